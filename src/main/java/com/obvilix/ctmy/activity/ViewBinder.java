@@ -1,0 +1,48 @@
+package com.obvilix.ctmy.activity;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import com.obvilix.ctmy.R;
+import com.calbedor.tools.android.SharePreferenceHelper;
+
+/**
+ * Binds row text from the province array by call count, not from the bound data.
+ */
+class ViewBinder implements SimpleAdapter.ViewBinder {
+    Context mcontext;
+    int i=0;
+    String[] province;
+    public ViewBinder(Context mcontext,String[] province){
+        this.mcontext=mcontext;
+        this.province=province;
+    }
+    @Override
+    public boolean setViewValue(View view, Object data,
+                                String textRepresentation) {
+
+        boolean bRet = false;
+        // Counts every call over the binder's lifetime. Call n shows province[n-1], so rows must
+        // bind once each, in order.
+        i++;
+        View tvName = view.findViewById(R.id.tv_date);
+        int oposition = SharePreferenceHelper.getSharepreferenceInt(mcontext,"obvilix","left_position");
+
+        if(tvName != null){
+            // A saved position of -1 highlights the first row. Otherwise the row whose index
+            // equals the saved position is highlighted; for example, 2 highlights the third call.
+            if(oposition==-1&&i==1){
+                ((TextView)tvName).setTextColor(mcontext.getResources().getColor(R.color.green));
+            }else if(oposition==i-1){
+                ((TextView)tvName).setTextColor(mcontext.getResources().getColor(R.color.green));
+            }
+            ((TextView) tvName).setText(province[i-1]);
+            bRet = true;
+        }
+
+        return bRet;
+    }
+
+}
