@@ -1,7 +1,8 @@
 package com.obvilix.ctmy.thread;
 
 public class CtHttpHelper {
-	public static String APIHEAD = "http://203.0.113.10:8088/";
+	// The backend address comes from the setting ctmy.apihead where one is given.
+	public static String APIHEAD = System.getProperty("ctmy.apihead", "http://203.0.113.10:8088/");
 	public static String GetItem = APIHEAD + "Other/GetItemList";
 	public static String SPLASH = APIHEAD + "Other/GetStartFigure";
 	public static String BodyList = APIHEAD + "IntelligentGuide/GetBodyList";

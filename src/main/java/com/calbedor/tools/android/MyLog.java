@@ -1,0 +1,9 @@
+package com.calbedor.tools.android;
+
+import android.util.Log;
+
+public class MyLog {
+	public static void d(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+}

@@ -1,0 +1,36 @@
+package com.obvilix.ctmy;
+
+import java.io.File;
+
+import com.obvilix.ctmy.dao.BusinessDataBase;
+import com.obvilix.ctmy.dao.DZContentProvider;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.Backend;
+
+/**
+ * Base of the tests that talk to the backend stand-in: it runs once per test JVM on a free
+ * loopback port, the app is pointed at it through the ctmy.apihead setting before any request
+ * class loads, and each test starts from the seed data. As the platform does at a process start,
+ * the manifest's provider is created before the app runs, on an empty database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTest {
+	protected static Backend backend;
+
+	@Before
+	public void seedBackend() throws Exception {
+		if (backend == null) {
+			backend = new Backend(new File("stubs/server/data"));
+			System.setProperty("ctmy.apihead", backend.start(0));
+		}
+		backend.reset();
+		ReflectionHelpers.setStaticField(BusinessDataBase.class, "mBusinessDataBase", null);
+		Robolectric.setupContentProvider(DZContentProvider.class, "com.obvilix.ctmy.dao");
+	}
+}

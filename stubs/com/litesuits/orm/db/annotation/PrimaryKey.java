@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the litesuits-orm annotation of that name (no registry serves the library): it
+ * marks the key field and how its value is assigned. Nothing here reads it.
+ */
+package com.litesuits.orm.db.annotation;
+
+import com.litesuits.orm.db.enums.AssignType;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface PrimaryKey {
+	AssignType value();
+}

@@ -1,0 +1,7 @@
+package server;
+
+/** The backend stand-in's endpoints of this area (see Backend). */
+class CircleApi {
+	static void register(Backend backend) {
+	}
+}
