@@ -51,6 +51,10 @@ public class Splash extends BaseActivity implements TagAliasCallback {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case Contant.MSG_DATA_LOAD_SUCCESS:
+				// What 0 also carries a String when there is no ad ("暂无数据").
+				if (!(msg.obj instanceof JSONObject)) {
+					break;
+				}
 				JSONObject datajson = (JSONObject) msg.obj;
 				Utils.loadImages(Ib_splash, datajson.optString("Filepath"));
 				final String url = datajson.optString("dateUrl");
@@ -80,6 +84,10 @@ public class Splash extends BaseActivity implements TagAliasCallback {
 			handler2.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					// A tap on skip has already opened MainActivity.
+					if (isFinishing()) {
+						return;
+					}
 					Intent my = new Intent(Splash.this, MainActivity.class);
 					startActivity(my);
 					finish();
@@ -95,7 +103,12 @@ public class Splash extends BaseActivity implements TagAliasCallback {
 		// 设置tag
 		setTag();
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-		Contant.IMEI = tm.getDeviceId();
+		try {
+			Contant.IMEI = tm.getDeviceId();
+		} catch (SecurityException e) {
+			// Android 10 and later give the device id to no ordinary app.
+			Contant.IMEI = CommonHelper.getMidNotSecret(this);
+		}
 		layout = (FrameLayout) findViewById(R.id.Ly_splash);
 		Ib_splash = (ImageView) findViewById(R.id.Ib_splash);
 

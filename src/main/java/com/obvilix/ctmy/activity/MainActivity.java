@@ -51,6 +51,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0: {
+						// What 0 carries "" when the server has no pick-lists.
+						if (!(msg.obj instanceof JSONArray)) {
+							break;
+						}
 						JSONArray array = (JSONArray) msg.obj;
 						if (array.length() > 0) {
 							for (int i = 0; i < array.length(); i++) {

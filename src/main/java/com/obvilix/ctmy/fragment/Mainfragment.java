@@ -125,10 +125,21 @@ public class Mainfragment extends Fragment implements AdapterView.OnItemClickLis
 		// from the local provider rows whose MenuID equals mainId.
 		mNewsListRunnable = new ResRunnable(mHandler, context, CommonHelper.getMidNotSecret(context), mainId, "10", "1");
 		new Thread(mNewsListRunnable).start();
-		// Auto-advance starts 3 s after creation and then runs every 3 s on the Timer's own
-		// thread.
-		maintimer.schedule(task,3000, 3000);
+	}
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Auto-advance starts 3 s after creation and then runs every 3 s on the Timer's own
+		// thread. It is scheduled once per fragment: the view is created again after Back from
+		// the "我的" tab.
+		maintimer.schedule(task,3000, 3000);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		maintimer.cancel();
 	}
 	String mainId = "25";
 	private void initLoader() {
@@ -270,6 +281,10 @@ public class Mainfragment extends Fragment implements AdapterView.OnItemClickLis
 		// Grid positions count every header as a full row of cells, e.g. one header in 3 columns
 		// makes pos 3 the first item.
 		int position=pos -layout_gridview.getHeaderViewCount()*layout_gridview.getNumColumns();
+		// A tap on the banner row outside the pager is not a tile.
+		if (position < 0) {
+			return;
+		}
 		Intent intent = null;
 		String mName = (String) ((HashMap) sim_adapter.getItem(position)).get("text");
 		switch (position) {
@@ -366,6 +381,7 @@ public class Mainfragment extends Fragment implements AdapterView.OnItemClickLis
 					if (shouldOpenList) {
 						Intent intent = new Intent(getActivity(), ListShowActivity.class);
 						intent.putExtra("mId", msg.obj.toString());
+						intent.putExtra("mName", listName);
 						startActivity(intent);
 					}
 					break;
@@ -373,7 +389,11 @@ public class Mainfragment extends Fragment implements AdapterView.OnItemClickLis
 		}
 
 	};
+	String listName;
 	public void newsList(String mName,String mid) {
+		// Each channel tap decides anew whether the fetch result opens the list.
+		shouldOpenList = true;
+		listName = mName;
 		List<NameValuePair> postdata = new ArrayList<>();
 		postdata.add(new BasicNameValuePair("MenuID", mid));
 		ColumnsRunnable thread = new ColumnsRunnable(handler,getActivity(),
