@@ -1,6 +1,12 @@
 package com.obvilix.ctmy;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.io.File;
+import java.util.concurrent.Callable;
 
 import com.obvilix.ctmy.dao.BusinessDataBase;
 import com.obvilix.ctmy.dao.DZContentProvider;
@@ -32,5 +38,21 @@ public abstract class BackendTest {
 		backend.reset();
 		ReflectionHelpers.setStaticField(BusinessDataBase.class, "mBusinessDataBase", null);
 		Robolectric.setupContentProvider(DZContentProvider.class, "com.obvilix.ctmy.dao");
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, giving the app's request threads time to
+	 * answer; fails after ten seconds.
+	 */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
 	}
 }
