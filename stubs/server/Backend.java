@@ -149,6 +149,11 @@ public class Backend {
 		endpoints.put(path, endpoint);
 	}
 
+	/** The endpoint registered so far at path, or null: for an area that shares a path with another. */
+	public Endpoint endpoint(String path) {
+		return endpoints.get(path);
+	}
+
 	public void page(String path, Page page) {
 		pages.put(path, page);
 	}
