@@ -25,8 +25,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -251,6 +253,44 @@ public class Backend {
 
 	public static Map<String, Object> copy(Map<String, Object> row) {
 		return new LinkedHashMap<String, Object>(row);
+	}
+
+	/** A copy of the row with only the keys given, in that order. */
+	public static Map<String, Object> pick(Map<String, Object> row, String... keys) {
+		Map<String, Object> picked = new LinkedHashMap<String, Object>();
+		for (String key : keys) {
+			picked.put(key, row.get(key));
+		}
+		return picked;
+	}
+
+	/** The first row of the table whose key holds the value (compared as text), or null. */
+	public Map<String, Object> find(String table, String key, String value) {
+		List<Map<String, Object>> found = where(table(table), key, value);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** The current time as the app shows it, yyyy-MM-dd HH:mm:ss. */
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/** Text made safe to put into a page. */
+	public static String esc(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	/** A plain page: the (escaped) title, then the non-empty paragraphs, given as HTML. */
+	public static String html(String title, String... paragraphs) {
+		StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+				+ "<meta name=\"viewport\" content=\"width=device-width\"><title>" + esc(title)
+				+ "</title></head><body><h3>" + esc(title) + "</h3>");
+		for (String paragraph : paragraphs) {
+			if (!paragraph.isEmpty()) {
+				page.append("<p>").append(paragraph).append("</p>");
+			}
+		}
+		return page.append("</body></html>").toString();
 	}
 
 	// ----- HTTP -----
