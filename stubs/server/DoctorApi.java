@@ -265,10 +265,15 @@ class DoctorApi {
 		return "0".equals(userId) ? null : first(backend.table("user"), "UserID", userId);
 	}
 
-	/** A duty or online doctor (or another area's doctor table row), or null. */
+	/** A duty or online doctor, or a hospital's doctor (keyed by ID there), or null. */
 	private static Map<String, Object> doctor(Backend backend, String doctorId) {
 		Map<String, Object> doctor = first(backend.table("specialist"), "DoctorID", doctorId);
-		return doctor != null ? doctor : first(backend.table("doctor"), "DoctorID", doctorId);
+		Map<String, Object> hospital = doctor != null ? null : first(backend.table("doctor"), "ID", doctorId);
+		if (hospital != null) {
+			doctor = copy(hospital);
+			doctor.put("DoctorID", hospital.get("ID"));
+		}
+		return doctor;
 	}
 
 	private static Map<String, Object> online(Backend backend, Map<String, Object> doctor) {
