@@ -19,31 +19,17 @@ import java.util.ArrayList;
  * and the adapter's item 0 is at position headers x numColumns. Headers go in before setAdapter.
  */
 public class HeaderGridView extends GridView {
-	private final ArrayList<FixedViewInfo> headers = new ArrayList<FixedViewInfo>();
-
-	private static class FixedViewInfo {
-		View view;
-		ViewGroup container;
-		Object data;
-		boolean isSelectable;
-	}
+	/** Each header inside the full-width layout that holds it. */
+	private final ArrayList<ViewGroup> headers = new ArrayList<ViewGroup>();
 
 	public HeaderGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void addHeaderView(View v) {
-		addHeaderView(v, null, true);
-	}
-
-	public void addHeaderView(View v, Object data, boolean isSelectable) {
-		FixedViewInfo info = new FixedViewInfo();
-		info.view = v;
-		info.container = new FullWidthLayout(getContext());
-		info.container.addView(v);
-		info.data = data;
-		info.isSelectable = isSelectable;
-		headers.add(info);
+		ViewGroup container = new FullWidthLayout(getContext());
+		container.addView(v);
+		headers.add(container);
 	}
 
 	public int getHeaderViewCount() {
@@ -113,7 +99,7 @@ public class HeaderGridView extends GridView {
 		@Override
 		public Object getItem(int position) {
 			if (position < headerCells()) {
-				return position % numColumns == 0 ? headers.get(position / numColumns).data : null;
+				return null;
 			}
 			return adapter.getItem(position - headerCells());
 		}
@@ -131,7 +117,7 @@ public class HeaderGridView extends GridView {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (position < headerCells()) {
-				ViewGroup container = headers.get(position / numColumns).container;
+				ViewGroup container = headers.get(position / numColumns);
 				if (position % numColumns == 0) {
 					return container;
 				}
@@ -171,7 +157,7 @@ public class HeaderGridView extends GridView {
 		@Override
 		public boolean isEnabled(int position) {
 			if (position < headerCells()) {
-				return position % numColumns == 0 && headers.get(position / numColumns).isSelectable;
+				return position % numColumns == 0;
 			}
 			return adapter.isEnabled(position - headerCells());
 		}
