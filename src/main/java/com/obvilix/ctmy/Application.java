@@ -5,11 +5,14 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.calbedor.commonframework.util.ActivityManager;
 import com.obvilix.ctmy.dao.AreaInfo;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
+
+import cn.jpush.android.api.JPushInterface;
 
 /**
  * The app's process-wide state: the instance every screen reaches through getInstance(), and the
@@ -26,6 +29,8 @@ public class Application extends android.app.Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		ActivityManager.getInstance().setApplicationContext(this);
+		JPushInterface.init(this);
 	}
 
 	/**

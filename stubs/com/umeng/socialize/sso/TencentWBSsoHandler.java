@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Umeng social share SDK 4.x (served by no registry): the sign-in to Tencent
+ * Weibo.
+ */
+package com.umeng.socialize.sso;
+
+public class TencentWBSsoHandler extends UMSsoHandler {
+}
