@@ -30,11 +30,11 @@ public class JPushReceiver extends BroadcastReceiver {
 		}
 		JSONObject extra = extra(bundle.getString(JPushInterface.EXTRA_EXTRA));
 		String action = intent.getAction();
-		if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(action)) {
+		if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(action)) {
 			save(context, bundle.getString(JPushInterface.EXTRA_MESSAGE), extra);
-		} else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(action)) {
+		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(action)) {
 			save(context, bundle.getString(JPushInterface.EXTRA_ALERT), extra);
-		} else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(action)) {
+		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(action)) {
 			String url = extra.optString("url");
 			Intent open;
 			// 没有 url 的通知打开系统公告列表
@@ -43,7 +43,7 @@ public class JPushReceiver extends BroadcastReceiver {
 			} else {
 				open = new Intent(context, PushMessageActivity.class);
 				open.putExtra("url", url);
-				open.putExtra("title", bundle.getString(JPushInterface.EXTRA_TITLE));
+				open.putExtra("title", bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE));
 			}
 			open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(open);
