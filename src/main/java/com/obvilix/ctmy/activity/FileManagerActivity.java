@@ -2,6 +2,7 @@ package com.obvilix.ctmy.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -23,7 +24,7 @@ import java.util.List;
  * folder, and from the top closes without a result.
  */
 public class FileManagerActivity extends BaseActivity {
-	File root = new File(SDCARD), current;
+	File root = Environment.getExternalStorageDirectory(), current;
 	List<File> files = new ArrayList<File>();
 	TextView filePathTextView;
 	ListView fileListView;
