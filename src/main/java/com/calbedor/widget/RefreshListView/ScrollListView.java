@@ -7,10 +7,11 @@ import android.widget.ListView;
 
 /**
  * A ListView that asks its listener to refresh when it is pulled down by 60 dp or more while
- * showing its first row from the top.
+ * showing its first row from the top. Until onRefreshComplete() it asks no more.
  */
 public class ScrollListView extends ListView {
 	private OnRefreshListener refreshListener;
+	private boolean refreshing;
 	private float downY = -1;
 
 	public interface OnRefreshListener {
@@ -31,12 +32,17 @@ public class ScrollListView extends ListView {
 			downY = atTop() ? ev.getY() : -1;
 		} else if (ev.getAction() == MotionEvent.ACTION_UP) {
 			if (downY >= 0 && atTop() && ev.getY() - downY >= 60 * getResources().getDisplayMetrics().density
-					&& refreshListener != null) {
+					&& refreshListener != null && !refreshing) {
+				refreshing = true;
 				refreshListener.onRefresh();
 			}
 			downY = -1;
 		}
 		return super.dispatchTouchEvent(ev);
+	}
+
+	public void onRefreshComplete() {
+		refreshing = false;
 	}
 
 	private boolean atTop() {
