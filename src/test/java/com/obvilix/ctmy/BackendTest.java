@@ -3,7 +3,11 @@ package com.obvilix.ctmy;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.obvilix.ctmy.activity.LoginActivity;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -15,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.Backend;
@@ -38,6 +43,16 @@ public abstract class BackendTest {
 		backend.reset();
 		ReflectionHelpers.setStaticField(BusinessDataBase.class, "mBusinessDataBase", null);
 		Robolectric.setupContentProvider(DZContentProvider.class, "com.obvilix.ctmy.dao");
+	}
+
+	/** Logs in through LoginActivity as the user would, with a phone and password the stand-in holds. */
+	protected static void logIn(String phone, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.tv_login).performClick();
+		waitUntil(() -> RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE)
+				.getBoolean("isLogin", false));
 	}
 
 	/**
