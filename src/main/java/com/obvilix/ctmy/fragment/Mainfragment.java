@@ -378,7 +378,8 @@ public class Mainfragment extends Fragment implements AdapterView.OnItemClickLis
 			switch (msg.what)
 			{
 				case 0:
-					if (shouldOpenList) {
+					// Only the channel tapped last opens, once its columns arrive.
+					if (shouldOpenList && msg.obj.toString().equals(listId)) {
 						Intent intent = new Intent(getActivity(), ListShowActivity.class);
 						intent.putExtra("mId", msg.obj.toString());
 						intent.putExtra("mName", listName);
@@ -389,11 +390,12 @@ public class Mainfragment extends Fragment implements AdapterView.OnItemClickLis
 		}
 
 	};
-	String listName;
+	String listName, listId;
 	public void newsList(String mName,String mid) {
 		// Each channel tap decides anew whether the fetch result opens the list.
 		shouldOpenList = true;
 		listName = mName;
+		listId = mid;
 		List<NameValuePair> postdata = new ArrayList<>();
 		postdata.add(new BasicNameValuePair("MenuID", mid));
 		ColumnsRunnable thread = new ColumnsRunnable(handler,getActivity(),
