@@ -134,10 +134,12 @@ class ToolApi {
 			data.put("list", Backend.page(shops, request));
 			return ok(data);
 		});
-		// One business with its pictures (ArtList of FilePath).
-		backend.on("Healthy/GetShopByID", request -> ok(pick(
-				find(backend, "shop", request.require("ShopID"), "没有此商家"),
-				"ID", "ShopName", "BranchName", "Type", "Address", "Phone", "Synopsis", "Recommend", "ArtList")));
+		// One business with its pictures (ArtList of FilePath); none when no business has that ID.
+		backend.on("Healthy/GetShopByID", request -> {
+			List<Map<String, Object>> shop = where(backend.table("shop"), "ID", request.require("ShopID").trim());
+			return shop.isEmpty() ? none() : ok(pick(shop.get(0),
+					"ID", "ShopName", "BranchName", "Type", "Address", "Phone", "Synopsis", "Recommend", "ArtList"));
+		});
 	}
 
 	/** The newest reading of a Type with the count of the user's readings of it, or none. */

@@ -229,6 +229,8 @@ public class BsinessActivity extends BaseActivity{
 						((ImageView)view).setImageDrawable(getResources().getDrawable(R.drawable.bao));
 					}else if (getResources().getString(R.string.type_si).equals(textRepresentation)){
 						((ImageView)view).setImageDrawable(getResources().getDrawable(R.drawable.si));
+					}else{
+						((ImageView)view).setImageDrawable(null);
 					}
 					break;
 				}

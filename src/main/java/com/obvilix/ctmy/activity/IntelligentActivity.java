@@ -26,6 +26,7 @@ public class IntelligentActivity extends BaseActivity {
 		handyView.setDownVisibility(View.GONE);
 		handyView.setMiddleViewText("智能导诊");
 		handyView.setRightViewMarginRight(40);
+		handyView.setRightViewText("列表");
 		// The fragment is added only on a fresh start. After recreation the fragment manager
 		// restores the existing one, and adding it again would stack a second copy.
 		if(findViewById(R.id.simple_fragment) != null){

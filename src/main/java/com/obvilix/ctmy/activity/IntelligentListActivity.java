@@ -32,7 +32,7 @@ public class IntelligentListActivity extends BaseActivity {
 				entrans.putString("sex",sex);
 				entrans.putString("page","symptoms_list.html");
 				IntelligentBobyListFragment firstFragment = IntelligentBobyListFragment.newInstance(entrans);
-				changeFragment(firstFragment);
+				initFragment(firstFragment, R.id.simple_fragment);
 			}
 		}
 	}
@@ -47,8 +47,6 @@ public class IntelligentListActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Runs for every key press, not only Back, and the default key handling still follows.
-		backFragment();
 		return super.onKeyDown(keyCode, event);
 	}
 }

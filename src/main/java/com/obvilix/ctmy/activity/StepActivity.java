@@ -39,6 +39,7 @@ public class StepActivity extends BaseActivity implements
 
     // 服务是否已绑定
     private boolean isBind = false;
+    private UITimeReceiver myIntentReceiver;
     // 自定义的动态广播地址
     public static String TIME_CHANGED_ACTION = "com.obvilix.ctmy.service.dynamicui.action.TIME_CHANGED_ACTION";
 
@@ -213,7 +214,7 @@ public class StepActivity extends BaseActivity implements
      *
      */
     private void registerBroadcastReceiver() {
-        UITimeReceiver myIntentReceiver = new UITimeReceiver();
+        myIntentReceiver = new UITimeReceiver();
         IntentFilter mFilter = new IntentFilter(TIME_CHANGED_ACTION);
         registerReceiver(myIntentReceiver, mFilter);
     }
@@ -222,6 +223,7 @@ public class StepActivity extends BaseActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(myIntentReceiver);
         if (isBind) {
             this.unbindService(conn);
         }

@@ -29,6 +29,7 @@ public class BsinessDetailFragment extends X5Fragment {
             ((BaseActivity) (getActivity())).hideProgress();
             switch (msg.what) {
                 case 0:
+                    if ("" == msg.obj) break; // 暂无数据
                     JSONObject obj = (JSONObject) msg.obj;
                     try {
                         // The logo is the FilePath of the first ArtList entry. If ArtList is
@@ -41,7 +42,7 @@ public class BsinessDetailFragment extends X5Fragment {
                         String Phone = obj.optString("Phone");
                         String Synopsis = obj.optString("Synopsis");
                         String Recommend = obj.optString("Recommend");
-                        String Logo = json.optString("FilePath");
+                        String Logo = json == null ? "" : json.optString("FilePath");
                         // 以转义后的字符串字面量传参，避免内容中的引号破坏脚本
                         mWebView.loadUrl("javascript:BindDataDetail(" + JSONObject.quote(Address) + "," + JSONObject.quote(ShopName) + "," + JSONObject.quote(Phone) + "," + JSONObject.quote(Synopsis) + "," + JSONObject.quote(Recommend) + "," + JSONObject.quote(Logo) + ")");
                     } catch (JSONException e) {

@@ -64,8 +64,8 @@ public class IntelligentDiseaseFragment extends X5Fragment {
 	}
 	
 	/**
-	 * This flag is set once and not cleared in this class, so only the first page load fetches the
-	 * list.
+	 * Set while the list is fetched and cleared by its answer, so the page shown again after Back
+	 * from the detail fetches it again.
 	 */
 	boolean isLoading = false;
 	@Override
@@ -87,6 +87,7 @@ public class IntelligentDiseaseFragment extends X5Fragment {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			isLoading = false;
 			switch (msg.what) {
 			case 0:
 				if ("" != msg.obj) {
