@@ -216,7 +216,12 @@ public class StepActivity extends BaseActivity implements
     private void registerBroadcastReceiver() {
         myIntentReceiver = new UITimeReceiver();
         IntentFilter mFilter = new IntentFilter(TIME_CHANGED_ACTION);
-        registerReceiver(myIntentReceiver, mFilter);
+        // From Android 14 a receiver of the app's own broadcasts must say it is not exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(myIntentReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(myIntentReceiver, mFilter);
+        }
     }
 
 

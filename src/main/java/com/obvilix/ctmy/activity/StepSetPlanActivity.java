@@ -1,10 +1,12 @@
 package com.obvilix.ctmy.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
 import com.obvilix.ctmy.R;
+import com.obvilix.ctmy.service.StepService;
 import com.obvilix.ctmy.utils.SharedPreferencesUtils;
 import com.obvilix.ctmy.utils.StringUtils;
 
@@ -37,6 +39,8 @@ public class StepSetPlanActivity extends BaseActivity {
 					return;
 				}
 				sp.setParam("planWalk_QTY", String.valueOf(Integer.parseInt(plan)));
+				// The pedometer, if it is counting, shows the new goal at once.
+				startService(new Intent(StepSetPlanActivity.this, StepService.class).setAction(StepService.GOAL_CHANGED));
 				showToastShort("设置成功");
 				finish();
 			}

@@ -22,6 +22,8 @@ import java.util.Date;
 public class StepService extends Service implements SensorEventListener {
 	/** 每天步数所在的 SharedPreferences 文件 */
 	public static final String HISTORY = "step_history";
+	/** 目标步数改了：把当前步数再报一次，界面随之读新的目标 */
+	public static final String GOAL_CHANGED = "com.obvilix.ctmy.GOAL_CHANGED";
 
 	private final StepBinder binder = new StepBinder();
 	private SensorManager sensorManager;
@@ -56,6 +58,9 @@ public class StepService extends Service implements SensorEventListener {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null && GOAL_CHANGED.equals(intent.getAction()) && callBack != null) {
+			callBack.updateUi(getStepCount());
+		}
 		return START_STICKY;
 	}
 

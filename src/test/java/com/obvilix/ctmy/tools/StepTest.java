@@ -43,11 +43,12 @@ public class StepTest extends BackendTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 	private final Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+	private StepService service;
 
 	@Before
 	public void stepCounter() {
 		shadowOf(sensors).addSensor(counter);
-		StepService service = Robolectric.setupService(StepService.class);
+		service = Robolectric.setupService(StepService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
 				service.onBind(null));
 	}
@@ -112,10 +113,17 @@ public class StepTest extends BackendTest {
 		et_step.setText("10000");
 		plan.findViewById(R.id.btn_save).performClick();
 		assertTrue(plan.isFinishing());
+		// the running pedometer is told, and shows the new goal before any step
+		Intent told;
+		do {
+			told = shadowOf(app).getNextStartedService();
+		} while (!StepService.GOAL_CHANGED.equals(told.getAction()));
+		service.onStartCommand(told, 0, 2);
+		Object arc = activity.findViewById(R.id.cc);
+		assertEquals(10000, (int) ReflectionHelpers.getField(arc, "total"));
 
 		counted(100);
 		counted(130);
-		Object arc = activity.findViewById(R.id.cc);
 		assertEquals(10000, (int) ReflectionHelpers.getField(arc, "total"));
 		assertEquals(30, (int) ReflectionHelpers.getField(arc, "current"));
 	}
