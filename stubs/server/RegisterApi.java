@@ -30,8 +30,9 @@ import server.Backend.Request;
  */
 class RegisterApi {
 	static void register(final Backend backend) {
-		// Hospitals (not a group's branches) by keyword and grade, sorted by bookings (IsCount 0:
-		// most first, 1: fewest first) or distance from lng/lat (IsAsc 1: nearest first).
+		// Hospitals (not a group's branches) by keyword and grade, sorted by bookings (IsCount 1:
+		// most first, 0: fewest first) or distance from lng/lat (IsAsc 1: nearest first, 0:
+		// farthest first).
 		backend.on("Hospital/GetHospitalList", request -> {
 			List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> row : where(backend.table("hospital"), "Parent", "")) {
@@ -43,7 +44,7 @@ class RegisterApi {
 			Comparator<Map<String, Object>> order = null;
 			if (!request.param("IsCount").isEmpty()) {
 				order = Comparator.comparingLong(row -> num(row.get("YYCount")));
-				order = "1".equals(request.param("IsCount")) ? order : order.reversed();
+				order = "1".equals(request.param("IsCount")) ? order.reversed() : order;
 			} else if (!request.param("IsAsc").isEmpty() && located(request)) {
 				order = Comparator.comparingDouble(row -> km(row, request));
 				order = "1".equals(request.param("IsAsc")) ? order : order.reversed();
@@ -201,23 +202,22 @@ class RegisterApi {
 			backend.table("order").add(order);
 			return ok(pick(order, "orderid", "ID", "neworderid"));
 		});
-		// The Alipay order text of an unpaid order (the app's pay stand-in answers it unpaid).
-		backend.on("Alipay/GetOrderInfo", request -> {
+		// The order to pay, as the pay screen shows it (by ID or orderid).
+		backend.on("Alipay/GetOrderInfo", request -> ok(shown(order(backend, request))));
+		// The WeChat prepay order of an unpaid order (1), kept on the order. No merchant key is
+		// held here, so it goes unsigned; the order is paid only when WeChat reports the
+		// payment, which can't happen here: it stays unpaid.
+		backend.on("Hospital/ConfirmOrderAndPay", request -> {
 			Map<String, Object> order = order(backend, request);
 			if (num(order.get("Status")) != 1) {
-				throw new Failure("该订单无需支付");
+				throw new Failure("该订单不能支付");
 			}
-			return ok("out_trade_no=\"" + order.get("orderid") + "\"&subject=\"挂号费\"&body=\""
-					+ order.get("HospitalName") + " " + order.get("DivisionName") + " " + order.get("DoctorName")
-					+ "\"&total_fee=\"" + String.format("%.2f", (double) num(order.get("price"))) + "\"");
-		});
-		// Confirms an order's payment: none can be had here, so an unpaid order stays unpaid.
-		backend.on("Hospital/ConfirmOrderAndPay", request -> {
-			long status = num(order(backend, request).get("Status"));
-			if (status == 2) {
-				return done("订单已支付");
-			}
-			throw new Failure(status == 1 ? "订单尚未支付" : "该订单不能支付");
+			Map<String, Object> pay = new LinkedHashMap<String, Object>();
+			pay.put("prepayid", "wx" + order.get("orderid") + System.currentTimeMillis() % 100000);
+			pay.put("noncestr", java.util.UUID.randomUUID().toString().replace("-", ""));
+			pay.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+			order.put("PrepayID", pay.get("prepayid"));
+			return ok(pay);
 		});
 		// A user's orders, newest first.
 		backend.on("User/GetOrderList", request -> {
@@ -231,10 +231,11 @@ class RegisterApi {
 		});
 		// One order (by ID or orderid) with its patient, doctor and time.
 		backend.on("User/GetOrderDetail", request -> ok(shown(order(backend, request))));
-		// Cancels an unpaid (1) or unconfirmed (5) order (-1) and gives its number back.
+		// Cancels an unpaid (1, or 4 to pay at the hospital) or unconfirmed (5) order (-1) and gives
+		// its number back.
 		backend.on("Hospital/CancelOrder", request -> {
 			Map<String, Object> order = order(backend, request);
-			if (num(order.get("Status")) != 1 && num(order.get("Status")) != 5) {
+			if (num(order.get("Status")) != 1 && num(order.get("Status")) != 4 && num(order.get("Status")) != 5) {
 				throw new Failure("该订单不能取消");
 			}
 			giveBack(backend, order, -1);

@@ -20,6 +20,8 @@ import cn.jpush.android.api.JPushInterface;
  */
 public class Application extends android.app.Application {
 	private static Application instance;
+	/** One address lookup for the process. */
+	private Geocoder geocoder;
 
 	public static Application getInstance() {
 		return instance;
@@ -29,6 +31,7 @@ public class Application extends android.app.Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		geocoder = new Geocoder(this, Locale.CHINA);
 		ActivityManager.getInstance().setApplicationContext(this);
 		JPushInterface.init(this);
 	}
@@ -54,7 +57,7 @@ public class Application extends android.app.Application {
 		}
 		String province = "", city = "", district = "", address = "";
 		try {
-			List<Address> found = new Geocoder(this, Locale.CHINA).getFromLocation(best.getLatitude(),
+			List<Address> found = geocoder.getFromLocation(best.getLatitude(),
 					best.getLongitude(), 1);
 			if (found != null && !found.isEmpty()) {
 				Address place = found.get(0);

@@ -165,6 +165,10 @@ public class DoctorActivity extends BaseActivity{
 				ly_bg.setBackgroundDrawable(getResources().getDrawable(R.drawable.time_bg));
 				tv_day.setVisibility(View.VISIBLE);
 				gv_day.setVisibility(View.VISIBLE);
+				// The time tab starts again on today: highlight, date line and the date passed on.
+				SharePreferenceHelper.setSharepreferenceInt(DoctorActivity.this,"obvilix","Doctor_position",-1);
+				dateday=year+"-"+month+"-"+today;
+				tv_day.setText(""+year+"年"+month+"月"+today+"日     "+"星期"+weekall[0]);
 				// initadapter installs a fresh day binder, which restarts its bind counter for the
 				// new grid adapter.
 				initadapter();

@@ -198,6 +198,15 @@ public class RegisterHospitalActivity extends BaseActivity {
 				}
 			}
 		});
+		// 医院等级：展开或收起等级目录
+		findViewById(R.id.ly_grade).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				flag = !flag;
+				lv_itemlist.setVisibility(flag ? View.VISIBLE : View.GONE);
+				lv_list.setVisibility(flag ? View.GONE : View.VISIBLE);
+			}
+		});
 		ly_km.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -343,6 +352,8 @@ public class RegisterHospitalActivity extends BaseActivity {
 		handyView.setMiddleViewText(name);
 		handyView.setDownVisibility(View.GONE);
 		handyView.setRightVisibility(View.GONE);// 隐藏右边按钮
+		handyView.setRightViewText(city);// 定位的城市
+		handyView.setRightExpandViewText("切换城市");
 		handyView.setRightExpandViewOnClickListener(new View.OnClickListener() {
 
 			@Override

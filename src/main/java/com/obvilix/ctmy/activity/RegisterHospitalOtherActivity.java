@@ -123,7 +123,7 @@ public class RegisterHospitalOtherActivity extends BaseActivity {
 			hideProgress();
 			switch (msg.what) {
 			case 0:
-				JSONArray array = (JSONArray) msg.obj;
+				JSONArray array = "" == msg.obj ? null : (JSONArray) msg.obj;
 				listitem.clear();// 先清空，这样不会重复填充数据了
 
 				if ("" == msg.obj) {

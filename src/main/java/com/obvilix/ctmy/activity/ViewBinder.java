@@ -9,7 +9,7 @@ import com.obvilix.ctmy.R;
 import com.calbedor.tools.android.SharePreferenceHelper;
 
 /**
- * Binds row text from the province array by call count, not from the bound data.
+ * Binds the row text from the bound data; the highlight goes by call count.
  */
 class ViewBinder implements SimpleAdapter.ViewBinder {
     Context mcontext;
@@ -24,8 +24,7 @@ class ViewBinder implements SimpleAdapter.ViewBinder {
                                 String textRepresentation) {
 
         boolean bRet = false;
-        // Counts every call over the binder's lifetime. Call n shows province[n-1], so rows must
-        // bind once each, in order.
+        // Counts every call over the binder's lifetime.
         i++;
         View tvName = view.findViewById(R.id.tv_date);
         int oposition = SharePreferenceHelper.getSharepreferenceInt(mcontext,"obvilix","left_position");
@@ -38,7 +37,7 @@ class ViewBinder implements SimpleAdapter.ViewBinder {
             }else if(oposition==i-1){
                 ((TextView)tvName).setTextColor(mcontext.getResources().getColor(R.color.green));
             }
-            ((TextView) tvName).setText(province[i-1]);
+            ((TextView) tvName).setText(textRepresentation);
             bRet = true;
         }
 

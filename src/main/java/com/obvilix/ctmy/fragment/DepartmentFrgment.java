@@ -106,8 +106,8 @@ public class DepartmentFrgment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Progress is hidden for any message, but only what == 0 is handled, and its obj must
-			// be a JSONArray.
+			// Progress is hidden for any message, but only what == 0 is handled; its obj is a
+			// JSONArray, or "" when the hospital has no departments.
 			hideProgress();
 			switch (msg.what) {
 
@@ -116,7 +116,7 @@ public class DepartmentFrgment extends BaseFragment {
 				// appending duplicates.
 				listitem.clear();
 				rightitem.clear();
-				array = (JSONArray) msg.obj;
+				array = "" == msg.obj ? new JSONArray() : (JSONArray) msg.obj;
 				// fid becomes the ID of the first top-level entry in response order, so the right
 				// pane starts on its children; e.g. first top-level ID 12 shows every entry with
 				// ParentID 12.
