@@ -217,6 +217,12 @@ public class StartJobsTest extends BackendTest {
 		java.util.Collections.sort(opened);
 		assertEquals("[4健康资讯, 5视频频道]", opened.toString());
 		waitUntil(() -> backend.table("modularlog").size() == 11);
-		assertEquals("挂号问诊", backend.table("modularlog").get(0).get("Modular"));
+		List<String> logged = new ArrayList<String>();
+		for (Map<String, Object> row : backend.table("modularlog")) {
+			logged.add((String) row.get("Modular"));
+		}
+		java.util.Collections.sort(logged);
+		assertEquals("[健康圈, 健康工具, 健康资讯, 健康资讯, 名医在线, 家庭医生, 康嘻来了, 挂号问诊, 视频频道, 视频频道, 身边健康]",
+				logged.toString());
 	}
 }
