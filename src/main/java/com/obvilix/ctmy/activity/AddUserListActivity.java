@@ -366,7 +366,7 @@ public class AddUserListActivity extends BaseActivity implements OnClickListener
                     }
                     if (my) {
                         Editor editor = getSharedPreferences("userinfo", MODE_PRIVATE).edit();
-                        editor.putString("Phone", et_phone.getText().toString().trim());
+                        editor.putString("UserPhone", et_phone.getText().toString().trim());
                         editor.putString("UserName", et_name.getText().toString().trim());
                         editor.putString("UserNo", et_cardid.getText().toString().trim());
                         editor.putString("Age", et_old.getText().toString().trim());

@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity implements TagAliasCallback {
 			hideProgress();
 			switch (msg.what) {
 			case -1: {
-				if (msg.obj == null) {
+				if (msg.obj == null || "".equals(msg.obj)) {
 					showToastShort("登录错误");
 				} else {
 					showToastShort(msg.obj.toString());
@@ -88,6 +88,7 @@ public class LoginActivity extends BaseActivity implements TagAliasCallback {
 					// commit writes synchronously, so the stored values exist before finish
 					// returns to the previous screen.
 					editor.commit();
+					setTag(json.optInt("UserID") + "");
 					showToastShort("登录成功");
 					finish();
 				}

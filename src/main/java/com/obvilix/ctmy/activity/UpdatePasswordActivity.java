@@ -30,7 +30,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 				hideProgress();
 				switch (msg.what) {
 				case -1:
-					if(msg.obj==null) {
+					if(msg.obj==null || "".equals(msg.obj)) {
 						showToastShort("修改失败");
 						}else {
 							showToastShort(msg.obj.toString());

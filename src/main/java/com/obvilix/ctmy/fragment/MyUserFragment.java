@@ -53,14 +53,14 @@ public class MyUserFragment extends BaseFragment implements View.OnClickListener
 		UserId = sp.getInt("UserID", 0);
 		UserName = sp.getString("UserName", "");
 		UserPhone = sp.getString("UserPhone", "");
-		// Stored text "null" means no ID number and shows empty. Otherwise the value must be at
-		// least 18 characters or substring throws. For 18 characters, positions 0-6 and 12-17 are
-		// kept and 7-11 become five stars, so the length stays 18; anything past 18 is dropped.
-		if(!"null".equals(sp.getString("UserNo", "")))
+		// Stored text "null" means no ID number and shows empty, and a value shorter than 12 shows
+		// as it is. Otherwise positions 0-6 and 12-17 are kept and 7-11 become five stars, so an
+		// 18-character number stays 18 long; anything past 18 is dropped.
+		if(!"null".equals(sp.getString("UserNo", "")) && sp.getString("UserNo", "").length() >= 12)
 		UserNo = sp.getString("UserNo", "").substring(0, 7) + "*****"
-				+ sp.getString("UserNo", "").substring(12, 18);
+				+ sp.getString("UserNo", "").substring(12, Math.min(18, sp.getString("UserNo", "").length()));
 		else
-		UserNo="";
+		UserNo="null".equals(sp.getString("UserNo", "")) ? "" : sp.getString("UserNo", "");
 		Logo = sp.getString("Logo", "");
 		Sex = sp.getInt("Sex",0);
 		// Age is kept as text: "35" shows as "35岁", and a missing value as "0岁".
@@ -100,11 +100,11 @@ public class MyUserFragment extends BaseFragment implements View.OnClickListener
 		sp = getActivity().getSharedPreferences("userinfo",Context.MODE_PRIVATE);
 		UserName = sp.getString("UserName", "");
 		UserPhone = sp.getString("UserPhone", "");
-		if(!"null".equals(sp.getString("UserNo", "")))
+		if(!"null".equals(sp.getString("UserNo", "")) && sp.getString("UserNo", "").length() >= 12)
 		UserNo = sp.getString("UserNo", "").substring(0, 7) + "*****"
-				+ sp.getString("UserNo", "").substring(12, 18);
+				+ sp.getString("UserNo", "").substring(12, Math.min(18, sp.getString("UserNo", "").length()));
 		else
-		UserNo="";
+		UserNo="null".equals(sp.getString("UserNo", "")) ? "" : sp.getString("UserNo", "");
 		Age = sp.getString("Age", "0");
 		Sex = sp.getInt("Sex",0);
 		Logo = sp.getString("Logo", "");
@@ -172,11 +172,11 @@ public class MyUserFragment extends BaseFragment implements View.OnClickListener
 			my.putExtra("UserId", new StringBuilder(String.valueOf(UserId)).toString());
 			my.putExtra("FamilyName", UserName );
 			my.putExtra("FamilyPhone", UserPhone );
-			// FamilyNo receives the masked form built above, not the stored value.
-			my.putExtra("FamilyNo", UserNo);
+			my.putExtra("FamilyNo", "null".equals(sp.getString("UserNo", "")) ? "" : sp.getString("UserNo", ""));
 			my.putExtra("Sex", Sex);
 			my.putExtra("Age", new StringBuilder(String.valueOf(Age)).toString());
 			my.putExtra("Logo", Logo);
+			my.putExtra("IsDefault", "true".equals(sp.getString("IsDefault", "")));
 			my.putExtra("my", true);
 			startActivity(my);
 		}
