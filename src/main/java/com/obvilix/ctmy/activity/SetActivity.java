@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.obvilix.ctmy.R;
 import com.obvilix.ctmy.thread.CheckVersionRunnbale;
+import com.obvilix.ctmy.thread.CtHttpHelper;
 import com.obvilix.ctmy.utils.UpdateManager;
 import com.obvilix.ctmy.view.HandyView;
 import com.calbedor.tools.android.CommonHelper;
@@ -79,7 +80,7 @@ protected Handler mListHandler = new Handler() {
 			break;
 		case R.id.ly_help://问题反馈
 			Intent wen=new Intent(SetActivity.this,PushMessageActivity.class);
-			wen.putExtra("url", "http://app.example/PersonalCenter/help_feedback?ID="+getSharedPreferences("userinfo", MODE_PRIVATE).getInt("UserID", 0));
+			wen.putExtra("url", CtHttpHelper.APIHEAD + "PersonalCenter/help_feedback?ID="+getSharedPreferences("userinfo", MODE_PRIVATE).getInt("UserID", 0));
 			wen.putExtra("title", "问题反馈");
 			startActivity(wen);
 			break;
@@ -88,7 +89,7 @@ protected Handler mListHandler = new Handler() {
 			break;
 		case R.id.ly_aboutwe://关于我们
 			Intent we=new Intent(SetActivity.this,PushMessageActivity.class);
-			we.putExtra("url", "http://app.example/userManage/about_us");
+			we.putExtra("url", CtHttpHelper.APIHEAD + "userManage/about_us");
 			we.putExtra("title", "关于我们");
 			startActivity(we);
 			break;

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,22 +31,34 @@ abstract class AccountTest extends BackendTest {
 
 	/** Taps the "我的" tab; the tab's view, or null when the tab is not shown. */
 	View tapMyTab() throws Exception {
-		main.get().findViewById(R.id.ly_set).performClick();
+		myTab().performClick();
 		waitUntil(() -> true);
 		View shown = main.get().findViewById(R.id.simple_fragment);
 		return shown.findViewById(R.id.tv_cardid) == null ? null : shown;
 	}
 
+	/** The tab's button in the bottom bar (the tab itself has a 设置 row of the same id). */
+	View myTab() {
+		return (View) main.get().findViewById(R.id.tv_set).getParent();
+	}
+
 	/** Taps the view and starts the screen the tap opened, as the platform would. */
 	static <T extends Activity> T tap(Activity from, View view, Class<T> expected) {
+		while (shadowOf(from).getNextStartedActivity() != null) {
+		}
 		view.performClick();
 		return open(from, expected);
 	}
 
 	static <T extends Activity> T open(Activity from, Class<T> expected) {
+		return start(from, expected).get();
+	}
+
+	/** Starts the screen the last tap opened; its controller, to bring it back after another. */
+	static <T extends Activity> ActivityController<T> start(Activity from, Class<T> expected) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next).setup().get();
+		return Robolectric.buildActivity(expected, next).setup();
 	}
 
 	static String text(Activity screen, int id) {
