@@ -34,6 +34,11 @@ class UserApi {
 				throw new Failure("密码错误");
 			}
 			user.put("Imei", request.param("Imei"));
+			// An avatar uploaded from the profile screens (Circle/EditUser) is the account's too.
+			Map<String, Object> circle = backend.find("circleuser", "UserID", str(user.get("UserID")));
+			if (circle != null && !str(circle.get("Logo")).isEmpty()) {
+				user.put("Logo", circle.get("Logo"));
+			}
 			return ok(pick(user, "UserID", "UserName", "UserPhone", "UserNo", "Logo", "NickName", "Sex",
 					"IsDefault", "Address", "Age", "Description"));
 		});

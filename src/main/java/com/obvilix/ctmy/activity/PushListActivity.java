@@ -70,6 +70,7 @@ public class PushListActivity extends BaseActivity{
 				}
 				Intent push=new Intent(PushListActivity.this, PushMessageActivity.class);
 				push.putExtra("url", url);
+				push.putExtra("title", ((TextView) view.findViewById(R.id.item_title)).getText().toString());
 				startActivity(push);
 			}
 		});

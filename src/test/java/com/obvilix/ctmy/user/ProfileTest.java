@@ -1,6 +1,7 @@
 package com.obvilix.ctmy.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,6 +58,7 @@ public class ProfileTest extends AccountTest {
 		assertEquals("王晓明", user.get("UserName"));
 		assertEquals("420102199001011234", user.get("UserNo"));
 		assertEquals(photo.getPath(), userinfo().getString("Logo", ""));
+		assertTrue(String.valueOf(backend.find("circleuser", "UserID", "1").get("Logo")).contains("upload/"));
 		assertEquals("13800000001", userinfo().getString("UserPhone", ""));
 		assertEquals("420102199001011234", userinfo().getString("UserNo", ""));
 		assertEquals("true", userinfo().getString("IsDefault", ""));

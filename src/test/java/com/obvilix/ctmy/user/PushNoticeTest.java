@@ -1,4 +1,4 @@
-package com.obvilix.ctmy.activity;
+package com.obvilix.ctmy.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,39 +7,44 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.obvilix.ctmy.BackendTest;
 import com.obvilix.ctmy.R;
+import com.obvilix.ctmy.activity.PushListActivity;
+import com.obvilix.ctmy.activity.PushMessageActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** A pushed notice is kept for the 系统公告 list, and opening it shows its page. */
-public class PushNoticeTest extends BackendTest {
+/** A pushed notice is kept for the 系统公告 list, and opening it shows its page with its title. */
+public class PushNoticeTest extends AccountTest {
 
 	private static Intent push(String action, String extra) {
 		return new Intent(action).putExtra(JPushInterface.EXTRA_EXTRA, extra);
 	}
 
 	@Test
-	public void aReceivedNoticeIsListedAndOpeningItShowsItsPage() {
+	public void aReceivedNoticeIsListedAndOpeningItShowsItsPage() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		String extra = "{\"type\":\"0\",\"url\":\"http://example.org/notice\"}";
 		app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, extra)
 				.putExtra(JPushInterface.EXTRA_ALERT, "明日门诊停诊"));
 		shadowOf(Looper.getMainLooper()).idle();
 
-		PushListActivity list = Robolectric.buildActivity(PushListActivity.class).setup().get();
+		View tab = openMyTab("13800000001");
+		PushListActivity list = tap(main.get(), tab.findViewById(R.id.ly_xtgg), PushListActivity.class);
 		ListView rows = (ListView) list.findViewById(R.id.lv_list);
 		assertEquals(1, rows.getAdapter().getCount());
 		View row = rows.getAdapter().getView(0, null, rows);
-		assertEquals("系统通知", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
-		assertEquals("明日门诊停诊", ((TextView) row.findViewById(R.id.item_contents)).getText().toString());
+		assertEquals("系统通知", text(row, R.id.item_title));
+		assertEquals("明日门诊停诊", text(row, R.id.item_contents));
+		shadowOf(rows).performItemClick(0);
+		PushMessageActivity page = open(list, PushMessageActivity.class);
+		assertEquals("系统通知", text(page, R.id.tv_head_middle));
+		assertEquals("http://example.org/notice", shadowOf((WebView) page.findViewById(R.id.wv_push_news)).getLastLoadedUrl());
 
 		app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_OPENED, extra)
 				.putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "停诊通知"));
