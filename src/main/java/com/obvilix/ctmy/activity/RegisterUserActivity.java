@@ -142,7 +142,7 @@ public class RegisterUserActivity extends BaseActivity{
 				showToastShort("验证码已发送");
 				break;
 			case -1:
-				if (null == msg.obj) {
+				if (null == msg.obj || "".equals(msg.obj)) {
 					showToastShort("验证码发送失败");
 					return;
 				}

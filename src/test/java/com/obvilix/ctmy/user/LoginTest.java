@@ -68,8 +68,8 @@ public class LoginTest extends AccountTest {
 
 	@Test
 	public void withoutAnAnswerTheScreensSayWhatFailed() throws Exception {
-		String login = CtHttpHelper.Login, password = CtHttpHelper.EditPassword;
-		CtHttpHelper.Login = CtHttpHelper.EditPassword = "http://127.0.0.1:1/";
+		String login = CtHttpHelper.Login, password = CtHttpHelper.EditPassword, code = CtHttpHelper.SendMessage;
+		CtHttpHelper.Login = CtHttpHelper.EditPassword = CtHttpHelper.SendMessage = "http://127.0.0.1:1/";
 		try {
 			LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
 			enter(screen, R.id.et_phone, R.id.et_password, "13800000001", "123456");
@@ -77,9 +77,14 @@ public class LoginTest extends AccountTest {
 			UpdatePasswordActivity change = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
 			enter(change, R.id.et_pw, R.id.et_pws, "123456", "abc123");
 			waitUntil(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+			RegisterUserActivity signUp = tap(screen, screen.findViewById(R.id.tv_newuser), RegisterUserActivity.class);
+			((EditText) signUp.findViewById(R.id.et_phone)).setText("13900000099");
+			signUp.findViewById(R.id.bt_getyanzhengma).performClick();
+			waitUntil(() -> "验证码发送失败".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			CtHttpHelper.Login = login;
 			CtHttpHelper.EditPassword = password;
+			CtHttpHelper.SendMessage = code;
 		}
 	}
 }
