@@ -54,13 +54,12 @@ public class SettingsTest extends AccountTest {
 
 	@Test
 	public void updateCheckPagesAndLogout() throws Exception {
+		SetActivity set = settings("13800000001");
 		backend.table("version").get(0).put("Version", 2);
 		backend.table("version").get(0).put("Description", "修复了预约的问题");
-		SetActivity set = settings("13800000001");
 		set.findViewById(R.id.ly_update).performClick();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertEquals("修复了预约的问题", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && "修复了预约的问题"
+				.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 
 		page(set, R.id.ly_help, "问题反馈", "PersonalCenter/help_feedback?ID=1");
 		page(set, R.id.ly_aboutwe, "关于我们", "userManage/about_us");
