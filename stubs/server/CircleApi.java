@@ -125,16 +125,21 @@ class CircleApi {
 			}
 			return done("已取消" + ACTIONS[type]);
 		});
-		// A user's page: the profile (list) and a page of the user's posts (info).
+		// A user's page: the profile (list) and a page of the user's posts (info); a later page
+		// with no posts left is "暂无数据".
 		backend.on("Circle/GetPersonal", request -> {
 			String userId = request.require("TUserID");
 			Map<String, Object> profile = profile(backend, userId);
 			if (profile == null) {
 				throw new Backend.Failure("该用户不存在");
 			}
+			List<Map<String, Object>> page = Backend.page(posts(backend, userId), request);
+			if (page.isEmpty() && request.intParam("PageIndex", 1) > 1) {
+				return none();
+			}
 			Map<String, Object> data = new LinkedHashMap<String, Object>();
 			data.put("list", person(backend, profile, request.param("UserID")));
-			data.put("info", shown(backend, Backend.page(posts(backend, userId), sized(request)), request.param("UserID")));
+			data.put("info", shown(backend, page, request.param("UserID")));
 			return ok(data);
 		});
 		// A circle (tinfo) with a page of its posts (info): hottest first (most liked and replied).
@@ -254,14 +259,6 @@ class CircleApi {
 		return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 	}
 
-	/** Takes the page size the app sends as " PageSize" (with a leading space) too. */
-	private static Backend.Request sized(Backend.Request request) {
-		if (!request.params.containsKey("PageSize") && request.params.containsKey(" PageSize")) {
-			request.params.put("PageSize", request.param(" PageSize"));
-		}
-		return request;
-	}
-
 	private static Map<String, Object> post(Backend backend, String id) {
 		return DoctorApi.first(backend.table("circlepost"), "ID", id);
 	}
@@ -331,7 +328,7 @@ class CircleApi {
 
 	/** A page of the feed with the count of all its posts. */
 	private static Map<String, Object> feed(Backend backend, Backend.Request request, List<Map<String, Object>> posts) {
-		List<Map<String, Object>> page = Backend.page(posts, sized(request));
+		List<Map<String, Object>> page = Backend.page(posts, request);
 		if (page.isEmpty()) {
 			return none();
 		}

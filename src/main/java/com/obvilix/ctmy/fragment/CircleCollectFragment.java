@@ -139,6 +139,7 @@ public class CircleCollectFragment extends BaseFragment {
 					} else {
 						// recycled rows may have been hidden before
 						((TextView) view).setVisibility(View.VISIBLE);
+						((TextView) view).setText(value);
 					}
 					return true;
 				case R.id.item_type:
@@ -220,6 +221,10 @@ public class CircleCollectFragment extends BaseFragment {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else {
+					// 暂无数据: the last row was deleted
+					infolist.clear();
+					infoadapter.notifyDataSetChanged();
 				}
 				break;
 			}

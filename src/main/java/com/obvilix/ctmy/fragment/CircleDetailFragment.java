@@ -189,9 +189,10 @@ public class CircleDetailFragment extends X5Fragment {
 						try {
 							objinfo = obj.getJSONObject("tinfo");
 							final JSONArray info=obj.getJSONArray("info");
-							// escaped so the JSON text stays inside the single-quoted JS arguments
-							final String infoArg = info.toString().replace("\\", "\\\\").replace("'", "\\'");
-							final String objinfoArg = objinfo.toString().replace("\\", "\\\\").replace("'", "\\'");
+							// escaped so the JSON text stays inside the single-quoted JS arguments, % too
+							// (the javascript: URL is percent-decoded)
+							final String infoArg = info.toString().replace("\\", "\\\\").replace("'", "\\'").replace("%", "\\x25").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
+							final String objinfoArg = objinfo.toString().replace("\\", "\\\\").replace("'", "\\'").replace("%", "\\x25").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
 							mWebView.post(new Runnable() {
 								@Override
 								public void run() {

@@ -173,6 +173,10 @@ public class CircleFollowFragment extends BaseFragment {
 							e.printStackTrace();
 						}
 						
+					} else {
+						// 暂无数据: nobody left in the list
+						followlist.clear();
+						followadapter.notifyDataSetChanged();
 					}
 					break;
 				case 1:

@@ -61,8 +61,9 @@ public class HealthyCircleFragment extends X5Fragment {
 	 */
 	private static String escapeJs(String value) {
 		// Backslashes must be escaped before quotes, or the backslash added for each quote would
-		// be doubled again. For example, a\b'c becomes a\\b\'c.
-		return value.replace("\\", "\\\\").replace("'", "\\'");
+		// be doubled again. For example, a\b'c becomes a\\b\'c. The javascript: URL is
+		// percent-decoded, so % goes as \x25; U+2028/9 go escaped too.
+		return value.replace("\\", "\\\\").replace("'", "\\'").replace("%", "\\x25").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
 	}
 
 	private Handler findlisthandler = new Handler() {
@@ -127,7 +128,7 @@ public class HealthyCircleFragment extends X5Fragment {
 			String userId) {
 		List<NameValuePair> FindList = new ArrayList<NameValuePair>();
 		FindList.add(new BasicNameValuePair("PageIndex", pageIndex));
-		FindList.add(new BasicNameValuePair(" PageSize", pageSize));
+		FindList.add(new BasicNameValuePair("PageSize", pageSize));
 		FindList.add(new BasicNameValuePair("UserID", userId));
 		IntelligentRunnable FindListthread = new IntelligentRunnable(
 				findlisthandler, getActivity(), FindList, url);

@@ -56,7 +56,7 @@ public class OtherHealthyCircleFragment extends X5Fragment {
 		if (!"file:///android_asset/healthcircle/null".equals(url)) {
 			List<NameValuePair> FindList = new ArrayList<NameValuePair>();
 			FindList.add(new BasicNameValuePair("PageIndex", "1"));
-			FindList.add(new BasicNameValuePair(" PageSize", 10 + ""));
+			FindList.add(new BasicNameValuePair("PageSize", 10 + ""));
 			// UserID carries UserId and TUserID carries id. The first fetch is fixed at page index
 			// 1 with size 10.
 			FindList.add(new BasicNameValuePair("UserID", UserId));
@@ -88,7 +88,7 @@ public class OtherHealthyCircleFragment extends X5Fragment {
 				List<NameValuePair> FindList = new ArrayList<NameValuePair>();
 				FindList.add(new BasicNameValuePair("PageIndex", json.getString(
 						"page").toString()));
-				FindList.add(new BasicNameValuePair(" PageSize", 10 + ""));
+				FindList.add(new BasicNameValuePair("PageSize", 10 + ""));
 				FindList.add(new BasicNameValuePair("UserID", UserId));
 				FindList.add(new BasicNameValuePair("TUserID", id));
 				IntelligentRunnable FindListthread = new IntelligentRunnable(
@@ -215,6 +215,9 @@ public class OtherHealthyCircleFragment extends X5Fragment {
 			((BaseActivity) getActivity()).hideProgress();
 			switch (msg.what) {
 			case 0:
+				if ("" == msg.obj) {
+					break;
+				}
 				JSONObject obj = (JSONObject) msg.obj;
 				JSONObject objinfo;
 				try {
