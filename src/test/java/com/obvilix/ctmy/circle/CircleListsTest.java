@@ -70,8 +70,11 @@ public class CircleListsTest extends CircleBase {
 		assertTrue(post.isFinishing());
 		send(feed, 2, "{action:2,page:1,pageSize:5}");
 		JSONArray rows = array(call(feed, "BindDataList"), 0);
-		String titles = column(rows, "Title") + "," + column(rows, "CircleName");
-		assertTrue(titles, titles.contains("餐后散步半小时") && titles.contains("姜枣茶的做法") && titles.contains("糖友圈"));
+		String newest = "";
+		for (int i = 0; i < 2; i++) {
+			newest += rows.getJSONObject(i).getString("Title") + "/" + rows.getJSONObject(i).getString("CircleName") + ",";
+		}
+		assertTrue(newest, newest.contains("餐后散步半小时/糖友圈") && newest.contains("姜枣茶的做法/养生食疗"));
 	}
 
 	@Test
