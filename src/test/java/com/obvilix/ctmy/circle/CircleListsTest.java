@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.obvilix.ctmy.activity.UpdateUserActivity;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +39,7 @@ public class CircleListsTest extends CircleBase {
 		return post;
 	}
 
-	static ListView list(android.app.Activity activity, int rows) throws Exception {
+	static ListView list(Activity activity, int rows) throws Exception {
 		ListView list = (ListView) activity.findViewById(R.id.lv_list);
 		waitUntil(() -> list.getAdapter().getCount() == rows);
 		return list;
@@ -80,7 +82,7 @@ public class CircleListsTest extends CircleBase {
 	@Test
 	public void aPostNeedsATitleContentsAndACircle() throws Exception {
 		logIn("13800000001", "123456");
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HealthyCirclePostActivity.class);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HealthyCirclePostActivity.class);
 		write(intent, "", "内容");
 		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
 		HealthyCirclePostActivity post = write(intent, "标题", " ");
@@ -118,7 +120,7 @@ public class CircleListsTest extends CircleBase {
 	public void myCircleProfileShowsItsCountersAndTakesANewNicknameAndSignature() throws Exception {
 		logIn("13800000001", "123456");
 		ActivityController<HealthyCircleActivity> controller = Robolectric.buildActivity(HealthyCircleActivity.class,
-				new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HealthyCircleActivity.class)).setup();
+				new Intent(RuntimeEnvironment.getApplication(), HealthyCircleActivity.class)).setup();
 		HealthyCircleActivity circle = controller.get();
 		click(circle, R.id.tv_head_right);
 		assertEquals("我", title(circle));
@@ -184,7 +186,7 @@ public class CircleListsTest extends CircleBase {
 		assertFalse(acted(1, 1, 2) || acted(1, 1, 3));
 	}
 
-	static String text(android.app.Activity activity, int id) {
+	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 

@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.calbedor.widget.gridview.HeaderGridView;
 import com.obvilix.ctmy.R;
-import com.obvilix.ctmy.activity.CircleFollowActivity;
 import com.obvilix.ctmy.activity.HealthyCircleActivity;
 import com.obvilix.ctmy.activity.MainActivity;
-import com.obvilix.ctmy.fragment.CircleDetailFragment;
 import com.obvilix.ctmy.fragment.HealthyCircleFragment;
-import com.obvilix.ctmy.fragment.HealthyCirclePostDetailFragment;
-import com.obvilix.ctmy.fragment.OtherHealthyCircleFragment;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,8 +23,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import com.calbedor.widget.gridview.HeaderGridView;
 
 /** The circle's pages: the feed, a post, a circle, my circles and another user's page. */
 public class CirclePagesTest extends CircleBase {
@@ -79,9 +74,9 @@ public class CirclePagesTest extends CircleBase {
 		send(page(circle, "health_circle.html"), 1, "{page:'post_detail.html',id:'1'}");
 		assertEquals("帖子详情", title(circle));
 		WebView web = page(circle, "post_detail.html");
-		List<Object> shown = call(web, "BindDataDetail");
-		assertEquals("7,8", column(array(shown, 0), "ID"));
-		assertEquals("早晚测血压，坚持一个月的记录", object(shown, 1).getString("Title"));
+		List<Object> bound = call(web, "BindDataDetail");
+		assertEquals("7,8", column(array(bound, 0), "ID"));
+		assertEquals("早晚测血压，坚持一个月的记录", object(bound, 1).getString("Title"));
 		send(web, 2, "{page:'2'}");
 		assertEquals(0, array(call(web, "BindDataDetail"), 0).length());
 
@@ -92,11 +87,11 @@ public class CirclePagesTest extends CircleBase {
 		send(web, 2, "{page:'',Contents:'',Type:'2',IsOnclick:'1',ID:'8'}");
 		waitUntil(() -> acted(2, 1, 1) && acted(3, 1, 1) && acted(2, 1, 8));
 		send(web, 2, "{page:'1'}");
-		shown = call(web, "BindDataDetail");
-		JSONArray replies = array(shown, 0);
+		bound = call(web, "BindDataDetail");
+		JSONArray replies = array(bound, 0);
 		assertEquals("我也在记录，50%的日子达标", replies.getJSONObject(2).getString("Contents"));
 		assertEquals(1, replies.getJSONObject(1).getInt("DZCount"));
-		JSONObject post = object(shown, 1);
+		JSONObject post = object(bound, 1);
 		assertEquals("1 1 2 1 3", post.getInt("DZCount") + " " + post.getInt("IsDZ") + " " + post.getInt("SCCount") + " "
 				+ post.getInt("IsSC") + " " + post.getInt("HFCount"));
 	}
@@ -109,10 +104,10 @@ public class CirclePagesTest extends CircleBase {
 		assertEquals("圈子详情", title(circle));
 		WebView web = page(circle, "circle_detail.html");
 		send(web, 2, "{page:'',type:''}");
-		List<Object> shown = call(web, "BindDataDetail");
-		assertEquals("2,6", column(array(shown, 0), "ID"));
-		assertEquals("跑步健身 0 2", object(shown, 1).getString("CircleName") + " " + object(shown, 1).getInt("IsJoin") + " "
-				+ object(shown, 1).getInt("MemberCount"));
+		List<Object> bound = call(web, "BindDataDetail");
+		assertEquals("2,6", column(array(bound, 0), "ID"));
+		assertEquals("跑步健身 0 2", object(bound, 1).getString("CircleName") + " " + object(bound, 1).getInt("IsJoin") + " "
+				+ object(bound, 1).getInt("MemberCount"));
 		send(web, 2, "{page:'1',conId:'1'}");
 		assertEquals("6,2", column(array(call(web, "BindDataDetail"), 0), "ID"));
 		send(web, 2, "{page:'2',conId:'1'}");
@@ -121,8 +116,8 @@ public class CirclePagesTest extends CircleBase {
 		send(web, 2, "{page:'',type:'4',conId:'1'}");
 		waitUntil(() -> acted(4, 3, 3));
 		send(web, 2, "{page:'1',conId:'2'}");
-		shown = call(web, "BindDataDetail");
-		assertEquals("1 3", object(shown, 1).getInt("IsJoin") + " " + object(shown, 1).getInt("MemberCount"));
+		bound = call(web, "BindDataDetail");
+		assertEquals("1 3", object(bound, 1).getInt("IsJoin") + " " + object(bound, 1).getInt("MemberCount"));
 		send(web, 2, "{page:'',type:'4',conId:'0'}");
 		waitUntil(() -> !acted(4, 3, 3));
 	}
@@ -148,18 +143,18 @@ public class CirclePagesTest extends CircleBase {
 		send(page(circle, "post_detail.html"), 1, "{page:'other_homePage.html',id:'3'}");
 		assertEquals("TA的资料", title(circle));
 		WebView web = page(circle, "other_homePage.html");
-		List<Object> shown = call(web, "BindDataDetail");
-		assertEquals("5,3", column(array(shown, 0), "ID"));
-		assertEquals("糖友小李 1 1", object(shown, 1).getString("NickName") + " " + object(shown, 1).getInt("IsGZ") + " "
-				+ object(shown, 1).getInt("BGZCount"));
+		List<Object> bound = call(web, "BindDataDetail");
+		assertEquals("5,3", column(array(bound, 0), "ID"));
+		assertEquals("糖友小李 1 1", object(bound, 1).getString("NickName") + " " + object(bound, 1).getInt("IsGZ") + " "
+				+ object(bound, 1).getInt("BGZCount"));
 		send(web, 2, "{conId:'1'}");
 		assertEquals("糖友圈,养生食疗", column(array(call(web, "BindData"), 0), "CircleName"));
 
 		send(web, 2, "{conId:'0',type:'0'}");
 		waitUntil(() -> !acted(1, 1, 3));
 		send(web, 2, "{conId:'2',page:'1'}");
-		shown = call(web, "BindDataDetail");
-		assertEquals("0 0", object(shown, 1).getInt("IsGZ") + " " + object(shown, 1).getInt("BGZCount"));
+		bound = call(web, "BindDataDetail");
+		assertEquals("0 0", object(bound, 1).getInt("IsGZ") + " " + object(bound, 1).getInt("BGZCount"));
 		send(web, 2, "{conId:'0',type:'1'}");
 		waitUntil(() -> acted(1, 1, 3));
 	}
