@@ -22,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The circle's pages: the feed, a post, a circle, my circles and another user's page. */
@@ -30,13 +31,15 @@ public class CirclePagesTest extends CircleBase {
 	@Test
 	public void theHomeTileOpensCirclesAndBothFeedTabsPaged() throws Exception {
 		logIn("13800000001", "123456");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		HeaderGridView tiles = (HeaderGridView) main.findViewById(R.id.layout_gridview);
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		HeaderGridView tiles = (HeaderGridView) home.get().findViewById(R.id.layout_gridview);
 		tiles.performItemClick(null, tiles.getHeaderViewCount() * tiles.getNumColumns() + 6, 6);
-		Intent tile = shadowOf(main).getNextStartedActivity();
+		Intent tile = shadowOf(home.get()).getNextStartedActivity();
 		while (!tile.getComponent().getClassName().equals(HealthyCircleActivity.class.getName())) {
-			tile = shadowOf(main).getNextStartedActivity();
+			tile = shadowOf(home.get()).getNextStartedActivity();
 		}
+		// the home screen's banner timer stops with it
+		home.pause().stop().destroy();
 		HealthyCircleActivity circle = Robolectric.buildActivity(HealthyCircleActivity.class, tile).setup().get();
 		assertEquals("健康朋友圈", title(circle));
 		WebView web = page(circle, "health_circle.html");
