@@ -45,21 +45,37 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The start's jobs, from the launcher's Splash to the home screen's banner and tiles. */
 public class StartJobsTest extends BackendTest {
+	private final List<ActivityController<MainActivity>> started = new ArrayList<ActivityController<MainActivity>>();
+
+	/** Each home screen goes when its test ends, and its banner timer with it. */
+	@After
+	public void closeHomeScreens() {
+		for (ActivityController<MainActivity> home : started) {
+			home.pause().stop().destroy();
+		}
+	}
+
+	private MainActivity open() {
+		started.add(Robolectric.buildActivity(MainActivity.class).setup());
+		return started.get(started.size() - 1).get();
+	}
 
 	private static void idleFor(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	private static MainActivity home() throws Exception {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	private MainActivity home() throws Exception {
+		final MainActivity main = open();
 		waitUntil(() -> page(main).getText().toString().endsWith("/3"));
 		return main;
 	}
@@ -132,7 +148,7 @@ public class StartJobsTest extends BackendTest {
 		newer.put("Version", 2L);
 		newer.put("Description", "新增夜间门诊预约");
 		backend.table("version").add(newer);
-		Robolectric.buildActivity(MainActivity.class).setup();
+		open();
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("新增夜间门诊预约", shadowOf(prompt).getMessage().toString());
@@ -140,7 +156,7 @@ public class StartJobsTest extends BackendTest {
 
 	@Test
 	public void pickListsAreStored() throws Exception {
-		Robolectric.buildActivity(MainActivity.class).setup();
+		open();
 		waitUntil(() -> count("HospitalGrade") == 4 && count("Business") == 5);
 	}
 
