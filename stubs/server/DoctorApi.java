@@ -20,15 +20,34 @@ import java.util.Map;
 
 /**
  * The backend stand-in's endpoints of family doctors, duty specialists, online doctors and
- * consultations (see Backend). Tables: team (a community centre's family-doctor teams, by the
- * centre's HospitalID), teamdoctor, specialist (duty and online doctors), duty (a doctor's slots,
- * Day = days after today, Count = numbers left), grab, question and answer. Seed rows give Day (and
- * Time) instead of a fixed Date, so the week always starts today.
+ * consultations (see Backend). Tables: community (community health centres), team (a centre's
+ * family-doctor teams, by the centre's HospitalID), teamdoctor, specialist (duty and online
+ * doctors), duty (a doctor's slots, Day = days after today, Count = numbers left, Open false = not
+ * open for grabbing yet), grab, question and answer. Seed rows give Day (and Time) instead of a
+ * fixed Date, so the week always starts today.
  */
 class DoctorApi {
 	static final DateTimeFormatter POSTED = DateTimeFormatter.ofPattern("yyyy-M-d");
 
 	static void register(final Backend backend) {
+		// The family-doctor list's community health centres (Type 2) by Keyword, jl their distance in
+		// km from the posted lat/lng; other hospital lists stay with the endpoint registered before.
+		final Backend.Endpoint hospitals = backend.endpoint("Hospital/GetHospitalList");
+		backend.on("Hospital/GetHospitalList", request -> {
+			if (!"2".equals(request.param("Type")) && hospitals != null) {
+				return hospitals.handle(request);
+			}
+			String keyword = request.param("Keyword").trim();
+			List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> centre : backend.table("community")) {
+				if (str(centre.get("HospitalName")).contains(keyword) || str(centre.get("Address")).contains(keyword)) {
+					Map<String, Object> row = copy(centre);
+					row.put("jl", km(centre, request));
+					found.add(row);
+				}
+			}
+			return list(Backend.page(found, request));
+		});
 		// A community centre's family-doctor teams, by Keyword (the team list posts one, "" at first);
 		// a hospital's departments (no Keyword) stay with the endpoint registered before.
 		final Backend.Endpoint departments = backend.endpoint("Hospital/GetDivisionByID");
@@ -249,6 +268,24 @@ class DoctorApi {
 		});
 	}
 
+	/** Distance from the posted lat/lng to the row's, in km with one decimal; "" when none was posted. */
+	private static String km(Map<String, Object> row, Backend.Request request) {
+		double lat, lng;
+		try {
+			lat = Double.parseDouble(request.param("lat"));
+			lng = Double.parseDouble(request.param("lng"));
+		} catch (NumberFormatException e) {
+			return "";
+		}
+		if (lat == 0 && lng == 0) {
+			return "";
+		}
+		double lat1 = Math.toRadians(lat), lat2 = Math.toRadians(((Number) row.get("lat")).doubleValue());
+		double dLng = Math.toRadians(((Number) row.get("lng")).doubleValue() - lng);
+		double a = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
+		return String.format("%.1f", 6371 * 2 * Math.asin(Math.sqrt(a)));
+	}
+
 	private static Map<String, Object> list(List<Map<String, Object>> rows) {
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		data.put("list", rows);
@@ -313,7 +350,7 @@ class DoctorApi {
 		return null;
 	}
 
-	/** 3 grabbed by the user, 2 none left, 4 later than tomorrow (not open yet), else 1. */
+	/** 3 grabbed by the user, 2 none left, 4 not open for grabbing yet (Open false), else 1. */
 	private static int state(Backend backend, Map<String, Object> duty, String userId) {
 		for (Map<String, Object> grab : where(backend.table("grab"), "UserID", userId)) {
 			if (str(grab.get("DoctorID")).equals(str(duty.get("DoctorID"))) && day(grab).equals(day(duty))) {
@@ -323,7 +360,7 @@ class DoctorApi {
 		if (num(duty.get("Count")) <= 0) {
 			return 2;
 		}
-		return day(duty).isAfter(LocalDate.now().plusDays(1)) ? 4 : 1;
+		return Boolean.FALSE.equals(duty.get("Open")) ? 4 : 1;
 	}
 
 	private static List<Map<String, Object>> questions(Backend backend, String type, String doctorId) {

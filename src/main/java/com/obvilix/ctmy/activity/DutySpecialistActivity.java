@@ -255,13 +255,12 @@ public class DutySpecialistActivity extends BaseActivity {
 							startActivity(intent);
 						}
 					}else {
-						// Any row not dated today sends the tomorrow string as Date, whichever day
-						// is selected in the grid.
+						// Any row not dated today sends its own Date.
 						switch (State) {
 						case "1":
 							Intent intent = new Intent(DutySpecialistActivity.this, DutySpecialistDetailActivity.class);
 							intent.putExtra("UserId",  UserId+"");
-							intent.putExtra("Date", tomorrow);
+							intent.putExtra("Date", listitem.get(position).get("Date").toString());
 							intent.putExtra("DoctorID", DoctorID);
 							intent.putExtra("flag", true);
 							startActivity(intent);
@@ -329,6 +328,7 @@ public class DutySpecialistActivity extends BaseActivity {
 		// Returning to this screen always reloads today's list and resets the stored selection to
 		// today's cell.
 		SharePreferenceHelper.setSharepreferenceInt(DutySpecialistActivity.this, "obvilix", "DutySpecialist_position", 0);
+		initadapter();
 		gv_day.setAdapter(day_adapter);
 		List<NameValuePair> postdata = new ArrayList<NameValuePair>();
 		postdata.add(new BasicNameValuePair("UserID", UserId+""));

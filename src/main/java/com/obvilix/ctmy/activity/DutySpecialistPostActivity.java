@@ -126,6 +126,7 @@ public class DutySpecialistPostActivity extends BaseActivity implements OnClickL
 									list_img.remove(i);
 									Map<String, Object> map = new HashMap<String, Object>();
 									map.put("flag", false);
+									map.put("logo", "");
 									list_img.add(map);
 								} else {
 									list_img.remove(i);
@@ -329,6 +330,7 @@ public class DutySpecialistPostActivity extends BaseActivity implements OnClickL
 							list_img.remove(position);
 							Map<String, Object> map = new HashMap<String, Object>();
 							map.put("flag", false);
+							map.put("logo", "");
 							list_img.add(map);
 						} else {
 							list_img.remove(position);

@@ -206,6 +206,7 @@ public class FamilyDoctorListActivity extends  BaseActivity {
 		 handyView.setMiddleViewText("选择社区");
 		 handyView.setDownVisibility(View.GONE);
 		 handyView.setRightVisibility(View.GONE);
+		 handyView.setRightExpandViewText(city);
 		 handyView.setRightExpandViewOnClickListener(new View.OnClickListener() {
 				
 				@Override

@@ -156,6 +156,7 @@ public class FamilyDoctorPostActivity extends  BaseActivity implements View.OnCl
 
 									Map<String, Object> map = new HashMap<String, Object>();
 									map.put("flag", false);
+									map.put("logo", "");
 									list_img.add(map);
 								} else {
 									list_img.remove(arg2);
@@ -312,6 +313,7 @@ public class FamilyDoctorPostActivity extends  BaseActivity implements View.OnCl
 
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("flag", false);
+					map.put("logo", "");
 					list_img.add(map);
 				} else {
 					list_img.remove(position);

@@ -84,6 +84,7 @@ public class LineDoctorDetailActivity extends BaseActivity {
 				// opens.
 				editor.commit();
 				Intent intent = new Intent(LineDoctorDetailActivity.this, LineDoctorPostActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(intent);
 				// Closing this page keeps it off the back stack.
 				finish();

@@ -1,0 +1,98 @@
+package com.obvilix.ctmy.doctor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.obvilix.ctmy.BackendTest;
+import com.obvilix.ctmy.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the doctor-area tests do as the user and the device would. */
+abstract class Steps extends BackendTest {
+
+	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The intent the screen last started. */
+	static Intent next(Activity from) {
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Hands what the screen started for a result back to it, as the platform does when that screen closes. */
+	static void back(Activity to, Intent started, Activity closed) {
+		shadowOf(to).receiveResult(started, shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+	}
+
+	static String text(View in, int id) {
+		return ((TextView) in.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity in, int id) {
+		return text(in.getWindow().getDecorView(), id);
+	}
+
+	static void waitRows(final AdapterView<?> list, final int count) throws Exception {
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+	}
+
+	static View row(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static void tap(AdapterView<?> list, int position) {
+		list.performItemClick(row(list, position), position, position);
+	}
+
+	/** Taps the attachment grid's add cell, then the choice of the picture popup. */
+	static Intent attach(Activity post, int choice) {
+		AdapterView<?> grid = (AdapterView<?>) post.findViewById(R.id.gv_file);
+		tap(grid, grid.getAdapter().getCount() - 1);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(choice).performClick();
+		return next(post);
+	}
+
+	/** The camera: takes a picture into the file the app names. */
+	static void takePhoto(Activity post) throws Exception {
+		Intent camera = attach(post, R.id.btn_alert_dialog_take_photo);
+		write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** The device's gallery: a picture it holds, by its content Uri. */
+	static Uri galleryPhoto(String name) throws Exception {
+		ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+		Uri item = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		Cursor row = media.query(item, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		row.moveToFirst();
+		File file = new File(row.getString(0));
+		row.close();
+		file.getParentFile().mkdirs();
+		write(file);
+		return item;
+	}
+
+	static File write(File file) throws Exception {
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(("picture " + file.getName()).getBytes("UTF-8"));
+		out.close();
+		return file;
+	}
+}
