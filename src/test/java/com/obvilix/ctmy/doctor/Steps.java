@@ -59,19 +59,27 @@ abstract class Steps extends BackendTest {
 		list.performItemClick(row(list, position), position, position);
 	}
 
-	/** Taps the attachment grid's add cell, then the choice of the picture popup. */
+	/** Taps a choice of the open picture popup; gives what it started. */
+	static Intent choose(Activity screen, int choice) {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(choice).performClick();
+		return next(screen);
+	}
+
+	/** Taps the attachment grid's add cell, then a choice of the popup. */
 	static Intent attach(Activity post, int choice) {
 		AdapterView<?> grid = (AdapterView<?>) post.findViewById(R.id.gv_file);
 		tap(grid, grid.getAdapter().getCount() - 1);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(choice).performClick();
-		return next(post);
+		return choose(post, choice);
+	}
+
+	static void takePhoto(Activity post) throws Exception {
+		shoot(post, attach(post, R.id.btn_alert_dialog_take_photo));
 	}
 
 	/** The camera: takes a picture into the file the app names. */
-	static void takePhoto(Activity post) throws Exception {
-		Intent camera = attach(post, R.id.btn_alert_dialog_take_photo);
+	static void shoot(Activity screen, Intent camera) throws Exception {
 		write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
 	/** The device's gallery: a picture it holds, by its content Uri. */
