@@ -206,7 +206,8 @@ public class FamilyDoctorListActivity extends  BaseActivity {
 		 handyView.setMiddleViewText("选择社区");
 		 handyView.setDownVisibility(View.GONE);
 		 handyView.setRightVisibility(View.GONE);
-		 handyView.setRightExpandViewText(city);
+		 handyView.setRightViewText(city);
+		 handyView.setRightExpandViewText("切换城市");
 		 handyView.setRightExpandViewOnClickListener(new View.OnClickListener() {
 				
 				@Override

@@ -72,7 +72,8 @@ public class FamilyDoctorTest extends Steps {
 		assertEquals("清除历史记录", text(row(history, 1), R.id.tv_date));
 
 		HandyView bar = (HandyView) centres.findViewById(R.id.hv_handyview);
-		assertEquals("武汉", text(bar, R.id.tv_head_right_expand));
+		assertEquals("武汉", bar.getRightView().getText().toString());
+		assertEquals("切换城市", text(bar, R.id.tv_head_right_expand));
 		bar.findViewById(R.id.tv_head_right_expand).performClick();
 		Intent picking = next(centres);
 		CityActivity city = open(CityActivity.class, picking);
