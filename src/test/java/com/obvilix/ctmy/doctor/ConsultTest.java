@@ -33,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import server.Backend;
-
 /** Online doctors, my consultations with their chat, and the avatar. */
 public class ConsultTest extends Steps {
 
@@ -116,18 +114,13 @@ public class ConsultTest extends Steps {
 	@Test
 	public void anAvatarIsUploadedKeepingTheNicknameAndDescription() throws Exception {
 		logIn("13800000001", "123456");
-		UpdateUserActivity names = open(UpdateUserActivity.class, new Intent());
-		((EditText) names.findViewById(R.id.et_name)).setText("小明");
-		((EditText) names.findViewById(R.id.et_description)).setText("每天一万步");
-		names.findViewById(R.id.tv_head_right_expand).performClick();
-		waitUntil(names::isFinishing);
 		UpdateUserActivity avatar = open(UpdateUserActivity.class, new Intent());
 		avatar.findViewById(R.id.iv_updateuserinfo_head).performClick();
 		shoot(avatar, choose(avatar, R.id.btn_alert_dialog_take_photo));
 		waitUntil(() -> "头像更改成功".equals(ShadowToast.getTextOfLatestToast()));
-		Map<String, Object> profile = Backend.where(backend.table("circleuser"), "UserID", "1").get(0);
+		Map<String, Object> profile = backend.find("circleuser", "UserID", "1");
 		assertTrue(profile.get("Logo").toString().contains("/upload/"));
-		assertEquals("小明", profile.get("NickName"));
+		assertEquals("健康小达人", profile.get("NickName"));
 		assertEquals("每天一万步", profile.get("Description"));
 	}
 }

@@ -28,8 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.Backend;
-
 /** The 名医在线 tile: duty specialists by day, grabbing a slot, asking, and a specialist's Q&A board. */
 public class DutySpecialistTest extends Steps {
 	static final Intent TILE = new Intent().putExtra("mName", "名医在线");
@@ -67,7 +65,7 @@ public class DutySpecialistTest extends Steps {
 		detail.findViewById(R.id.iv_qiang).performClick();
 		waitUntil(detail::isFinishing);
 		assertEquals("恭喜你抢号成功", ShadowToast.getTextOfLatestToast());
-		Map<String, Object> slot = Backend.where(backend.table("duty"), "DoctorID", "306").get(0);
+		Map<String, Object> slot = backend.find("duty", "DoctorID", "306");
 		assertEquals(2L, slot.get("Count"));
 		List<Map<String, Object>> grabs = backend.table("grab");
 		assertEquals(LocalDate.now().plusDays(2).toString(), grabs.get(grabs.size() - 1).get("Date"));
