@@ -81,7 +81,7 @@ class NewsApi {
 			return ok(data);
 		});
 		// A user's like of an article, counted once per user: the article's likes (as text) and
-		// mstatus "1" (this user has liked it), as the one row of data.list.
+		// mstatus "1" (this user has liked it), as the one row of data.
 		backend.on("Healthy/AddGood", request -> {
 			String artId = str(article(backend, request.require("ArtID")).get("ArtID"));
 			Map<String, Object> user = backend.find("user", "UserID", request.param("UserID"));
@@ -99,9 +99,7 @@ class NewsApi {
 			Map<String, Object> count = new LinkedHashMap<String, Object>();
 			count.put("count", String.valueOf(likes.size()));
 			count.put("mstatus", "1");
-			Map<String, Object> data = new LinkedHashMap<String, Object>();
-			data.put("list", java.util.Collections.singletonList(count));
-			return ok(data);
+			return ok(java.util.Collections.singletonList(count));
 		});
 		// The article page (each article's ShortUrl): title, source, date and text.
 		backend.page("Healthy/Article", request -> {

@@ -160,6 +160,8 @@ public class RListActivity extends ReplyListActivity{
 			List<NameValuePair>postdata = new ArrayList<NameValuePair>();
 			String SoureID = getIntent().getStringExtra("articleId");
 			postdata.add(new BasicNameValuePair("ArtID", SoureID));
+			postdata.add(new BasicNameValuePair("PageIndex", String.valueOf(page_index)));
+			postdata.add(new BasicNameValuePair("PageSize", String.valueOf(pagesize)));
 			// Any earlier request is stopped before a new one starts, so one reply list runnable
 			// is active at a time.
 			if(replylistRunnable!=null) {

@@ -67,7 +67,7 @@ public class ResViewBinder implements SimpleCursorAdapter.ViewBinder {
 					ztype0_video.setVisibility(View.VISIBLE);
 				}
 				TextView ztype0_title = (TextView) view.findViewById(R.id.ztype0_title);
-				ztype0_title.setText(cursor.getString(cursor.getColumnIndex("resName")));
+				ztype0_title.setText(cursor.getString(cursor.getColumnIndex("ArtName")));
 				break;
 			default:
 				view.setVisibility(View.GONE);

@@ -101,7 +101,7 @@ public class CommunityNewsFragment extends BaseFragment implements SlideshowView
 				indicator.setSeletion(pageIndex);
 				Cursor cursor = mGalleryAdapter.getCursor();
 				if (cursor != null && cursor.moveToPosition(pageIndex)) {
-					String tit = cursor.getString(cursor.getColumnIndexOrThrow("resName"));
+					String tit = cursor.getString(cursor.getColumnIndexOrThrow("ArtName"));
 					tv_tip.setText(tit);
 					// The page label is one-based: index 0 of 5 rows shows "1/5".
 					gallery_tv_page.setText(new StringBuilder().append(pageIndex+1).append("/").append(mGalleryAdapter.getCount()).toString());
@@ -123,7 +123,7 @@ public class CommunityNewsFragment extends BaseFragment implements SlideshowView
 				Intent intent =new Intent(getActivity(),NewsRedActivity.class);
 				Bundle bundle=new Bundle();
 				bundle.putString("ArtID",cursor.getString(cursor.getColumnIndexOrThrow("ArtID")));
-				bundle.putString("columnid",cursor.getString(cursor.getColumnIndexOrThrow("MenuID")));
+				bundle.putString("columnid","18");
 				bundle.putBoolean("flag",true);
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -139,7 +139,7 @@ public class CommunityNewsFragment extends BaseFragment implements SlideshowView
 				Intent intent =new Intent(getActivity(),NewsRedActivity.class);
 				Bundle bundle=new Bundle();
 				bundle.putString("ArtID",cursor.getString(cursor.getColumnIndexOrThrow("ArtID")));
-				bundle.putString("columnid",cursor.getString(cursor.getColumnIndexOrThrow("MenuID")));
+				bundle.putString("columnid","18");
 				bundle.putBoolean("flag",true);
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -224,10 +224,11 @@ public class CommunityNewsFragment extends BaseFragment implements SlideshowView
 				JSONArray array = (JSONArray) msg.obj;
 				if(array.length()>0){
 					ly_one.setVisibility(View.VISIBLE);
-					ly_two.setVisibility(View.VISIBLE);
-					// Only the first two elements are used, one per entry block.
+					ly_two.setVisibility(array.length()>1?View.VISIBLE:View.GONE);
+					// Only the first two elements are used, one per entry block; one menu leaves the
+					// second block hidden and empty.
 					JSONObject object1=array.optJSONObject(0);
-					JSONObject object2=array.optJSONObject(1);
+					JSONObject object2=array.length()>1?array.optJSONObject(1):new JSONObject();
 					Utils.loadImageNoTag(iv_one, object1.optString("ImgUrl"));
 					Utils.loadImageNoTag(iv_two, object2.optString("ImgUrl"));
 					tv_one.setText(object1.optString("MenuName"));
@@ -317,7 +318,7 @@ public class CommunityNewsFragment extends BaseFragment implements SlideshowView
 			Intent intent = new Intent(getActivity(), NewsRedActivity.class);
 			final Bundle bundle = new Bundle();
 			bundle.putString("ArtID", mCursor.getString(mCursor.getColumnIndexOrThrow("ArtID")));
-			bundle.putString("columnid", mCursor.getString(mCursor.getColumnIndexOrThrow("MenuID")));
+			bundle.putString("columnid", "18");
 			bundle.putBoolean("flag", true);
 			intent.putExtras(bundle);
 			startActivity(intent);

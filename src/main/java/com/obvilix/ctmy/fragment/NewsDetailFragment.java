@@ -26,6 +26,7 @@ import com.obvilix.ctmy.R;
 import com.obvilix.ctmy.activity.RListActivity;
 import com.obvilix.ctmy.dao.DZContentProvider;
 import com.obvilix.ctmy.thread.CtHttpHelper;
+import com.obvilix.ctmy.thread.HttpHelper;
 import com.obvilix.ctmy.thread.ReplyRunnable;
 import com.obvilix.ctmy.utils.CommonNews;
 import com.obvilix.ctmy.utils.CommonNewsUtils;
@@ -40,6 +41,8 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class NewsDetailFragment extends NewsDetailWebViewFragment {
 
@@ -73,7 +76,28 @@ public class NewsDetailFragment extends NewsDetailWebViewFragment {
 	}
 
 	public void goodnum(String num, String resId) {
-
+		// The like goes to the backend with the user. handler_praise gets the answer's rows (count
+		// and mstatus in the first), or -1 when it fails.
+		final List<NameValuePair> postdata = new ArrayList<NameValuePair>();
+		postdata.add(new BasicNameValuePair("ArtID", resId));
+		postdata.add(new BasicNameValuePair("UserID", getActivity().getSharedPreferences("userinfo",
+				Context.MODE_PRIVATE).getInt("UserID", 0) + ""));
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Message msg = handler_praise.obtainMessage(-1);
+				String result = HttpHelper.getResult(CtHttpHelper.AddGood, postdata);
+				try {
+					JSONObject json = new JSONObject(StringUtils.isEmpty(result) ? "{}" : result);
+					if ("success".equals(json.optString("state"))) {
+						msg = handler_praise.obtainMessage(0, StringUtils.jsonToList(json.getJSONArray("data")));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				msg.sendToTarget();
+			}
+		}).start();
 	}
 
 	int nums = 0;
@@ -226,6 +250,8 @@ public class NewsDetailFragment extends NewsDetailWebViewFragment {
 			List<NameValuePair> postdata = new ArrayList<NameValuePair>();
 			postdata.add(new BasicNameValuePair("ArtID", resId));
 			postdata.add(new BasicNameValuePair("Contents", content));
+			postdata.add(new BasicNameValuePair("UserID", getActivity().getSharedPreferences("userinfo",
+					Context.MODE_PRIVATE).getInt("UserID", 0) + ""));
 			new Thread(new ReplyRunnable(replyhandler, getActivity(), postdata,
 					CtHttpHelper.Reply)).start();
 		}
@@ -326,7 +352,8 @@ public class NewsDetailFragment extends NewsDetailWebViewFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-
+		// Timers are process-wide: undo the pause an article left by its back button.
+		mDetail1.resumeTimers();
 	}
 
 	@Override
@@ -450,7 +477,7 @@ public class NewsDetailFragment extends NewsDetailWebViewFragment {
 					myitem.put("ZType", mCursor.getString(mCursor
 							.getColumnIndex("ArtCss")));
 					myitem.put("replycount",
-							Integer.valueOf(mCursor.getColumnIndex("Counts")));
+							mCursor.getInt(mCursor.getColumnIndex("Counts")));
 					myitem.put("areacode", "");
 					myitem.put("contents", "");
 					myitem.put("keys", "");
@@ -539,6 +566,8 @@ public class NewsDetailFragment extends NewsDetailWebViewFragment {
 
 			break;
 		default:
+			// The page-turn arrows
+			super.onClick(view);
 			break;
 		}
 	}

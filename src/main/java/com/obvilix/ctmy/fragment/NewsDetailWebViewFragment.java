@@ -97,8 +97,13 @@ public class NewsDetailWebViewFragment extends BaseFragment implements
 		// Bundle.getInt gives 0 when "index" is absent, so the first row is shown.
 		mCurrentPos = getArguments().getInt("index");
 		if (mClassId.equals("-1")) {
+			// Collected rows name their columns otherwise; the share and collect code read them by
+			// the article table's names (a cursor's column names are case-sensitive).
 			mCursor = getActivity().getContentResolver().query(
-					DZContentProvider.RES_Collect_URI, null, null, null,
+					DZContentProvider.RES_Collect_URI, new String[] { "*", "resName as ArtName",
+							"description as Description", "menuId as MenuID", "author as Author",
+							"publishDate as PublishDate", "isCheck as IsCheck", "imgUrl as Imgurl",
+							"replycount as Counts", "ZType as ArtCss" }, null, null,
 					"_id desc");
 			// The move result is not checked here, so the index must lie inside the collections
 			// cursor before bindData reads a row.
@@ -121,7 +126,7 @@ public class NewsDetailWebViewFragment extends BaseFragment implements
 			}
 		} else {
 			mCursor= getActivity().getContentResolver().query(DZContentProvider.RES_URI, null,
-					"MenuID = ?  and type =?",new String[]{mClassId,type}, null);
+					"MenuID = ?  and type =? and F_Id = ?",new String[]{mClassId,type,"null"}, null);
 			
 			// A position past the end of the column's rows leaves the page unloaded.
 			if (mCursor.moveToPosition(mCurrentPos)) {
@@ -215,9 +220,17 @@ public class NewsDetailWebViewFragment extends BaseFragment implements
 	}
 
 	private void toNextPage() {
+		if (mCursor != null && mCurrentPos + 1 < mCursor.getCount()) {
+			mCursor.moveToPosition(++mCurrentPos);
+			bindData(mCursor);
+		}
 	}
 
 	private void toPrevPage() {
+		if (mCursor != null && mCurrentPos > 0) {
+			mCursor.moveToPosition(--mCurrentPos);
+			bindData(mCursor);
+		}
 	}
 
 	/**
@@ -295,7 +308,8 @@ public class NewsDetailWebViewFragment extends BaseFragment implements
 		mWebSettings.setLoadsImagesAutomatically(true);
 		mWebSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		mWebSettings.setBlockNetworkImage(false);
-		
+		// The saved font size applies from the start.
+		resetWebView(mDetail1);
 
 		mPageLeft = (ImageView) myview.findViewById(R.id.slide_to_left);
 		mPageLeft.setOnClickListener(this);
@@ -435,7 +449,7 @@ public class NewsDetailWebViewFragment extends BaseFragment implements
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.endsWith(".mp4")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				String type = "video/* ";
+				String type = "video/*";
 				
 				Uri uri = Uri.parse(url);
 				intent.setDataAndType(uri, type);

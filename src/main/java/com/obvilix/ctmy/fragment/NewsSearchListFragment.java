@@ -90,6 +90,7 @@ public class NewsSearchListFragment extends PullRefreshListFragmentImpl {
 				if (headView != null)
 					headView.setVisibility(View.GONE);
 				listerror();
+				mPullRefreshListView.onRefreshComplete();
 				break;
 			}
 			case 0: {
@@ -125,9 +126,8 @@ public class NewsSearchListFragment extends PullRefreshListFragmentImpl {
 					if (listview.getFooterViewsCount() == 0)
 						listview.addFooterView(footView);
 				}
-				// 首页更新列表完成
-				if (page_index == 1)
-					mPullRefreshListView.onRefreshComplete();
+				// 更新列表完成
+				mPullRefreshListView.onRefreshComplete();
 
 				// 改变尾部视图为释放选中状态
 				changeFootViewState(footView, false);

@@ -117,11 +117,12 @@ public class NewsVideoListFragment extends PullRefreshListFragmentImpl {
 			switch (view.getId()) {
 			// 分享
 			case R.id.ly_share:
+				// Read at bind time, like ly_count below: the cursor moves on to other rows.
+				final CommonNews commonNews = CommonNewsUtils
+						.getSingleNews(cursor);
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						CommonNews commonNews = CommonNewsUtils
-								.getSingleNews(cursor);
 						// The cast holds because getViewBinder builds this binder with
 						// getActivity().
 						new ShareConfig((Activity) context, commonNews)

@@ -43,6 +43,7 @@ public class PullRefreshListFragmentImpl extends BasePullListFragment
       switch (msg.what) {
       case -1:
         listerror();
+        mPullRefreshListView.onRefreshComplete();
         if ((PullRefreshListFragmentImpl.this.listview != null) && (PullRefreshListFragmentImpl.this.headView != null)) {
           PullRefreshListFragmentImpl.this.listview.removeHeaderView(PullRefreshListFragmentImpl.this.headView);
         }
@@ -113,11 +114,8 @@ public class PullRefreshListFragmentImpl extends BasePullListFragment
               listview.addFooterView(footView);
             }
           }
-          // Only the first-page load ends the pull-to-refresh indicator; later pages are requested
-          // from the footer.
-          if (page_index == 1){ 
-            mPullRefreshListView.onRefreshComplete();
-         }
+          // Every load ends the pull-to-refresh indicator, a pull-up's next page as well.
+          mPullRefreshListView.onRefreshComplete();
           changeFootViewState(footView, false);
         if (listview.getFooterViewsCount() > 0) {
             if (footView != null) {

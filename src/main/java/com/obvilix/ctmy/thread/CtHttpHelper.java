@@ -17,6 +17,7 @@ public class CtHttpHelper {
 	public static String Reply = APIHEAD + "Healthy/AddComment";
 	public static String ReplyLIST = APIHEAD + "Healthy/GetCommentList";
 	public static String GetCommunityList = APIHEAD + "Healthy/GetCommunityList";
+	public static String AddGood = APIHEAD + "Healthy/AddGood";
 	public static String GetHospital = APIHEAD + "Hospital/GetHospitalList";
 	public static String GetHospitalOther = APIHEAD + "Hospital/NewHospitalList";
 	public static String GetDivision = APIHEAD + "Hospital/GetDivisionByID";

@@ -66,13 +66,13 @@ public class ResRunnable extends BaseRunnable {
 					JSONObject json = result.getJSONObject("data");
 					// AllCount is the server-side total, and it is 0 when absent.
 					int dataCount = json.optInt("AllCount");
-					// The search table is cleared for MenuID "0" on every page, not only on the
-					// first.
-					if ("0".equals(MenuID)) {
+					// The search table is cleared for MenuID "0" on the first page, so a refresh
+					// replaces the results and later pages append.
+					if ("0".equals(MenuID) && PageIndex.equals("1")) {
 						mContext.getContentResolver().delete(
 								DZContentProvider.RES_Search_URI,
-								"MenuID=? and F_Id =?",
-								new String[] { MenuID, "null" });
+								"F_Id =?",
+								new String[] { "null" });
 					}
 					// On page "1" the cached rows for this menu are removed before insertion, so
 					// the first page replaces the cache and later pages append.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 /**
@@ -19,6 +20,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView listView = new ListView(context, attrs);
 		listView.setId(android.R.id.list);
+		// As in the library, the list's first header is the frame of its loading strip (empty here,
+		// where the strips sit outside the list); list positions count it.
+		listView.addHeaderView(new FrameLayout(context), null, false);
 		return listView;
 	}
 
@@ -26,7 +30,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected boolean isReadyForPullStart() {
 		ListView list = mRefreshableView;
 		return list.getChildCount() == 0
-				|| list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getPaddingTop();
+				|| list.getFirstVisiblePosition() <= 1 && list.getChildAt(0).getTop() >= list.getPaddingTop();
 	}
 
 	@Override
