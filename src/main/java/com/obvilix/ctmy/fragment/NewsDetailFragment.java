@@ -566,7 +566,7 @@ public class NewsDetailFragment extends NewsDetailWebViewFragment {
 
 			break;
 		default:
-			// The page-turn arrows
+			// The page-turn arrows are handled by the parent.
 			super.onClick(view);
 			break;
 		}
