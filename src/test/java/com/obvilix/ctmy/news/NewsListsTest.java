@@ -122,7 +122,7 @@ public class NewsListsTest extends NewsScreens {
 	}
 
 	@Test
-	public void aSearchListsTheArticlesWithTheKeywordAndARefreshAddsNoDuplicates() throws Exception {
+	public void aSearchListsTheArticlesWithTheKeywordAndItsRefreshesAddNoDuplicatesAndEnd() throws Exception {
 		tile(home(), 3).findViewById(R.id.l_search).performClick();
 		Activity search = next();
 		((EditText) search.findViewById(R.id.edit_SearchKey)).setText("冬季");
@@ -140,6 +140,9 @@ public class NewsListsTest extends NewsScreens {
 		assertEquals(5, stored.getCount());
 		stored.close();
 		until(() -> rows(results, R.id.item0225_tv_title).size() == 5);
+		backend.table("article").clear(); // a refresh that fails ends too
+		pull(results, 300);
+		until(() -> strip.getVisibility() == View.GONE);
 		assertEquals("202", shown(tap(results, 2)));
 	}
 }
