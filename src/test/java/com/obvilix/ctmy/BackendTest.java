@@ -3,18 +3,24 @@ package com.obvilix.ctmy;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.obvilix.ctmy.activity.LoginActivity;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import com.obvilix.ctmy.dao.BusinessDataBase;
 import com.obvilix.ctmy.dao.DZContentProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +39,31 @@ import server.Backend;
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTest {
 	protected static Backend backend;
+	private final List<Activity> alive = new ArrayList<Activity>();
+	private final ActivityLifecycleCallbacks tracker = new ActivityLifecycleCallbacks() {
+		public void onActivityCreated(Activity activity, Bundle state) {
+			alive.add(activity);
+		}
+
+		public void onActivityDestroyed(Activity activity) {
+			alive.remove(activity);
+		}
+
+		public void onActivityStarted(Activity activity) {
+		}
+
+		public void onActivityResumed(Activity activity) {
+		}
+
+		public void onActivityPaused(Activity activity) {
+		}
+
+		public void onActivityStopped(Activity activity) {
+		}
+
+		public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+		}
+	};
 
 	@Before
 	public void seedBackend() throws Exception {
@@ -43,6 +74,19 @@ public abstract class BackendTest {
 		backend.reset();
 		ReflectionHelpers.setStaticField(BusinessDataBase.class, "mBusinessDataBase", null);
 		Robolectric.setupContentProvider(DZContentProvider.class, "com.obvilix.ctmy.dao");
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(tracker);
+	}
+
+	/**
+	 * The screens a test opened are destroyed when it ends, as the system would, so that none of
+	 * their timers or loaders reaches into the next test.
+	 */
+	@After
+	public void destroyScreens() {
+		for (Activity activity : new ArrayList<Activity>(alive)) {
+			ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performDestroy");
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Logs in through LoginActivity as the user would, with a phone and password the stand-in holds. */

@@ -107,6 +107,9 @@ abstract class NewsScreens extends BackendTest {
 	/** The texts the list's rows show in the view of the given id, headers and footers left out. */
 	static List<String> rows(ListView list, int id) {
 		List<String> texts = new ArrayList<String>();
+		if (list.getAdapter() == null) {
+			return texts;
+		}
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
 			texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
 		}

@@ -61,7 +61,7 @@ public class OrderTest extends RegisterBase {
 	public void aFullSlotCannotBeBookedAgain() throws Exception {
 		book("SC0003", 0);
 		book("SC0003", 2);
-		assertEquals("预约已满！", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> "预约已满！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(6, backend.table("order").size());
 	}
 
