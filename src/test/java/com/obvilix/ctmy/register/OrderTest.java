@@ -37,7 +37,8 @@ public class OrderTest extends RegisterBase {
 		waitUntil(() -> column(contacts, R.id.item_name).equals(Arrays.asList("王小明", "王建华", "刘桂兰")));
 		tap(contacts, row);
 		ShadowDialog.getLatestDialog().findViewById(R.id.submitBtn).performClick();
-		waitUntil(() -> answered(screen));
+		// Booked: the screen hands on to the order and closes; refused: it says why.
+		waitUntil(() -> screen.isFinishing() || ShadowToast.getLatestToast() != null);
 		return screen;
 	}
 
