@@ -2,7 +2,6 @@ package com.calbedor.widget.gallery;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.calbedor.tools.android.AsyncLoader;
 import com.calbedor.tools.android.imageloader.ImageLoader;
 
 import java.util.List;
@@ -105,21 +103,7 @@ public class SlideshowViewPagerAdapter extends PagerAdapter {
 		container.removeView((View) object);
 	}
 
-	private void loadImage(final ImageView image, String url) {
-		if (url == null || url.length() == 0) {
-			return;
-		}
-		image.setTag(url);
-		Drawable cached = ImageLoader.getInstance().loadData(url, new AsyncLoader.LoadDataCallback<Drawable>() {
-			@Override
-			public void dataLoaded(String key, Drawable drawable) {
-				if (drawable != null && key.equals(image.getTag())) {
-					image.setImageDrawable(drawable);
-				}
-			}
-		}, width, height);
-		if (cached != null) {
-			image.setImageDrawable(cached);
-		}
+	private void loadImage(ImageView image, String url) {
+		ImageLoader.getInstance().display(image, url, width, height);
 	}
 }

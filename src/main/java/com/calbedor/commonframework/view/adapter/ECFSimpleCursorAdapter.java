@@ -2,11 +2,9 @@ package com.calbedor.commonframework.view.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.drawable.Drawable;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.widget.ImageView;
 
-import com.calbedor.tools.android.AsyncLoader;
 import com.calbedor.tools.android.imageloader.ImageLoader;
 
 /**
@@ -25,21 +23,7 @@ public class ECFSimpleCursorAdapter extends SimpleCursorAdapter {
 	}
 
 	@Override
-	public void setViewImage(final ImageView image, String url) {
-		if (url == null || url.length() == 0) {
-			return;
-		}
-		image.setTag(url);
-		Drawable cached = ImageLoader.getInstance().loadData(url, new AsyncLoader.LoadDataCallback<Drawable>() {
-			@Override
-			public void dataLoaded(String key, Drawable drawable) {
-				if (drawable != null && key.equals(image.getTag())) {
-					image.setImageDrawable(drawable);
-				}
-			}
-		}, imgWidth, imgHeight);
-		if (cached != null) {
-			image.setImageDrawable(cached);
-		}
+	public void setViewImage(ImageView image, String url) {
+		ImageLoader.getInstance().display(image, url, imgWidth, imgHeight);
 	}
 }

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.util.LruCache;
+import android.widget.ImageView;
 
 import com.calbedor.tools.ImageUtility;
 import com.calbedor.tools.android.AsyncLoader;
@@ -72,6 +73,28 @@ public class ImageLoader {
 			}
 		});
 		return null;
+	}
+
+	/**
+	 * Shows the image at url in the view, once loaded, unless the view has been given another
+	 * url meanwhile (its tag).
+	 */
+	public void display(final ImageView image, String url, int width, int height) {
+		if (url == null || url.length() == 0) {
+			return;
+		}
+		image.setTag(url);
+		Drawable cached = loadData(url, new AsyncLoader.LoadDataCallback<Drawable>() {
+			@Override
+			public void dataLoaded(String key, Drawable drawable) {
+				if (drawable != null && key.equals(image.getTag())) {
+					image.setImageDrawable(drawable);
+				}
+			}
+		}, width, height);
+		if (cached != null) {
+			image.setImageDrawable(cached);
+		}
 	}
 
 	private static Bitmap load(String key, int width, int height) {
