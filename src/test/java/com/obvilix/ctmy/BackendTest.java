@@ -82,11 +82,33 @@ public abstract class BackendTest {
 	 * their timers or loaders reaches into the next test.
 	 */
 	@After
-	public void destroyScreens() {
+	public void destroyScreens() throws Exception {
+		// Requests still on their way are answered within this test, not the next one.
+		long end = System.currentTimeMillis() + 5000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		} while (appThreadsRunning() && System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
 		for (Activity activity : new ArrayList<Activity>(alive)) {
 			ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performDestroy");
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether a thread other than this one is running the app's code (a request, an image load). */
+	private static boolean appThreadsRunning() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith("com.obvilix.ctmy.") || frame.getClassName().startsWith("com.calbedor.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Logs in through LoginActivity as the user would, with a phone and password the stand-in holds. */
