@@ -84,15 +84,20 @@ public abstract class BackendTest {
 	@After
 	public void destroyScreens() throws Exception {
 		// Requests still on their way are answered within this test, not the next one.
+		settle();
+		for (Activity activity : new ArrayList<Activity>(alive)) {
+			ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performDestroy");
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until no other thread runs the app's code (at most five seconds). */
+	protected static void settle() throws InterruptedException {
 		long end = System.currentTimeMillis() + 5000;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		} while (appThreadsRunning() && System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
-		for (Activity activity : new ArrayList<Activity>(alive)) {
-			ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performDestroy");
-		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

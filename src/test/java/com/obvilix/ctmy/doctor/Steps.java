@@ -47,7 +47,10 @@ abstract class Steps extends BackendTest {
 		return text(in.getWindow().getDecorView(), id);
 	}
 
+	/** Waits for the rows, and for any other request of the screen, so that no late answer replaces them. */
 	static void waitRows(final AdapterView<?> list, final int count) throws Exception {
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		settle();
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
 	}
 
