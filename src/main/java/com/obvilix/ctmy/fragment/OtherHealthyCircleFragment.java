@@ -180,7 +180,7 @@ public class OtherHealthyCircleFragment extends X5Fragment {
 						public void run() {
 							// 数据作为转义后的JS字符串传入
 							mWebView.loadUrl("javascript:BindData("
-									+ JSONObject.quote(array.toString()) + ")");
+									+ JSONObject.quote(array.toString()).replace("%", "\\x25") + ")");
 						}
 					});
 
@@ -200,7 +200,7 @@ public class OtherHealthyCircleFragment extends X5Fragment {
 						@Override
 						public void run() {
 							mWebView.loadUrl("javascript:BindData("
-									+ JSONObject.quote(array.toString()) + ")");
+									+ JSONObject.quote(array.toString()).replace("%", "\\x25") + ")");
 						}
 					});
 				}
@@ -226,8 +226,8 @@ public class OtherHealthyCircleFragment extends X5Fragment {
 					// Both values arrive in JS as quoted string literals, the info array first and
 					// the list object second.
 					mWebView.loadUrl("javascript:BindDataDetail("
-							+ JSONObject.quote(info.toString()) + ","
-							+ JSONObject.quote(objinfo.toString())
+							+ JSONObject.quote(info.toString()).replace("%", "\\x25") + ","
+							+ JSONObject.quote(objinfo.toString()).replace("%", "\\x25")
 							+ ")");
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -198,6 +198,11 @@ public class CirclePagesTest extends CircleBase {
 		web = page(circle, "circle_detail.html");
 		send(web, 2, "{page:'1',conId:'1'}");
 		assertEquals(text, array(call(web, "BindDataDetail"), 0).getJSONObject(0).getString("Title"));
+		// and the author's own page
+		send(web, 1, "{page:'post_detail.html',id:'6'}");
+		send(page(circle, "post_detail.html"), 1, "{page:'other_homePage.html',id:'1'}");
+		web = page(circle, "other_homePage.html");
+		assertTrue(column(array(call(web, "BindDataDetail"), 0), "Title").contains(text));
 	}
 
 	@Test
