@@ -271,7 +271,7 @@ public class Backend {
 
 	/** The first row of the table whose key holds the value (compared as text), or null. */
 	public Map<String, Object> find(String table, String key, String value) {
-		List<Map<String, Object>> found = where(table(table), key, value);
+		List<Map<String, Object>> found = where(table(table), key, value.trim());
 		return found.isEmpty() ? null : found.get(0);
 	}
 

@@ -75,7 +75,7 @@ class CircleApi {
 			row.put("ID", backend.nextId("circlepost", "ID"));
 			String circleId = request.require("CircleID");
 			if ("0".equals(circleId)) {
-				Map<String, Object> type = DoctorApi.first(backend.table("circletype"), "ID", request.require("CircleTypeID"));
+				Map<String, Object> type = backend.find("circletype", "ID", request.require("CircleTypeID"));
 				if (type == null) {
 					throw new Backend.Failure("请选择类别");
 				}
@@ -108,7 +108,7 @@ class CircleApi {
 			boolean found = type == 1 ? profile(backend, target) != null && !target.equals(userId)
 					: type == 2 ? post(backend, target) != null
 					: type == 3 ? post(backend, target) != null && num(post(backend, target).get("ParentID")) == 0
-					: type == 4 && DoctorApi.first(backend.table("circletype"), "ID", target) != null;
+					: type == 4 && backend.find("circletype", "ID", target) != null;
 			if (!found) {
 				throw new Backend.Failure("操作对象有误");
 			}
@@ -241,7 +241,7 @@ class CircleApi {
 
 	/** A user's circle profile (made from the user table the first time), or null for no such user. */
 	static Map<String, Object> profile(Backend backend, String userId) {
-		Map<String, Object> profile = DoctorApi.first(backend.table("circleuser"), "UserID", userId);
+		Map<String, Object> profile = backend.find("circleuser", "UserID", userId);
 		Map<String, Object> user = DoctorApi.user(backend, userId.trim());
 		if (profile == null && user != null) {
 			profile = new LinkedHashMap<String, Object>();
@@ -260,7 +260,7 @@ class CircleApi {
 	}
 
 	private static Map<String, Object> post(Backend backend, String id) {
-		return DoctorApi.first(backend.table("circlepost"), "ID", id);
+		return backend.find("circlepost", "ID", id);
 	}
 
 	/** The posts (not replies), of one user or of all, newest first. */
@@ -305,7 +305,7 @@ class CircleApi {
 	private static Map<String, Object> show(Backend backend, Map<String, Object> post, String viewer) {
 		Map<String, Object> row = copy(post);
 		Map<String, Object> author = profile(backend, str(post.get("UserID")));
-		Map<String, Object> type = DoctorApi.first(backend.table("circletype"), "ID", str(post.get("CircleTypeID")));
+		Map<String, Object> type = backend.find("circletype", "ID", str(post.get("CircleTypeID")));
 		row.put("NickName", author == null ? "" : author.get("NickName"));
 		row.put("Logo", author == null ? "" : author.get("Logo"));
 		row.put("CircleName", type == null ? "" : type.get("CircleName"));
@@ -339,7 +339,7 @@ class CircleApi {
 	}
 
 	private static Map<String, Object> circlePosts(Backend backend, Backend.Request request, List<Map<String, Object>> posts) {
-		Map<String, Object> type = DoctorApi.first(backend.table("circletype"), "ID", request.require("Type"));
+		Map<String, Object> type = backend.find("circletype", "ID", request.require("Type"));
 		if (type == null) {
 			return none();
 		}

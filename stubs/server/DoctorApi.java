@@ -66,7 +66,7 @@ class DoctorApi {
 		});
 		// One team with its doctors; IsZX: the team takes questions and the user is logged in.
 		backend.on("Hospital/GetDivisionInfo", request -> {
-			Map<String, Object> team = first(backend.table("team"), "ID", request.require("ID"));
+			Map<String, Object> team = backend.find("team", "ID", request.require("ID"));
 			if (team == null) {
 				return none();
 			}
@@ -160,7 +160,7 @@ class DoctorApi {
 			}
 			String contents = request.require("Contents");
 			String id = request.require("QuestionIdentity");
-			Map<String, Object> question = first(backend.table("question"), "QuestionIdentity", id);
+			Map<String, Object> question = backend.find("question", "QuestionIdentity", id);
 			Map<String, Object> row = new LinkedHashMap<String, Object>();
 			if (question != null) {
 				if (!str(question.get("UserID")).equals(userId)) {
@@ -178,7 +178,7 @@ class DoctorApi {
 				row.put("DivisionID", 0L);
 				row.put("Date", "");
 				if ("2".equals(type)) {
-					Map<String, Object> team = first(backend.table("team"), "ID", request.require("DivisionID"));
+					Map<String, Object> team = backend.find("team", "ID", request.require("DivisionID"));
 					if (team == null || !Boolean.TRUE.equals(team.get("IsZX"))) {
 						throw new Backend.Failure("该团队不接受在线问诊");
 					}
@@ -254,7 +254,7 @@ class DoctorApi {
 		});
 		// A question and its answers and follow-ups, oldest first (IsDoctor tells who wrote each).
 		backend.on("User/GetQuestionInfo", request -> {
-			Map<String, Object> question = first(backend.table("question"), "QuestionIdentity",
+			Map<String, Object> question = backend.find("question", "QuestionIdentity",
 					request.require("QuestionIdentity"));
 			if (question == null) {
 				return none();
@@ -292,20 +292,15 @@ class DoctorApi {
 		return rows.isEmpty() ? none() : ok(data);
 	}
 
-	static Map<String, Object> first(List<Map<String, Object>> rows, String key, String value) {
-		List<Map<String, Object>> found = where(rows, key, value.trim());
-		return found.isEmpty() ? null : found.get(0);
-	}
-
 	/** The user table's row of a logged-in user, or null. */
 	static Map<String, Object> user(Backend backend, String userId) {
-		return "0".equals(userId) ? null : first(backend.table("user"), "UserID", userId);
+		return "0".equals(userId) ? null : backend.find("user", "UserID", userId);
 	}
 
 	/** A duty or online doctor, or a hospital's doctor (keyed by ID there), or null. */
 	private static Map<String, Object> doctor(Backend backend, String doctorId) {
-		Map<String, Object> doctor = first(backend.table("specialist"), "DoctorID", doctorId);
-		Map<String, Object> hospital = doctor != null ? null : first(backend.table("doctor"), "ID", doctorId);
+		Map<String, Object> doctor = backend.find("specialist", "DoctorID", doctorId);
+		Map<String, Object> hospital = doctor != null ? null : backend.find("doctor", "ID", doctorId);
 		if (hospital != null) {
 			doctor = copy(hospital);
 			doctor.put("DoctorID", hospital.get("ID"));
@@ -394,7 +389,7 @@ class DoctorApi {
 	private static Map<String, Object> answerer(Backend backend, Map<String, Object> question) {
 		Map<String, Object> to = new LinkedHashMap<String, Object>();
 		if (num(question.get("Type")) == 2) {
-			Map<String, Object> team = first(backend.table("team"), "ID", str(question.get("DivisionID")));
+			Map<String, Object> team = backend.find("team", "ID", str(question.get("DivisionID")));
 			to.put("Name", team == null ? "" : team.get("DivisionName"));
 			to.put("ImgUrl", team == null ? "" : team.get("MiddlePicUrl"));
 			to.put("DivisionName", "");

@@ -4,6 +4,7 @@ import static server.Backend.copy;
 import static server.Backend.done;
 import static server.Backend.none;
 import static server.Backend.num;
+import static server.Backend.pick;
 import static server.Backend.ok;
 import static server.Backend.str;
 import static server.Backend.where;
@@ -232,20 +233,11 @@ class ToolApi {
 
 	/** The row of a table with that ID; a wrong ID fails the request. */
 	private static Map<String, Object> find(Backend backend, String table, String id, String missing) {
-		for (Map<String, Object> row : backend.table(table)) {
-			if (str(row.get("ID")).equals(id.trim())) {
-				return row;
-			}
+		Map<String, Object> row = backend.find(table, "ID", id);
+		if (row == null) {
+			throw new Backend.Failure(missing);
 		}
-		throw new Backend.Failure(missing);
-	}
-
-	private static Map<String, Object> pick(Map<String, Object> row, String... keys) {
-		Map<String, Object> picked = new LinkedHashMap<String, Object>();
-		for (String key : keys) {
-			picked.put(key, row.get(key));
-		}
-		return picked;
+		return row;
 	}
 
 	/** The item names of the "身边健康" pick-list. */

@@ -116,6 +116,11 @@ public abstract class BackendTest {
 		return false;
 	}
 
+	/** Taps a row of the list as the user would. */
+	protected static void tap(android.widget.AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+	}
+
 	/** Logs in through LoginActivity as the user would, with a phone and password the stand-in holds. */
 	protected static void logIn(String phone, String password) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

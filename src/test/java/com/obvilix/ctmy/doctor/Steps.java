@@ -58,9 +58,6 @@ abstract class Steps extends BackendTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	static void tap(AdapterView<?> list, int position) {
-		list.performItemClick(row(list, position), position, position);
-	}
 
 	/** Taps a choice of the open picture popup; gives what it started. */
 	static Intent choose(Activity screen, int choice) {
