@@ -276,10 +276,10 @@ class RegisterApi {
 		return ok(data);
 	}
 
-	/** A hospital row with its distance jl ("" without a location). */
+	/** A hospital row with its distance jl in km, a bare number as the other lists send ("" without a location). */
 	private static Map<String, Object> hospital(Map<String, Object> row, Request request) {
 		Map<String, Object> shown = copy(row);
-		shown.put("jl", located(request) ? String.format("%.1fkm", km(row, request)) : "");
+		shown.put("jl", located(request) ? String.format("%.1f", km(row, request)) : "");
 		return shown;
 	}
 

@@ -325,9 +325,10 @@ public class DutySpecialistActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Returning to this screen always reloads today's list and resets the stored selection to
-		// today's cell.
+		// Returning to this screen always reloads today's list, shows today's date in the header
+		// and resets the stored selection to today's cell.
 		SharePreferenceHelper.setSharepreferenceInt(DutySpecialistActivity.this, "obvilix", "DutySpecialist_position", 0);
+		tv_today.setText(year+"年"+month+"月"+todayday+"日"+"     "+"星期"+list.get(0).get("weekall"));
 		initadapter();
 		gv_day.setAdapter(day_adapter);
 		List<NameValuePair> postdata = new ArrayList<NameValuePair>();

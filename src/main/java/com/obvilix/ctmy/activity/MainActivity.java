@@ -234,8 +234,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	
 
 	/**
-	 * On return, if the login flag is no longer set, the screen falls back to the main tab, since
-	 * the user tab needs a login.
+	 * On return, if the login flag is no longer set while the user tab shows, the screen falls
+	 * back to the main tab, since the user tab needs a login.
 	 */
 	@Override
 	protected void onRestart() {
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		SharedPreferences share = getSharedPreferences(
 				"userinfo", MODE_PRIVATE);// 读取数据
 		boolean isLogin = share.getBoolean("isLogin", false);// 读取数据
-		 if (!isLogin){
+		 if (!isLogin && !flag){
 			  
 				flag = true;
 				tv_main.setTextColor(getResources().getColor(R.color.green));

@@ -236,10 +236,12 @@ public class CircleFollowFragment extends BaseFragment {
 					// setting the raw value as text.
 					case R.id.tv_follow:
 						if ("1".equals(value)) {
+							view.setVisibility(View.VISIBLE);
 							((TextView) view).setText("已关注");
 							((TextView) view).setTextColor(getActivity().getResources().getColor(R.color.three_textcolor));
 							((TextView) view).setBackground(getActivity().getResources().getDrawable(R.drawable.yuyueman));
 						} else if ("0".equals(value)) {
+							view.setVisibility(View.VISIBLE);
 							((TextView) view).setText("+关注");
 							((TextView) view).setTextColor(getActivity().getResources().getColor(R.color.green));
 							((TextView) view).setBackground(getActivity().getResources().getDrawable(R.drawable.yuyue));

@@ -236,8 +236,8 @@ public class Mainfragment extends Fragment implements AdapterView.OnItemClickLis
 	static int index=0;
 	private boolean isContinue = true;
 	/**
-	 * This steps index through 0..count-1 and wraps to 0. A single item never moves, and touches
-	 * pause stepping through isContinue.
+	 * This steps index through 0..count-1 and wraps to 0. A single item never moves, touches
+	 * pause stepping through isContinue, and a fragment that is not resumed does not step.
 	 */
 	TimerTask task = new TimerTask() {
 		@Override
@@ -252,7 +252,7 @@ public class Mainfragment extends Fragment implements AdapterView.OnItemClickLis
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (isContinue) {
+					if (isContinue && isResumed()) {
 						int lun = mGalleryAdapter.getCount();
 						if (lun !=1) {
 							if (index < lun) {

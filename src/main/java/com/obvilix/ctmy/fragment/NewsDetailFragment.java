@@ -358,8 +358,14 @@ public class NewsDetailFragment extends NewsDetailWebViewFragment {
 
 	@Override
 	protected void bindData(Cursor cursor) {
+		String liked = resId;
 		super.bindData(mCursor);
 		RefreshCollectState(cursor);
+		// Another article starts from "not liked" with no count shown.
+		if (!resId.equals(liked)) {
+			checkgood = "0";
+			article_tv_goodnum.setText("");
+		}
 	}
 
 	// 按钮图标改变

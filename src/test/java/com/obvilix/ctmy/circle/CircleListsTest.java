@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -108,9 +109,12 @@ public class CircleListsTest extends CircleBase {
 				shadowOf(circle).getNextStartedActivity()).setup().get();
 		assertEquals("被关注", title(follow));
 		ListView list = list(follow, 2);
-		assertEquals("健康小达人,糖友小李", column(list, R.id.item_name));
+		assertEquals("小明爱跑步,糖友小李", column(list, R.id.item_name));
 		assertEquals("暂无个人简介", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.item_content)).getText());
-		assertEquals("已关注", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_follow)).getText());
+		// The row the viewer's own row held, reused, shows the button again.
+		View reused = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list).findViewById(R.id.tv_follow);
+		assertEquals(View.VISIBLE, reused.getVisibility());
+		assertEquals("已关注", ((TextView) reused).getText());
 		list.performItemClick(null, 1, 1);
 		waitUntil(() -> "+关注".equals(((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_follow)).getText()));
 		assertFalse(acted(1, 1, 3));
@@ -125,7 +129,10 @@ public class CircleListsTest extends CircleBase {
 		click(circle, R.id.tv_head_right);
 		assertEquals("我", title(circle));
 		TextView name = (TextView) circle.findViewById(R.id.tv_name);
-		waitUntil(() -> name.getText().toString().equals("健康小达人"));
+		// The account's nickname shows first, and the circle profile's is the same.
+		assertEquals("小明爱跑步", name.getText().toString());
+		waitUntil(() -> text(circle, R.id.tv_good).equals("1"));
+		assertEquals("小明爱跑步", name.getText().toString());
 		assertEquals("每天一万步 1 1 2 1", text(circle, R.id.tv_department) + " " + text(circle, R.id.tv_good) + " "
 				+ text(circle, R.id.tv_collect) + " " + text(circle, R.id.tv_myfocus) + " " + text(circle, R.id.tv_focus));
 

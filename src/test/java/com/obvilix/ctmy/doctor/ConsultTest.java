@@ -120,7 +120,7 @@ public class ConsultTest extends Steps {
 		waitUntil(() -> "头像更改成功".equals(ShadowToast.getTextOfLatestToast()));
 		Map<String, Object> profile = backend.find("circleuser", "UserID", "1");
 		assertTrue(profile.get("Logo").toString().contains("/upload/"));
-		assertEquals("健康小达人", profile.get("NickName"));
+		assertEquals("小明爱跑步", profile.get("NickName"));
 		assertEquals("每天一万步", profile.get("Description"));
 	}
 }

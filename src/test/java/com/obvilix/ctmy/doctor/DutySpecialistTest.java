@@ -50,6 +50,7 @@ public class DutySpecialistTest extends Steps {
 		GridView days = (GridView) duty.findViewById(R.id.gv_day);
 		waitRows(list, 3);
 		assertTrue(highlighted(days, 0));
+		String today = text(duty, R.id.tv_today);
 		tapDay(days, 1);
 		waitRows(list, 2);
 		assertEquals("偷听", text(row(list, 1), R.id.tv_qiang));
@@ -73,6 +74,7 @@ public class DutySpecialistTest extends Steps {
 		screen.pause().resume();
 		waitRows(list, 3);
 		assertTrue(highlighted(days, 0));
+		assertEquals(today, text(duty, R.id.tv_today));
 	}
 
 	@Test

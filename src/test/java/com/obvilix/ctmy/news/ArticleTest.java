@@ -138,6 +138,13 @@ public class ArticleTest extends NewsScreens {
 		assertEquals(3, Backend.where(backend.table("good"), "ArtID", "201").size());
 		article.findViewById(R.id.article_tv_good).performClick();
 		assertEquals("您已点过赞了！", toast());
+		// The next article starts from "not liked", and its like is its own.
+		article.findViewById(R.id.slide_to_left).performClick();
+		idle();
+		assertEquals("", likes.getText().toString());
+		article.findViewById(R.id.article_tv_good).performClick();
+		until(() -> "1".equals(likes.getText().toString()));
+		assertEquals(1, Backend.where(backend.table("good"), "ArtID", "202").size());
 	}
 
 	@Test

@@ -75,7 +75,7 @@ public class HospitalTest extends RegisterBase {
 		waitUntil(() -> column(list, R.id.item_title).get(0).equals("东城社区卫生服务中心"));
 		screen.findViewById(R.id.ly_km).performClick();
 		waitUntil(() -> column(list, R.id.item_title).get(0).equals("武汉市汉阳医院"));
-		assertEquals("0.0km", column(list, R.id.item_num).get(0));
+		assertEquals("0.0", column(list, R.id.item_num).get(0));
 
 		screen.findViewById(R.id.ly_grade).performClick();
 		ListView grades = (ListView) screen.findViewById(R.id.lv_itemlist);

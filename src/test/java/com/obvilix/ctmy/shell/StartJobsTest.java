@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -36,6 +37,7 @@ import com.obvilix.ctmy.activity.MainActivity;
 import com.obvilix.ctmy.activity.NewsRedActivity;
 import com.obvilix.ctmy.activity.RegisterActivity;
 import com.obvilix.ctmy.dao.DZContentProvider;
+import com.obvilix.ctmy.fragment.Mainfragment;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -44,6 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Test;
@@ -128,14 +131,26 @@ public class StartJobsTest extends BackendTest {
 	@Test
 	public void myTabAsksForLoginThenOpensAndBackReturnsHome() throws Exception {
 		MainActivity main = home();
+		Fragment first = main.getSupportFragmentManager().findFragmentById(R.id.simple_fragment);
 		main.findViewById(R.id.ly_set).performClick();
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// Back without a login, twice: the home tab that shows stays, with no copy behind it.
+		for (int i = 0; i < 2; i++) {
+			started.get(0).pause().stop().restart().start().resume();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
 
 		logIn("13800000001", "123456");
 		main.findViewById(R.id.ly_set).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("王小明", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
+		// The home fragment behind the user tab does not step the banner.
+		int index = ReflectionHelpers.getStaticField(Mainfragment.class, "index");
+		ReflectionHelpers.<TimerTask>getField(first, "task").run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(index, (int) ReflectionHelpers.<Integer>getStaticField(Mainfragment.class, "index"));
 		// Back to the home fragment, whose banner timer was already running.
 		main.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,6 +29,11 @@ import com.obvilix.ctmy.activity.MainActivity;
 import com.obvilix.ctmy.activity.RegisterHospitalSearchActivity;
 import com.obvilix.ctmy.dao.DZContentProvider;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONTokener;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -144,6 +150,8 @@ public class BsinessTest extends PageTest {
 	@Test
 	public void theBusinessesAroundMeAreHandedToThePageAndOneOpens() throws Exception {
 		BsinessActivity shops = shops();
+		String name = "悦动\"健身\\工作室\n5折%";
+		backend.find("shop", "ShopName", "悦动健身工作室").put("ShopName", name);
 		shops.findViewById(R.id.article_img).performClick();
 		BsinessMapActivity map = Robolectric.buildActivity(BsinessMapActivity.class,
 				shadowOf(shops).getNextStartedActivity()).setup().get();
@@ -151,7 +159,14 @@ public class BsinessTest extends PageTest {
 		loaded(map);
 		String around = called(map, "BindData");
 		assertTrue(around.indexOf("康泰保健中心") < around.indexOf("益寿保健品专营店"));
-		assertTrue(around.contains("悦动健身工作室"));
+		// The page's string literal, as the WebView reads it, is the JSON that the page parses.
+		String literal = Uri.decode(around).substring("javascript:BindData(".length());
+		JSONArray listed = new JSONArray((String) new JSONTokener(literal.replace("\\x25", "%")).nextValue());
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < listed.length(); i++) {
+			names.add(listed.getJSONObject(i).getString("ShopName"));
+		}
+		assertTrue(names.contains(name));
 
 		post(map, "{cmd:2,extra:{text:'口腔'}}");
 		String found = called(map, "BindData");
