@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
@@ -20,6 +21,8 @@ import java.util.concurrent.Callable;
 import com.obvilix.ctmy.dao.BusinessDataBase;
 import com.obvilix.ctmy.dao.DZContentProvider;
 
+import org.json.JSONException;
+import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -114,6 +117,20 @@ public abstract class BackendTest {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * The arguments of the javascript: call url of the page function fn as the page's script gets
+	 * them: the URL percent-decoded, then its literals read.
+	 */
+	protected static List<Object> arguments(String url, String fn) throws JSONException {
+		String script = Uri.decode(url).substring(fn.length() + 12);
+		JSONTokener tokens = new JSONTokener(script.replaceAll("\\\\x([0-9a-fA-F]{2})", "\\\\u00$1"));
+		List<Object> args = new ArrayList<Object>();
+		do {
+			args.add(tokens.nextValue());
+		} while (tokens.nextClean() == ',');
+		return args;
 	}
 
 	/** Taps a row of the list as the user would. */

@@ -100,9 +100,8 @@ public class BsinessMapFragment extends X5Fragment {
 						final JSONArray info=obj.getJSONArray("list");
 						mWebView.post(new Runnable() {
 						    public void run() {
-								// Backslashes first, then quotes, so the data cannot leave the JS string literal;
-								// the javascript: URL is percent-decoded, so % goes as \x25.
-								mWebView.loadUrl("javascript:BindData('" + info.toString().replace("\\", "\\\\").replace("'", "\\'").replace("%", "\\x25") + "')");
+								// escaped so the data cannot leave the JS string literal
+								mWebView.loadUrl("javascript:BindData('" + HealthyCircleFragment.escapeJs(info.toString()) + "')");
 						    }
 						});
 					} catch (JSONException e) {

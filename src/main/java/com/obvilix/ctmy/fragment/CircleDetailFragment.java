@@ -191,8 +191,8 @@ public class CircleDetailFragment extends X5Fragment {
 							final JSONArray info=obj.getJSONArray("info");
 							// escaped so the JSON text stays inside the single-quoted JS arguments, % too
 							// (the javascript: URL is percent-decoded)
-							final String infoArg = info.toString().replace("\\", "\\\\").replace("'", "\\'").replace("%", "\\x25").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
-							final String objinfoArg = objinfo.toString().replace("\\", "\\\\").replace("'", "\\'").replace("%", "\\x25").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
+							final String infoArg = HealthyCircleFragment.escapeJs(info.toString());
+							final String objinfoArg = HealthyCircleFragment.escapeJs(objinfo.toString());
 							mWebView.post(new Runnable() {
 								@Override
 								public void run() {

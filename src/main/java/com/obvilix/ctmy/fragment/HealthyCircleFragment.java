@@ -59,7 +59,7 @@ public class HealthyCircleFragment extends X5Fragment {
 	/**
 	 * 转义后可安全放入 JavaScript 单引号字符串
 	 */
-	private static String escapeJs(String value) {
+	static String escapeJs(String value) {
 		// Backslashes must be escaped before quotes, or the backslash added for each quote would
 		// be doubled again. For example, a\b'c becomes a\\b\'c. The javascript: URL is
 		// percent-decoded, so % goes as \x25; U+2028/9 go escaped too.

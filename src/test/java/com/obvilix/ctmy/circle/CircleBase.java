@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -19,13 +18,11 @@ import com.obvilix.ctmy.R;
 import com.obvilix.ctmy.activity.HealthyCircleActivity;
 import com.obvilix.ctmy.fragment.JavaScriptAgent;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -69,7 +66,7 @@ abstract class CircleBase extends BackendTest {
 
 	/**
 	 * Waits for the app's next call of the page function fn and gives its arguments as the page's
-	 * script gets them (the javascript: URL percent-decoded, then its literals read).
+	 * script gets them.
 	 */
 	static List<Object> call(WebView web, String fn) throws Exception {
 		waitUntil(() -> {
@@ -77,13 +74,7 @@ abstract class CircleBase extends BackendTest {
 			return !url.equals(before) && url.startsWith("javascript:" + fn + "(");
 		});
 		before = shadowOf(web).getLastLoadedUrl();
-		String script = Uri.decode(before).substring(fn.length() + 12);
-		JSONTokener tokens = new JSONTokener(script.replaceAll("\\\\x([0-9a-fA-F]{2})", "\\\\u00$1"));
-		List<Object> args = new ArrayList<Object>();
-		do {
-			args.add(tokens.nextValue());
-		} while (tokens.nextClean() == ',');
-		return args;
+		return arguments(before, fn);
 	}
 
 	static JSONArray array(List<Object> args, int i) throws Exception {

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -33,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONTokener;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -160,8 +158,7 @@ public class BsinessTest extends PageTest {
 		String around = called(map, "BindData");
 		assertTrue(around.indexOf("康泰保健中心") < around.indexOf("益寿保健品专营店"));
 		// The page's string literal, as the WebView reads it, is the JSON that the page parses.
-		String literal = Uri.decode(around).substring("javascript:BindData(".length());
-		JSONArray listed = new JSONArray((String) new JSONTokener(literal.replace("\\x25", "%")).nextValue());
+		JSONArray listed = new JSONArray((String) arguments(around, "BindData").get(0));
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < listed.length(); i++) {
 			names.add(listed.getJSONObject(i).getString("ShopName"));
