@@ -266,7 +266,7 @@ public class Mainfragment extends Fragment implements AdapterView.OnItemClickLis
 								index++;
 							}
 						}
-						if (index == lun) {
+						if (index >= lun) {
 							index = 0;
 
 						}

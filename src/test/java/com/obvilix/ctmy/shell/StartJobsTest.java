@@ -198,6 +198,24 @@ public class StartJobsTest extends BackendTest {
 		added.put("ArtID", 104L);
 		added.put("PublishDate", "2026-12-16 08:00:00");
 		backend.table("article").add(added);
+		pullToRefresh(main);
+		waitUntil(() -> {
+			idleFor(1);
+			return page(main).getText().toString().equals("3/4");
+		});
+
+		// Fewer banners after a refresh: the index, already past their count, wraps to the first.
+		backend.table("article").removeIf(row -> row.get("ArtID").toString().matches("10[34]"));
+		pullToRefresh(main);
+		for (String shown : new String[] { "1/2", "2/2", "1/2" }) {
+			waitUntil(() -> {
+				idleFor(1);
+				return page(main).getText().toString().equals(shown);
+			});
+		}
+	}
+
+	private static void pullToRefresh(MainActivity main) {
 		View swipe = main.findViewById(R.id.swipeRefreshLayout);
 		long t = SystemClock.uptimeMillis();
 		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
@@ -208,10 +226,6 @@ public class StartJobsTest extends BackendTest {
 		// The pull is taken; the spinner's end, which hands it to the listener, needs a drawn screen.
 		assertTrue(((SwipeRefreshLayout) swipe).isRefreshing());
 		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-		waitUntil(() -> {
-			idleFor(1);
-			return page(main).getText().toString().endsWith("/4");
-		});
 	}
 
 	@Test
