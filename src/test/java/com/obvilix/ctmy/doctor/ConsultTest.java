@@ -53,12 +53,7 @@ public class ConsultTest extends Steps {
 		screen.pause().stop();
 		ListView doctors = (ListView) choice.findViewById(R.id.lv_list);
 		waitRows(doctors, 4);
-		choice.findViewById(R.id.l_search).performClick();
-		Intent searching = next(choice);
-		RegisterHospitalSearchActivity search = open(RegisterHospitalSearchActivity.class, searching);
-		((EditText) search.findViewById(R.id.et_search)).setText("内分泌");
-		search.findViewById(R.id.iv_search).performClick();
-		back(choice, searching, search);
+		search(choice, choice.findViewById(R.id.l_search), RegisterHospitalSearchActivity.class, "内分泌");
 		waitRows(doctors, 1);
 		tap(doctors, 0);
 		LineDoctorDetailActivity detail = open(LineDoctorDetailActivity.class, next(choice));

@@ -56,12 +56,7 @@ public class FamilyDoctorTest extends Steps {
 		FamilyDoctorListActivity centres = open(FamilyDoctorListActivity.class, new Intent());
 		ListView list = (ListView) centres.findViewById(R.id.lv_list);
 		waitRows(list, 3);
-		centres.findViewById(R.id.l_search).performClick();
-		Intent searching = next(centres);
-		HospitalSearchActivity search = open(HospitalSearchActivity.class, searching);
-		((EditText) search.findViewById(R.id.et_search)).setText("滨江");
-		search.findViewById(R.id.iv_search).performClick();
-		back(centres, searching, search);
+		search(centres, centres.findViewById(R.id.l_search), HospitalSearchActivity.class, "滨江");
 		waitRows(list, 1);
 		assertEquals("滨江社区卫生服务中心", text(row(list, 0), R.id.item_title));
 
@@ -103,12 +98,7 @@ public class FamilyDoctorTest extends Steps {
 		}
 		ListView list = (ListView) teams.findViewById(R.id.lv_list);
 		waitRows(list, 2);
-		teams.findViewById(R.id.l_search).performClick();
-		Intent searching = next(community);
-		HospitalSearchActivity search = open(HospitalSearchActivity.class, searching);
-		((EditText) search.findViewById(R.id.et_search)).setText("四至六组");
-		search.findViewById(R.id.iv_search).performClick();
-		back(community, searching, search);
+		search(community, teams.findViewById(R.id.l_search), HospitalSearchActivity.class, "四至六组");
 		waitRows(list, 1);
 		assertEquals("李秀英家庭医生团队", text(row(list, 0), R.id.item_title));
 		assertEquals("负责辖区：幸福路社区四至六组", text(row(list, 0), R.id.item_good));

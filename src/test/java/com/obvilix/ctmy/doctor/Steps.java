@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obvilix.ctmy.BackendTest;
@@ -37,6 +38,16 @@ abstract class Steps extends BackendTest {
 	/** Hands what the screen started for a result back to it, as the platform does when that screen closes. */
 	static void back(Activity to, Intent started, Activity closed) {
 		shadowOf(to).receiveResult(started, shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+	}
+
+	/** Taps the search bar, searches the words on the screen it opens, and hands the answer back. */
+	static void search(Activity from, View bar, Class<? extends Activity> screen, String words) {
+		bar.performClick();
+		Intent searching = next(from);
+		Activity search = open(screen, searching);
+		((EditText) search.findViewById(R.id.et_search)).setText(words);
+		search.findViewById(R.id.iv_search).performClick();
+		back(from, searching, search);
 	}
 
 	static String text(View in, int id) {
