@@ -37,7 +37,7 @@ public class BusinessDataBase extends BaseSqlHelper {
 
 	private static int objectCount = 0;
 
-	public static BusinessDataBase getInstance(Context context) {
+	public static synchronized BusinessDataBase getInstance(Context context) {
 		// The count rises on every call, even when the existing instance is returned, so each call
 		// needs one matching close().
 		objectCount++;
@@ -239,13 +239,15 @@ public class BusinessDataBase extends BaseSqlHelper {
 
 	@Override
 
-	public synchronized void close() {
+	public void close() {
 		// The connection is closed and the singleton cleared only when the count returns to zero.
-		// The next getInstance then builds a new instance.
-		objectCount--;
-		if (objectCount == 0) {
-			super.close();
-			mBusinessDataBase = null;
+		// The next getInstance then builds a new instance. The count shares getInstance's lock.
+		synchronized (BusinessDataBase.class) {
+			objectCount--;
+			if (objectCount == 0) {
+				super.close();
+				mBusinessDataBase = null;
+			}
 		}
 	}
 	
@@ -262,8 +264,10 @@ public class BusinessDataBase extends BaseSqlHelper {
 						null, null, null);
 			if (cursor!=null&&cursor.getCount()>0) {
 				cursor.close();
-				db.close();
 			}else{
+				if (cursor != null) {
+					cursor.close();
+				}
 				ContentValues cv = new ContentValues();
 				cv.put("news_is_read", "Y");
 				cv.put("news_doc_uuid", newsid);
@@ -311,6 +315,7 @@ public class BusinessDataBase extends BaseSqlHelper {
 			} else {
 				insert(table, values);
 			}
+			cursor.close();
 		}
 	}
 }

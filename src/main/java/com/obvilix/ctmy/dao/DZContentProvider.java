@@ -96,9 +96,9 @@ public class DZContentProvider extends ContentProvider {
                 notifyUrl = COLUMN_URI;
                 needFlash = false;
                 // Matches "<table>/#": segment 0 is the table name and segment 1 is the row id.
-                // For example, ".../<table>/7" gives "7".
+                // For example, ".../<table>/7" gives "7". The column table's key is id, not _id.
                 String rowId = uri.getPathSegments().get(1);
-                ret = database.delete(BusinessDataBase.ColumnTableName, "_id=?", new String[]{rowId});
+                ret = database.delete(BusinessDataBase.ColumnTableName, "id=?", new String[]{rowId});
                 break;
             }
             case RES: {
@@ -156,6 +156,7 @@ public class DZContentProvider extends ContentProvider {
                 break;
             }
             default:
+                needFlash = false;
                 break;
         }
         if (needFlash) {
@@ -403,10 +404,12 @@ public class DZContentProvider extends ContentProvider {
         String tableName = null;
         switch (result) {
             case RES:
+            case RES_ID:
                 notifyUrl = RES_URI;
                 tableName = BusinessDataBase.ResTableName;
                 break;
             case RES_Accessory:
+            case RES_Accessory_ID:
                 notifyUrl = RES_Accessory_URI;
                 tableName = BusinessDataBase.NewsAccessoryTableName;
                 break;
@@ -419,14 +422,17 @@ public class DZContentProvider extends ContentProvider {
                 tableName = BusinessDataBase.CollectTableName;
                 break;
             case COLUMN:
+            case COLUMN_ID:
                 notifyUrl = COLUMN_URI;
                 tableName = BusinessDataBase.ColumnTableName;
                 break;
             case ITEM:
+            case ITEM_ID:
                 notifyUrl = ITEM_URI;
                 tableName = BusinessDataBase.ItemTable;
                 break;
             case PUSH:
+            case PUSH_ID:
                 notifyUrl = PUSH_URI;
                 tableName = BusinessDataBase.PushTable;
                 break;
@@ -434,11 +440,11 @@ public class DZContentProvider extends ContentProvider {
                 break;
         }
         int ret=-1;
-        // With two or more path segments, segment 1 is used as the _id and the caller's selection
-        // is ignored.
+        // With two or more path segments, segment 1 is used as the _id (the column table's id) and
+        // the caller's selection is ignored.
         if(uri.getPathSegments().size()>=2) {
             String rowId = uri.getPathSegments().get(1);
-            ret = database.update(tableName, values, "_id=?", new String[]{rowId});
+            ret = database.update(tableName, values, result == COLUMN_ID ? "id=?" : "_id=?", new String[]{rowId});
         }else{
             ret = database.update(tableName, values, selection, selectionArgs);
         }

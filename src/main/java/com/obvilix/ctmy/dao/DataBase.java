@@ -22,7 +22,7 @@ public class DataBase extends BaseSqlHelper {
      * Every call increments objectCount, including calls that return the existing instance, so
      * each call needs a matching close(). The instance is created under a double-checked lock.
      */
-    public static DataBase getInstance(Context context) {
+    public static synchronized DataBase getInstance(Context context) {
         objectCount++;
         if (mBusinessDataBase == null) {
             synchronized (DataBase.class) {
@@ -61,13 +61,15 @@ public class DataBase extends BaseSqlHelper {
 
     // Reference-counted: the shared instance is closed only when the last user releases it
     @Override
-    public synchronized void close() {
-        objectCount--;
-        // After the last close the singleton is cleared, so the next getInstance builds a new
-        // helper.
-        if (objectCount == 0) {
-            super.close();
-            mBusinessDataBase = null;
+    public void close() {
+        // The count shares getInstance's lock. After the last close the singleton is cleared, so
+        // the next getInstance builds a new helper.
+        synchronized (DataBase.class) {
+            objectCount--;
+            if (objectCount == 0) {
+                super.close();
+                mBusinessDataBase = null;
+            }
         }
     }
 

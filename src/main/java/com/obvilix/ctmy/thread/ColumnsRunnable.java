@@ -68,6 +68,7 @@ public class ColumnsRunnable extends BaseRunnable {
 							sendMessage(0, mId);
 							return;
 						}
+						sendMessage(-1, "");
 					} else {
 						sendMessage(-1, "");
 					}

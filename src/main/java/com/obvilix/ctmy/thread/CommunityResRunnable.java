@@ -62,7 +62,7 @@ public class CommunityResRunnable extends BaseRunnable {
 									datajson.optInt("IsCheck"));
 							map.put("PublishDate", datajson
 									.optString("PublishDate")
-									.substring(0, 10));
+									.substring(0, Math.min(10, datajson.optString("PublishDate").length())));
 							map.put("Description",
 									datajson.optString("Description"));
 							map.put("Source",
@@ -119,7 +119,7 @@ public class CommunityResRunnable extends BaseRunnable {
 								datajson.optInt("IsCheck"));
 						map.put("PublishDate", datajson
 								.optString("PublishDate")
-								.substring(0, 10));
+								.substring(0, Math.min(10, datajson.optString("PublishDate").length())));
 						map.put("Description",
 								datajson
 										.optString("Description"));
@@ -175,6 +175,7 @@ public class CommunityResRunnable extends BaseRunnable {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendMessage(-1, null);
 		}
 	}
 }

@@ -49,6 +49,8 @@ public class GeneralRunnable extends BaseRunnable {
 					if(json!=null&&json.length()>0){
 						mlist = StringUtils.jsonToList(json);
 						sendMessage(0, json);
+					}else{
+						sendMessage(0, "");
 					}
 				}else if("暂无数据".equals(jsonObject.optString("message"))){
 					sendMessage(0, "");

@@ -44,7 +44,9 @@ public class HospitalRunnable extends BaseRunnable {
 				String state = jsonObject.optString("state");
 				if("success".equals(state)){
 					List<Map<String, Object>> mlist = new ArrayList<Map<String, Object>>();
-					JSONArray json_p = jsonObject.optJSONObject("data").optJSONArray("list");
+					// A reply without a "data" object counts as one without a list.
+					JSONObject data = jsonObject.optJSONObject("data");
+					JSONArray json_p = data == null ? null : data.optJSONArray("list");
 					if(json_p!=null&&json_p.length()>0){
 						mlist = StringUtils.jsonToList(json_p);
 						sendMessage(0, mlist);

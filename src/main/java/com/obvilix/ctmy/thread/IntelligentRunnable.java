@@ -36,10 +36,13 @@ public class IntelligentRunnable extends BaseRunnable {
 				if("success".equals(state)){
 					List<Map<String, Object>> mlist = new ArrayList<Map<String, Object>>();
 					JSONObject json = jsonObject.optJSONObject("data");
-					// When "data" is present as an object, it is sent as is.
+					// When "data" is present as an object, it is sent as is; an empty one counts as
+					// no data.
 					if(json!=null){
 						if(json.length()>0){
 							sendMessage(0, json);
+						}else{
+							sendMessage(0, "");
 						}
 					}else{
 						sendMessage(0, message);

@@ -97,11 +97,11 @@ public class ResRunnable extends BaseRunnable {
 							map.put("ArtName", datajson.optString("ArtName"));
 							map.put("Author", datajson.optString("Author"));
 							map.put("IsCheck", datajson.optInt("IsCheck"));
-							// Keeps the first 10 characters, so a value shaped like "yyyy-MM-dd
+							// Keeps at most the first 10 characters, so a value shaped like "yyyy-MM-dd
 							// HH:mm:ss" is stored as "yyyy-MM-dd".
 							map.put("PublishDate",
 									datajson.optString("PublishDate").substring(
-											0, 10));
+											0, Math.min(10, datajson.optString("PublishDate").length())));
 							map.put("Description",
 									datajson.optString("Description"));
 							map.put("Source", datajson.optString("Source"));
@@ -152,7 +152,7 @@ public class ResRunnable extends BaseRunnable {
 							map.put("IsCheck", datajson.optInt("IsCheck"));
 							map.put("PublishDate",
 									datajson.optString("PublishDate").substring(
-											0, 10));
+											0, Math.min(10, datajson.optString("PublishDate").length())));
 							map.put("Description",
 									datajson.optString("Description"));
 							map.put("Source", datajson.optString("Source"));
@@ -198,6 +198,7 @@ public class ResRunnable extends BaseRunnable {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendMessage(-1, null);
 		}
 	}
 

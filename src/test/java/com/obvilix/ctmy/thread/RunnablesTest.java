@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -69,6 +71,13 @@ public class RunnablesTest extends BackendTest {
 		assertEquals(0, empty.what);
 		assertSame("", empty.obj);
 
+		// A success that carries no data array is answered too.
+		messages.clear();
+		Message done = run(new GeneralRunnable(handler, RuntimeEnvironment.getApplication(),
+				form("Modular", "健康圈"), CtHttpHelper.AddModularLog));
+		assertEquals(0, done.what);
+		assertSame("", done.obj);
+
 		messages.clear();
 		Message failed = run(new GeneralRunnable(handler, RuntimeEnvironment.getApplication(),
 				form(), CtHttpHelper.APIHEAD + "Other/NoSuchPath"));
@@ -85,6 +94,20 @@ public class RunnablesTest extends BackendTest {
 		Message failed = run(new IntelligentRunnable(handler, null, form(), CtHttpHelper.ColumnsList));
 		assertEquals(-1, failed.what);
 		assertEquals("缺少参数MenuID", failed.obj);
+
+		// An empty data object counts as no data.
+		backend.table("startfigure").add(new java.util.HashMap<String, Object>());
+		messages.clear();
+		Message empty = run(new IntelligentRunnable(handler, null, form(), CtHttpHelper.SPLASH));
+		assertEquals(0, empty.what);
+		assertSame("", empty.obj);
+	}
+
+	@Test
+	public void hospitalRunnableTakesDataWithoutAListAsNoList() {
+		Message message = run(new HospitalRunnable(handler, RuntimeEnvironment.getApplication(), form(), CtHttpHelper.GetItem));
+		assertEquals(0, message.what);
+		assertSame("", message.obj);
 	}
 
 	@Test
@@ -109,6 +132,15 @@ public class RunnablesTest extends BackendTest {
 		Message none = run(new ResRunnable(handler, RuntimeEnvironment.getApplication(), "imei", "999", "10", "1"));
 		assertEquals(-1, none.what);
 		assertNull(none.obj);
+
+		// Articles without a publish date, in the list and at the top, are kept with none.
+		backend.find("article", "ArtID", "202").put("PublishDate", "");
+		backend.find("article", "ArtID", "203").put("PublishDate", "");
+		messages.clear();
+		assertEquals(0, run(new ResRunnable(handler, RuntimeEnvironment.getApplication(), "imei", "6", "10", "1")).what);
+		rows = query(DZContentProvider.RES_URI, "MenuID=? and PublishDate=?", "6", "");
+		assertEquals(2, rows.getCount());
+		rows.close();
 	}
 
 	@Test
@@ -150,6 +182,14 @@ public class RunnablesTest extends BackendTest {
 		Message none = run(new CommunityResRunnable(handler, RuntimeEnvironment.getApplication(), "nobody"));
 		assertEquals(0, none.what);
 		assertSame("", none.obj);
+
+		backend.find("article", "ArtID", "502").put("PublishDate", "");
+		backend.find("article", "ArtID", "503").put("PublishDate", "");
+		messages.clear();
+		assertEquals(0, run(new CommunityResRunnable(handler, RuntimeEnvironment.getApplication(), "c1")).what);
+		rows = query(DZContentProvider.RES_URI, "F_Id=? and PublishDate=?", "c1", "");
+		assertEquals(2, rows.getCount());
+		rows.close();
 	}
 
 	@Test
@@ -177,5 +217,28 @@ public class RunnablesTest extends BackendTest {
 			assertEquals(0, cursor.getCount());
 			cursor.close();
 		}
+	}
+
+	@Test
+	public void providerChangesAndDeletesARowThroughItsUri() {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues values = new ContentValues();
+		values.put("ArtName", "旧标题");
+		android.net.Uri row = resolver.insert(DZContentProvider.RES_URI, values);
+		values.put("ArtName", "新标题");
+		assertEquals(1, resolver.update(row, values, null, null));
+		Cursor rows = query(DZContentProvider.RES_URI, "ArtName=?", "新标题");
+		assertEquals(1, rows.getCount());
+		rows.close();
+
+		values = new ContentValues();
+		values.put("MenuName", "健康要闻");
+		android.net.Uri column = resolver.insert(DZContentProvider.COLUMN_URI, values);
+		assertEquals(1, resolver.update(column, values, null, null));
+		assertEquals(1, resolver.delete(column, null, null));
+		// A URI with no delete route deletes nothing, while a list's cursor watches the table.
+		rows = query(DZContentProvider.RES_URI, null);
+		assertEquals(-1, resolver.delete(DZContentProvider.createUri(DZContentProvider.RES_LIST_URI, "6"), null, null));
+		rows.close();
 	}
 }
