@@ -89,6 +89,10 @@ public class AddUserListActivity extends BaseActivity implements OnClickListener
         flag = getIntent().getBooleanExtra("IsDefault", false);
         gzflag = getIntent().getBooleanExtra("IsGz", false);
         my = getIntent().getBooleanExtra("my", false);
+        // The camera's target path outlives a re-creation while the camera app is in front.
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString("imagePath");
+        }
         // Own-profile mode locks the phone field, shows an editable avatar and hides both toggles.
         // menuWindow is created only here, so the avatar popup exists only in this mode.
         if (my) {
@@ -173,6 +177,12 @@ public class AddUserListActivity extends BaseActivity implements OnClickListener
         });
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imagePath", imagePath);
+    }
+
     /**
      * Sends these views' clicks to this activity's onClick switch.
      */
@@ -225,14 +235,14 @@ public class AddUserListActivity extends BaseActivity implements OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 100 is the gallery pick and 101 is the camera. Here the file path is read from column 1
-        // of the first row of the picked item's query, into a local that shadows the field.
+        // 100 is the gallery pick and 101 is the camera. Here the file path is read from the _data
+        // column of the first row of the picked item's query, into a local that shadows the field.
         if (requestCode == 100 && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             Cursor cursor = getContentResolver().query(uri, null, null, null, null);
             startManagingCursor(cursor);// 托付给activity根据自己的生命周期去管理Cursor的生命周期
             cursor.moveToFirst();
-            String imagePath = cursor.getString(1);
+            String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
             // The image is decoded at 140x140 and then rounded for display.
             Bitmap bitmap = ImageUtility.getBitmapFromPath(imagePath, 140, 140);// 调用工具类进行图片的裁剪
             iv_img.setImageBitmap(Utils.toRoundBitmap(bitmap));
@@ -384,7 +394,7 @@ public class AddUserListActivity extends BaseActivity implements OnClickListener
     };
 
     /**
-     * Sex picker. Each tap changes sex at once; 确认 only refreshes tv_sex's label from it.
+     * Sex picker. A tap marks the choice; 确认 takes it into sex and tv_sex's label, 取消 drops it.
      */
     private void showNoticeDialog() {
 
@@ -405,6 +415,7 @@ public class AddUserListActivity extends BaseActivity implements OnClickListener
         tv_one.setText("男");
         tv_two.setText("女");
         // Any value other than 0 or 1 leaves both icons as the layout defines them.
+        final int[] picked = { sex };
         if (sex == 1) {
             iv_xyflag.setImageDrawable(getResources().getDrawable(R.drawable.circle));
             iv_xtflag.setImageDrawable(getResources().getDrawable(R.drawable.circletrue));
@@ -417,8 +428,8 @@ public class AddUserListActivity extends BaseActivity implements OnClickListener
 
             @Override
             public void onClick(View v) {
-                if (sex != 1) {
-                    sex = 1;
+                if (picked[0] != 1) {
+                    picked[0] = 1;
                     iv_xyflag.setImageDrawable(getResources().getDrawable(R.drawable.circle));
                     iv_xtflag.setImageDrawable(getResources().getDrawable(R.drawable.circletrue));
                 }
@@ -427,8 +438,8 @@ public class AddUserListActivity extends BaseActivity implements OnClickListener
         iv_xyflag.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (sex != 0) {
-                    sex = 0;
+                if (picked[0] != 0) {
+                    picked[0] = 0;
                     iv_xyflag.setImageDrawable(getResources().getDrawable(R.drawable.circletrue));
                     iv_xtflag.setImageDrawable(getResources().getDrawable(R.drawable.circle));
                 }
@@ -439,6 +450,7 @@ public class AddUserListActivity extends BaseActivity implements OnClickListener
 
             @Override
             public void onClick(View v) {
+                sex = picked[0];
                 if (sex == 1) {
                     tv_sex.setText("女");
                 } else {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The family contacts (成员管理) from the "我的" tab: list, add, edit and delete. */
@@ -49,8 +51,14 @@ public class ContactsTest extends AccountTest {
 		((EditText) add.findViewById(R.id.et_old)).setText("12");
 		((EditText) add.findViewById(R.id.et_cardid)).setText("420111201403153328");
 		add.findViewById(R.id.iv_mo).performClick();
+		// 女 is tapped, then the choice is cancelled: the contact stays 男.
+		add.findViewById(R.id.tv_sex).performClick();
+		Dialog sexes = ShadowDialog.getLatestDialog();
+		sexes.findViewById(R.id.iv_xtflag).performClick();
+		sexes.findViewById(R.id.cancleBtn).performClick();
 		save(add, list);
 		waitUntil(() -> "陈小雨".equals(firstName(list.get())));
+		assertEquals(0, backend.find("contact", "FamilyName", "陈小雨").get("Sex"));
 		assertEquals("已添加1人，还能添加5人", text(list.get(), R.id.tv_pnum));
 
 		ListView rows = (ListView) list.get().findViewById(R.id.lv_list);
