@@ -34,8 +34,8 @@ public class HealthyCircleActivity extends BaseActivity {
 		initHandyView("健康朋友圈");
 
 		sp = getSharedPreferences("userinfo", 0);
-		// Read once here, 0 when no user is stored; the button below reads "isLogin" fresh but
-		// still sends this id.
+		// 0 when no user is stored; the button below reads "isLogin" and this id again, for a
+		// login made while this screen was behind.
 		id = sp.getInt("UserID", 0);
 
 		HealthyCircleFragment firstFragment = new HealthyCircleFragment();
@@ -55,6 +55,7 @@ public class HealthyCircleActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (sp.getBoolean("isLogin", false)) {
+					id = sp.getInt("UserID", 0);
 					Bundle bundles = new Bundle();
 					bundles.putInt("UserID", id);
 					changeFragment(MyHealthyCircleFragment.newInstance(bundles));

@@ -228,5 +228,9 @@ public class CirclePagesTest extends CircleBase {
 		assertTrue(shown(circle) instanceof HealthyCircleFragment);
 		assertEquals(null, shadowOf(circle).getNextStartedActivity());
 		assertFalse(acted(1, 0, 2));
+		// A login made elsewhere while this screen lives: the button opens that user's profile.
+		logIn("13800000001", "123456");
+		click(circle, R.id.tv_head_right);
+		waitUntil(() -> CircleListsTest.text(circle, R.id.tv_good).equals("1"));
 	}
 }
