@@ -93,4 +93,10 @@ public class PushListActivity extends BaseActivity{
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The adapter's observer goes with the cursor.
+		mCursor.close();
+	}
 }

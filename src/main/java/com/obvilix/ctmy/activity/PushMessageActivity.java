@@ -70,12 +70,15 @@ public class PushMessageActivity extends BaseActivity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Only Back is handled here; other keys, such as volume, keep their default handling.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		// On a help page, go back to the start page instead of leaving
 		if (updateurl.startsWith("http://wx.medportal.example/PersonalCenter/help?ID=")) {
 			webView.loadUrl(url);
 			updateurl = url;
-			// This method receives every key code, not only back. After reloading the start page
-			// it returns false.
+			// After reloading the start page it returns false.
 			return false;
 		} else {
 			finish();
@@ -89,7 +92,7 @@ public class PushMessageActivity extends BaseActivity{
 			// .mp4 links go to an external video player instead of the WebView.
 			if (url.endsWith(".mp4")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				String type = "video/* ";
+				String type = "video/*";
 				Uri uri = Uri.parse(url);
 				intent.setDataAndType(uri, type);
 				startActivity(intent);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -29,10 +30,11 @@ public class SettingsTest extends AccountTest {
 		return tap(main.get(), tab.findViewById(R.id.ly_set), SetActivity.class);
 	}
 
-	private static void page(SetActivity set, int row, String title, String url) {
+	private static PushMessageActivity page(SetActivity set, int row, String title, String url) {
 		PushMessageActivity page = tap(set, set.findViewById(row), PushMessageActivity.class);
 		assertEquals(title, text(page, R.id.tv_head_middle));
 		assertEquals(backend.base() + url, shadowOf((WebView) page.findViewById(R.id.wv_push_news)).getLastLoadedUrl());
+		return page;
 	}
 
 	@Test
@@ -62,7 +64,12 @@ public class SettingsTest extends AccountTest {
 				.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 
 		page(set, R.id.ly_help, "问题反馈", "PersonalCenter/help_feedback?ID=1");
-		page(set, R.id.ly_aboutwe, "关于我们", "userManage/about_us");
+		PushMessageActivity about = page(set, R.id.ly_aboutwe, "关于我们", "userManage/about_us");
+		// A volume key leaves the page open; Back closes it.
+		about.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(about.isFinishing());
+		about.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(about.isFinishing());
 
 		set.findViewById(R.id.tv_tui).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
