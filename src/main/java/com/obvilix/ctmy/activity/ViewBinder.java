@@ -8,8 +8,10 @@ import android.widget.TextView;
 import com.obvilix.ctmy.R;
 import com.calbedor.tools.android.SharePreferenceHelper;
 
+import java.util.Arrays;
+
 /**
- * Binds the row text from the bound data; the highlight goes by call count.
+ * Binds the row text from the bound data; the highlight goes by the row's place in province.
  */
 class ViewBinder implements SimpleAdapter.ViewBinder {
     Context mcontext;
@@ -24,14 +26,14 @@ class ViewBinder implements SimpleAdapter.ViewBinder {
                                 String textRepresentation) {
 
         boolean bRet = false;
-        // Counts every call over the binder's lifetime.
-        i++;
+        // The row's number, from 1, however often the rows are bound.
+        i = Arrays.asList(province).indexOf(textRepresentation) + 1;
         View tvName = view.findViewById(R.id.tv_date);
         int oposition = SharePreferenceHelper.getSharepreferenceInt(mcontext,"obvilix","left_position");
 
         if(tvName != null){
             // A saved position of -1 highlights the first row. Otherwise the row whose index
-            // equals the saved position is highlighted; for example, 2 highlights the third call.
+            // equals the saved position is highlighted; for example, 2 highlights the third row.
             if(oposition==-1&&i==1){
                 ((TextView)tvName).setTextColor(mcontext.getResources().getColor(R.color.green));
             }else if(oposition==i-1){

@@ -17,6 +17,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obvilix.ctmy.R;
 import com.obvilix.ctmy.activity.CityActivity;
@@ -112,7 +113,11 @@ public class HospitalTest extends RegisterBase {
 		bar.findViewById(R.id.tv_head_right_expand).performClick();
 		Intent picking = next();
 		CityActivity cities = open(picking);
-		assertEquals(Arrays.asList("湖北"), column((ListView) cities.findViewById(R.id.lv_left), R.id.tv_date));
+		ListView provinces = (ListView) cities.findViewById(R.id.lv_left);
+		assertEquals(Arrays.asList("湖北"), column(provinces, R.id.tv_date));
+		// The one province stays marked however often its row is bound.
+		assertEquals(cities.getResources().getColor(R.color.green),
+				((TextView) provinces.getAdapter().getView(0, null, provinces).findViewById(R.id.tv_date)).getCurrentTextColor());
 		tap((ListView) cities.findViewById(R.id.lv_right), 3);
 		shadowOf(screen).receiveResult(picking, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
 		assertEquals("宜昌", bar.getRightView().getText().toString());
