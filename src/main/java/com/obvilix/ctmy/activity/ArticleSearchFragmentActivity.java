@@ -50,9 +50,9 @@ public class ArticleSearchFragmentActivity extends BaseActivity {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 boolean isOpen = imm.isActive();
                 if (isOpen) {
-                    // Flag 2 is HIDE_NOT_ALWAYS; isActive() only tells whether the input method is
-                    // attached, so this toggle could also open the keyboard.
-                    imm.toggleSoftInput(0, 2);
+                    // isActive() only tells whether the input method is attached, so the keyboard
+                    // is hidden, not toggled.
+                    imm.hideSoftInputFromWindow(edit_SearchKey.getWindowToken(), 0);
                 }
                 KeyWord = "";
 

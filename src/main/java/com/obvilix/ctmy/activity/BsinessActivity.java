@@ -341,4 +341,10 @@ public class BsinessActivity extends BaseActivity{
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mCursor.close();
+	}
 }

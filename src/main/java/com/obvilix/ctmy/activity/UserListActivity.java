@@ -43,7 +43,7 @@ public class UserListActivity extends BaseActivity {
     TextView  tv_pnum;
     String UserId;
     /**
-     * Contact count from the last non-empty load. The add button allows a new contact only while
+     * Contact count from the last load. The add button allows a new contact only while
      * this is below 6.
      */
     int i;
@@ -145,6 +145,7 @@ public class UserListActivity extends BaseActivity {
                     // rows.
                     listitem.clear();
                     plistitem.clear();
+                    i=0;
                     if (""==msg.obj){
                         ly_bg.setVisibility(View.VISIBLE);
                         lv_list.setVisibility(View.GONE);
