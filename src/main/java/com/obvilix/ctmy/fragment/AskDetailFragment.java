@@ -125,13 +125,15 @@ public class AskDetailFragment extends X5Fragment{
 	}
 	
 	/**
-	 * Handles the question-info reply and hides the progress shown in LoadData.
+	 * Handles the question-info reply and hides the progress shown in LoadData. A reply that comes
+	 * after the fragment has left its activity is dropped.
 	 */
 	private Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) return;
 			((BaseActivity)getActivity()).hideProgress();
 			switch (msg.what) {
 
@@ -172,6 +174,7 @@ public class AskDetailFragment extends X5Fragment{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) return;
 			((BaseActivity)getActivity()).hideProgress();
 			switch (msg.what) {
 

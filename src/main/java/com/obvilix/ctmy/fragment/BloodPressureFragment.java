@@ -118,13 +118,15 @@ public class BloodPressureFragment extends X5Fragment{
 	}
 	
 	/**
-	 * Hides the progress shown in LoadData. Only what 0 is handled.
+	 * Hides the progress shown in LoadData. Only what 0 is handled, and nothing once the fragment
+	 * has left its activity.
 	 */
 	private Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) return;
 			((BaseActivity)getActivity()).hideProgress();
 			switch (msg.what) {
 

@@ -32,11 +32,13 @@ public class BloodPressureInputFragment extends X5Fragment {
     private HandyView parentHandyView;
     /**
      * Runs on the thread that created the fragment. -1 means the save failed; 0 means it succeeded
-     * and the page closes. Progress is hidden first so every outcome ends the spinner.
+     * and the page closes. Progress is hidden first so every outcome ends the spinner; a reply that
+     * comes after the fragment has left its activity is dropped.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) { // 定义一个Handler，用于处理下载线程与UI间通讯
             super.handleMessage(msg);
+            if (getActivity() == null) return;
             ((BaseActivity) (getActivity())).hideProgress();
             switch (msg.what) {
                 case -1:

@@ -26,6 +26,7 @@ public class BsinessDetailFragment extends X5Fragment {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) { // 定义一个Handler，用于处理下载线程与UI间通讯
             super.handleMessage(msg);
+            if (getActivity() == null) return; // the fragment has left its activity
             ((BaseActivity) (getActivity())).hideProgress();
             switch (msg.what) {
                 case 0:

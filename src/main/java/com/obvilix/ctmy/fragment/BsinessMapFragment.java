@@ -91,6 +91,7 @@ public class BsinessMapFragment extends X5Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) return; // the fragment has left its activity
 			((BaseActivity) getActivity()).hideProgress();
 			switch (msg.what) {
 			case 0:

@@ -167,6 +167,7 @@ public class CircleCollectFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			hideProgress();
+			if (getActivity() == null) return; // the fragment has left its activity
 			switch (msg.what) {
 			case 0:
 				List<NameValuePair> postdata = new ArrayList<NameValuePair>();
@@ -190,6 +191,7 @@ public class CircleCollectFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			hideProgress();
+			if (getActivity() == null) return; // the fragment has left its activity
 			switch (msg.what) {
 			case 0:
 				if ("" != msg.obj) {

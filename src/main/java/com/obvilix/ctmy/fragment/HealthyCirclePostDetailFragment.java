@@ -184,6 +184,7 @@ public class HealthyCirclePostDetailFragment extends X5Fragment {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) return; // the fragment has left its activity
 			((BaseActivity) getActivity()).hideProgress();
 			switch (msg.what) {
 			case 0:

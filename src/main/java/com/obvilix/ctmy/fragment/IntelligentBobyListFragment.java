@@ -84,6 +84,7 @@ public class IntelligentBobyListFragment extends X5Fragment {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) return; // the fragment has left its activity
 			((BaseActivity) getActivity()).hideProgress();
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
 	        String time=df.format(new Date());// new Date()为获取当前系统时间

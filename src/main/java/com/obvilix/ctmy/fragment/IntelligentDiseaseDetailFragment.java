@@ -78,6 +78,7 @@ public class IntelligentDiseaseDetailFragment extends X5Fragment {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) return; // the fragment has left its activity
 			((BaseActivity) getActivity()).hideProgress();
 			switch (msg.what) {
 			case 0:

@@ -212,6 +212,7 @@ public class OtherHealthyCircleFragment extends X5Fragment {
 	private Handler findlisthandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) return; // the fragment has left its activity
 			((BaseActivity) getActivity()).hideProgress();
 			switch (msg.what) {
 			case 0:

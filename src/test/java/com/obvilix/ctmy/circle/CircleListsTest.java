@@ -176,6 +176,12 @@ public class CircleListsTest extends CircleBase {
 		delete(list(circle, 1), 0);
 		list(circle, 0);
 		assertFalse(acted(3, 1, 3));
+		click(circle, R.id.tv_head_left);
+		synchronized (backend) { // left before the list comes
+			click(circle, R.id.ly_post);
+			click(circle, R.id.tv_head_left);
+		}
+		settle();
 	}
 
 	@Test

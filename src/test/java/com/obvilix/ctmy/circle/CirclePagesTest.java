@@ -97,6 +97,11 @@ public class CirclePagesTest extends CircleBase {
 		JSONObject post = object(bound, 1);
 		assertEquals("1 1 2 1 3", post.getInt("DZCount") + " " + post.getInt("IsDZ") + " " + post.getInt("SCCount") + " "
 				+ post.getInt("IsSC") + " " + post.getInt("HFCount"));
+		synchronized (backend) { // left before the page comes
+			send(web, 2, "{page:'1'}");
+			click(circle, R.id.tv_head_left);
+		}
+		settle();
 	}
 
 	@Test
@@ -160,6 +165,11 @@ public class CirclePagesTest extends CircleBase {
 		assertEquals("0 0", object(bound, 1).getInt("IsGZ") + " " + object(bound, 1).getInt("BGZCount"));
 		send(web, 2, "{conId:'0',type:'1'}");
 		waitUntil(() -> acted(1, 1, 3));
+		synchronized (backend) { // left before the page comes
+			send(web, 2, "{conId:'2',page:'1'}");
+			click(circle, R.id.tv_head_left);
+		}
+		settle();
 	}
 
 	@Test

@@ -87,7 +87,8 @@ public class ConsultTest extends Steps {
 		assertEquals("已回复", text(row(list, 1), R.id.item_flag));
 		assertEquals("已结束", text(row(list, 2), R.id.item_flag));
 		tap(list, 1);
-		AskDetailActivity chat = open(AskDetailActivity.class, next(mine));
+		ActivityController<AskDetailActivity> screen = Robolectric.buildActivity(AskDetailActivity.class, next(mine)).setup();
+		AskDetailActivity chat = screen.get();
 		final WebView page = (WebView) chat.findViewById(R.id.webView);
 		assertEquals("file:///android_asset/ask/chat.html", shadowOf(page).getLastLoadedUrl());
 		InputStream html = chat.getAssets().open("ask/chat.html");
@@ -104,6 +105,15 @@ public class ConsultTest extends Steps {
 
 		chat.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
 		assertFalse(chat.isFinishing());
+
+		synchronized (backend) { // the chat closed before its answers come
+			bridge.postMessage("{\"cmd\":2,\"extra\":{\"action\":\"askDetail\"}}");
+			bridge.postMessage("{\"cmd\":2,\"extra\":{\"action\":\"ask\",\"context\":\"要空腹吗？\"}}");
+			waitUntil(() -> true);
+			screen.pause().stop().destroy();
+		}
+		settle();
+		assertEquals("要空腹吗？", last("answer").get("Contents"));
 	}
 
 	@Test

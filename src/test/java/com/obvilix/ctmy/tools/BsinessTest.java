@@ -35,6 +35,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -151,8 +152,9 @@ public class BsinessTest extends PageTest {
 		String name = "悦动\"健身\\工作室\n5折%";
 		backend.find("shop", "ShopName", "悦动健身工作室").put("ShopName", name);
 		shops.findViewById(R.id.article_img).performClick();
-		BsinessMapActivity map = Robolectric.buildActivity(BsinessMapActivity.class,
-				shadowOf(shops).getNextStartedActivity()).setup().get();
+		ActivityController<BsinessMapActivity> screen = Robolectric.buildActivity(BsinessMapActivity.class,
+				shadowOf(shops).getNextStartedActivity()).setup();
+		BsinessMapActivity map = screen.get();
 		assertEquals("file:///android_asset/Bsiness/around_position.html", url(map));
 		loaded(map);
 		String around = called(map, "BindData");
@@ -172,6 +174,11 @@ public class BsinessTest extends PageTest {
 		Intent detail = shadowOf(map).getNextStartedActivity();
 		assertEquals(BsinessDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("10", detail.getStringExtra("Id"));
+		synchronized (backend) { // a search left before it is answered
+			post(map, "{cmd:2,extra:{text:'口腔'}}");
+			screen.pause().stop().destroy();
+		}
+		settle();
 	}
 
 	@Test
@@ -186,6 +193,14 @@ public class BsinessTest extends PageTest {
 				"javascript:BindDataDetail(\"杭州市拱墅区武林路300号\",\"康泰保健中心\",\"0571-85334455\","));
 		post(detail, "{cmd:1,extra:{}}");
 		assertTrue(detail.isFinishing());
+
+		ActivityController<BsinessDetailActivity> left = Robolectric.buildActivity(BsinessDetailActivity.class,
+				new Intent().putExtra("Id", "10")).setup();
+		synchronized (backend) { // one closed before its business comes
+			loaded(left.get());
+			left.pause().stop().destroy();
+		}
+		settle();
 	}
 
 	@Test

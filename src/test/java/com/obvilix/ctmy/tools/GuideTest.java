@@ -17,6 +17,7 @@ import com.obvilix.ctmy.fragment.IntelligentBobyListFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Guided diagnosis: from a body part to its symptoms, the possible diseases, one disease and booking. */
 public class GuideTest extends PageTest {
@@ -58,6 +59,12 @@ public class GuideTest extends PageTest {
 		assertEquals(PAGES + "possibleDisease_list.html", url(guide));
 		loaded(guide);
 		assertTrue(text(called(guide, "BindData")).contains("偏头痛"));
+		post(guide, "{cmd:1,extra:{disease_id:'1',page:'disease.html'}}");
+		synchronized (backend) { // left before the disease comes
+			loaded(guide);
+			guide.onBackPressed();
+		}
+		settle();
 	}
 
 	@Test
@@ -66,8 +73,9 @@ public class GuideTest extends PageTest {
 		guide.handyView.findViewById(R.id.tv_head_right).performClick();
 		assertEquals("javascript:sex()", url(guide));
 		post(guide, "{cmd:3,extra:{sex:'1'}}");
-		IntelligentListActivity parts = Robolectric.buildActivity(IntelligentListActivity.class,
-				shadowOf(guide).getNextStartedActivity()).setup().get();
+		ActivityController<IntelligentListActivity> screen = Robolectric.buildActivity(IntelligentListActivity.class,
+				shadowOf(guide).getNextStartedActivity()).setup();
+		IntelligentListActivity parts = screen.get();
 		loaded(parts);
 		String list = text(called(parts, "BindData"));
 		assertTrue(list.contains("女性生殖") && !list.contains("男性生殖"));
@@ -79,7 +87,12 @@ public class GuideTest extends PageTest {
 		assertTrue(parts.getSupportFragmentManager().findFragmentById(R.id.simple_fragment)
 				instanceof IntelligentBobyListFragment);
 		assertFalse(parts.isFinishing());
-		back(parts);
-		assertTrue(parts.isFinishing());
+		synchronized (backend) { // the parts asked for again, and the screen closed before they come
+			loaded(parts);
+			back(parts);
+			assertTrue(parts.isFinishing());
+			screen.pause().stop().destroy();
+		}
+		settle();
 	}
 }

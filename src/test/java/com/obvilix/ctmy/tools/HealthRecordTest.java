@@ -20,6 +20,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The health record of the logged-in user: its menu, blood pressure and blood sugar. */
 public class HealthRecordTest extends PageTest {
@@ -58,7 +59,9 @@ public class HealthRecordTest extends PageTest {
 
 	@Test
 	public void aBloodPressureReadingSavedShowsInTheOverviewAndTheHistory() throws Exception {
-		HealthDocumentActivity pressure = record("xy");
+		ActivityController<HealthDocumentActivity> screen = Robolectric.buildActivity(HealthDocumentActivity.class,
+				new Intent().putExtra("Type", "xy")).setup();
+		HealthDocumentActivity pressure = screen.get();
 		post(pressure, "{cmd:2,extra:{action:'loadBloodPressureData'}}");
 		assertTrue(text(called(pressure, "BindData")).contains("\"HBP\":128,\"LBP\":82"));
 
@@ -75,6 +78,19 @@ public class HealthRecordTest extends PageTest {
 		post(pressure, "{cmd:2,extra:{action:'loadBloodPressureRecords'}}");
 		String history = text(called(pressure, "BindData"));
 		assertTrue(history.indexOf("\"HBP\":150") < history.indexOf("\"HBP\":128"));
+
+		// pages left before their replies come: the reading is still saved
+		pressure.onBackPressed();
+		post(pressure, "{cmd:1,extra:{page:'bloodPressure_input.html'}}");
+		synchronized (backend) {
+			post(pressure, "{cmd:2,extra:{action:'submitBloodPressure',HBP:'140',LBP:'90',Date:'07:30'}}");
+			pressure.onBackPressed();
+			post(pressure, "{cmd:2,extra:{action:'loadBloodPressureData'}}");
+			screen.pause().stop().destroy();
+		}
+		settle();
+		saved = backend.table("healthrecord").get(backend.table("healthrecord").size() - 1);
+		assertEquals("07:30 140/90", saved.get("Time") + " " + saved.get("HBP") + "/" + saved.get("LBP"));
 	}
 
 	@Test
