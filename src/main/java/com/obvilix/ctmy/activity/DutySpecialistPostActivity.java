@@ -64,6 +64,9 @@ public class DutySpecialistPostActivity extends BaseActivity implements OnClickL
 		UserId=getIntent().getStringExtra("UserId");
 		DoctorID=getIntent().getStringExtra("DoctorID");
 		Date=getIntent().getStringExtra("Date");
+		if (savedInstanceState != null) {
+			imagePath = savedInstanceState.getString("imagePath");
+		}
 		initHandyView("在线问诊");
         // This is the initial placeholder, which is the only entry at first.
         Map<String, Object> map = new HashMap<String, Object>();
@@ -139,6 +142,7 @@ public class DutySpecialistPostActivity extends BaseActivity implements OnClickL
 						}
 					});
 					dialog.show();
+					return true;
 				}
 				return false;
 			}
@@ -260,6 +264,16 @@ public class DutySpecialistPostActivity extends BaseActivity implements OnClickL
 		}
 
 		/**
+		 * The camera may outlive this screen's instance, so the path it writes to is kept with the
+		 * state.
+		 */
+		@Override
+		protected void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putString("imagePath", imagePath);
+		}
+
+		/**
 		 * Only entries with a true flag are sent. The map key is the list index as a string, so
 		 * [a, b, add] gives keys "0" and "1".
 		 */
@@ -285,9 +299,8 @@ public class DutySpecialistPostActivity extends BaseActivity implements OnClickL
 					Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 					startManagingCursor(cursor);
 					cursor.moveToFirst();
-					// Column 1 of the first row from the picked media item is used as the file
-					// path.
-					String strpath = cursor.getString(1);
+					// The picked media item's file path.
+					String strpath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					ImageUtility.getBitmapFromPath(strpath, 140, 140);
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("flag", true);

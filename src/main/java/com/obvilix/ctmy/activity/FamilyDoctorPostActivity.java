@@ -74,6 +74,9 @@ public class FamilyDoctorPostActivity extends  BaseActivity implements View.OnCl
 		tv_name = (TextView)findViewById(R.id.tv_name);
 		et_wen = (EditText)findViewById(R.id.et_wen);
 		gv_file = (GridView) findViewById(R.id.gv_file); 
+		if (savedInstanceState != null) {
+			imagePath = savedInstanceState.getString("imagePath");
+		}
 		
 		initHandyView("在线问诊");
 		
@@ -169,6 +172,7 @@ public class FamilyDoctorPostActivity extends  BaseActivity implements View.OnCl
 						}
 					});
 					dialog.show();
+					return true;
 				}
 				return false;
 			}
@@ -266,7 +270,7 @@ public class FamilyDoctorPostActivity extends  BaseActivity implements View.OnCl
 			Cursor cursor = cr.query(uri, null, null, null, null);
 			startManagingCursor(cursor);
 			cursor.moveToFirst();
-			String logo = cursor.getString(1);
+			String logo = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 
 			ImageUtility.getBitmapFromPath(logo, 140, 140);
 
@@ -336,6 +340,15 @@ public class FamilyDoctorPostActivity extends  BaseActivity implements View.OnCl
 			addImgAdapter.notifyDataSetChanged();
 		}
 
+	}
+
+	/**
+	 * The camera may outlive this screen's instance, so the path it writes to is kept with the state.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imagePath", imagePath);
 	}
 	
 	@Override

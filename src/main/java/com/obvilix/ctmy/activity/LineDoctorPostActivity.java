@@ -77,6 +77,9 @@ public class LineDoctorPostActivity extends BaseActivity implements OnClickListe
 		iv_flag=(ImageView) findViewById(R.id.iv_flag);
 		et_wen=(EditText) findViewById(R.id.et_wen);
 		gv_file = (GridView) findViewById(R.id.gv_file);
+		if (savedInstanceState != null) {
+			imagePath = savedInstanceState.getString("imagePath");
+		}
 		initHandyView("在线问诊");
 		// Cleared on every creation so a doctor stored on an earlier visit is not reused. "0" as
 		// DoctorID means no doctor chosen.
@@ -166,6 +169,7 @@ public class LineDoctorPostActivity extends BaseActivity implements OnClickListe
 						}
 					});
 					dialog.show();
+					return true;
 				}
 				return false;
 			}
@@ -267,7 +271,7 @@ public class LineDoctorPostActivity extends BaseActivity implements OnClickListe
 			startManagingCursor(cursor);
 			cursor.moveToFirst();
 			// This local variable shadows the field, so a pending camera path is left untouched.
-			String imagePath=cursor.getString(1);
+			String imagePath=cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 			ImageUtility.getBitmapFromPath(imagePath,140,140);
 			map=new HashMap<>();
 			map.put("flag", true);
@@ -323,6 +327,15 @@ public class LineDoctorPostActivity extends BaseActivity implements OnClickListe
 			}
 			addImgAdapter.notifyDataSetChanged();
 		}
+	}
+
+	/**
+	 * The camera may outlive this screen's instance, so the path it writes to is kept with the state.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imagePath", imagePath);
 	}
 
 	/**

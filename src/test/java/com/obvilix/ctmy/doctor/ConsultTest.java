@@ -2,6 +2,7 @@ package com.obvilix.ctmy.doctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.obvilix.ctmy.R;
@@ -31,6 +33,7 @@ import java.util.Scanner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Online doctors, my consultations with their chat, and the avatar. */
@@ -47,7 +50,13 @@ public class ConsultTest extends Steps {
 		RegisterActivity hub = open(RegisterActivity.class, new Intent().putExtra("mName", "挂号问诊"));
 		hub.findViewById(R.id.fl_zx).performClick();
 		ActivityController<LineDoctorPostActivity> screen = Robolectric.buildActivity(LineDoctorPostActivity.class, next(hub)).setup();
-		LineDoctorPostActivity post = screen.get();
+		// The screen is made anew while the camera is in front; the picture still comes to it.
+		Intent camera = attach(screen.get(), R.id.btn_alert_dialog_take_photo);
+		LineDoctorPostActivity post = screen.recreate().get();
+		shoot(post, camera);
+		longPress((GridView) post.findViewById(R.id.gv_file), 0);
+		assertNull(next(post));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		post.findViewById(R.id.ly_doctor).performClick();
 		LineChoiceDoctorActivity choice = open(LineChoiceDoctorActivity.class, next(post));
 		screen.pause().stop();
@@ -74,6 +83,7 @@ public class ConsultTest extends Steps {
 		assertEquals(0L, asked.get("Type"));
 		assertEquals(302L, asked.get("DoctorID"));
 		assertEquals(true, asked.get("IsOpen"));
+		assertEquals(1, ((List<?>) asked.get("Files")).size());
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 package com.obvilix.ctmy.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -25,6 +27,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +118,14 @@ public class DutySpecialistTest extends Steps {
 		waitUntil(detail::isFinishing);
 		DutySpecialistPostActivity post = open(DutySpecialistPostActivity.class, next(detail));
 		takePhoto(post);
+		takePhoto(post);
+		takePhoto(post);
+		// A picture of the full grid is dropped, then the add cell that takes its place is held.
+		GridView grid = (GridView) post.findViewById(R.id.gv_file);
+		longPress(grid, 0);
+		assertNull(next(post));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		longPress(grid, 2);
 		((EditText) post.findViewById(R.id.et_wen)).setText("心慌胸闷一周了，需要住院吗？");
 		((HandyView) post.findViewById(R.id.hv_handyview)).getRightView().performClick();
 		waitUntil(post::isFinishing);
@@ -124,7 +135,7 @@ public class DutySpecialistTest extends Steps {
 		assertEquals(1L, asked.get("Type"));
 		assertEquals(301L, asked.get("DoctorID"));
 		assertEquals(LocalDate.now().toString(), asked.get("Date"));
-		assertEquals(1, ((List<?>) asked.get("Files")).size());
+		assertEquals(2, ((List<?>) asked.get("Files")).size());
 	}
 
 	@Test

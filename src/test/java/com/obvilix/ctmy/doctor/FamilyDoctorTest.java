@@ -189,7 +189,8 @@ public class FamilyDoctorTest extends Steps {
 		preview.findViewById(R.id.btn_preview_image_delete).performClick();
 		back(post, previewing, preview);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 2, 2);
-		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
+		longPress(grid, 1);
+		assertNull(next(post));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(2, grid.getAdapter().getCount());
 
