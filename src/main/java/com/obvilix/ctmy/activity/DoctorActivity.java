@@ -169,8 +169,7 @@ public class DoctorActivity extends BaseActivity{
 				SharePreferenceHelper.setSharepreferenceInt(DoctorActivity.this,"obvilix","Doctor_position",-1);
 				dateday=year+"-"+month+"-"+today;
 				tv_day.setText(""+year+"年"+month+"月"+today+"日     "+"星期"+weekall[0]);
-				// initadapter installs a fresh day binder, which restarts its bind counter for the
-				// new grid adapter.
+				// initadapter installs a fresh day binder for the new grid adapter.
 				initadapter();
 				gv_day.setAdapter(day_adapter);
 				flag=true;
@@ -334,9 +333,6 @@ public class DoctorActivity extends BaseActivity{
 			
 		});
 	    day_adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
-			// Counts tv_day binds over this binder's whole life. It is never reset here, so only a
-			// new binder starts from 0.
-			int i=0;
 			public boolean setViewValue(View view, Object data,
 					String textRepresentation) {
 				boolean a = false;
@@ -349,11 +345,9 @@ public class DoctorActivity extends BaseActivity{
 				System.out.println("oposition=====>"+oposition);
 				switch (view.getId()) {
 				case R.id.tv_day:
-					i++;
-					// A tile is highlighted when the bind count minus 2 equals the stored
-					// position. Which tile matches therefore depends on how many binds this binder
-					// has already made.
-					if(oposition==i-2){
+					// A tile is highlighted when its day is the day at the stored position. The
+					// seven days differ, so one tile matches however often the grid binds it.
+					if(dayall[oposition]==(Integer)data){
 						a=true;
 						((TextView)view).setText(textRepresentation);
 						((TextView)view).setTextColor(getResources().getColor(R.color.white));

@@ -339,8 +339,7 @@ public class DutySpecialistActivity extends BaseActivity {
 		showProgress();
 	}
 	/**
-	 * Rebuilds the list adapter over listitem. It also installs a fresh grid binder, so that
-	 * binder's counter i starts from 0 again on every call.
+	 * Rebuilds the list adapter over listitem. It also installs a fresh grid binder.
 	 */
 	private void initadapter(){
 		adapter = new SimpleAdapter(this, listitem, R.layout.item_dutyspecialist, new String[] { "ImgUrl","Name",
@@ -378,15 +377,14 @@ public class DutySpecialistActivity extends BaseActivity {
 			}
 		});
 		day_adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
-			private int i = 0;
 			public boolean setViewValue(View view, Object data,
 					String textRepresentation) {
 				// Read on every bind, so a changed stored position takes effect the next time the
 				// grid is redrawn.
 				int oposition = SharePreferenceHelper.getSharepreferenceInt(DutySpecialistActivity.this, "obvilix", "DutySpecialist_position");
 				if (view.getId() == R.id.tv_day) {
-					i++;
-					if(oposition == i-2){
+					// The tile whose day is the day at the stored position; the seven days differ.
+					if(dayall[oposition] == (Integer) data){
 						((TextView) view).setTextColor(DutySpecialistActivity.this.getResources().getColor(R.color.white));
 						((TextView) view).setBackgroundDrawable(DutySpecialistActivity.this.getResources().getDrawable(R.drawable.day_greenbg));
 					}
