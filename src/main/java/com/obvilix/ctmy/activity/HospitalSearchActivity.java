@@ -64,6 +64,7 @@ public  class HospitalSearchActivity extends BaseActivity {
 						history.put("Type", "FamilyDoctorHistory");
 						getContentResolver().insert(DZContentProvider.ITEM_URI, history);
 					}
+					if (cursor != null) cursor.close();
 					// A single "清除历史记录" row is added once per mode. Tapping it clears the history
 					// instead of returning a result.
 					Cursor History = getContentResolver().query(DZContentProvider.ITEM_URI, null, "Type ='FamilyDoctorHistory' and ItemName=?",
@@ -74,6 +75,7 @@ public  class HospitalSearchActivity extends BaseActivity {
 						history.put("Type", "FamilyDoctorHistory");
 						getContentResolver().insert(DZContentProvider.ITEM_URI, history);
 					}
+					if (History != null) History.close();
 					// Result 93 is used for the family doctor mode and 94 for community; the
 					// caller tells the two apart by this code.
 					Intent intent = new Intent(HospitalSearchActivity.this,ListShowActivity.class);
@@ -88,6 +90,7 @@ public  class HospitalSearchActivity extends BaseActivity {
 						history.put("Type", "CommunityHistory");
 						getContentResolver().insert(DZContentProvider.ITEM_URI, history);
 					}
+					if (cursor != null) cursor.close();
 					Cursor History = getContentResolver().query(DZContentProvider.ITEM_URI, null, "Type ='CommunityHistory' and ItemName=?",
 							new String[]{"清除历史记录"}, null);
 					if (History == null || History.getCount() == 0) {
@@ -96,6 +99,7 @@ public  class HospitalSearchActivity extends BaseActivity {
 						history.put("Type", "CommunityHistory");
 						getContentResolver().insert(DZContentProvider.ITEM_URI, history);
 					}
+					if (History != null) History.close();
 					Intent intent = new Intent(HospitalSearchActivity.this,FamilyDoctorListActivity.class);
 					intent.putExtra("History",Str_history);
 					HospitalSearchActivity.this.setResult(94,intent);
