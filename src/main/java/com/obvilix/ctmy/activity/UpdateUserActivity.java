@@ -52,6 +52,9 @@ public class UpdateUserActivity extends BaseActivity implements OnClickListener 
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_updateuser);
 		init();
+		if (arg0 != null) {
+			imagePath = arg0.getString("imagePath");
+		}
 		sp = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		String Head = sp.getString("Logo", "");
 		// The substring below is only reached with a non-empty value. A Logo starting with "/" is
@@ -170,8 +173,8 @@ public class UpdateUserActivity extends BaseActivity implements OnClickListener 
 			Cursor c = cr.query(uri, null, null, null, null);
 			startManagingCursor(c);
 			c.moveToFirst();
-			// Column 1 of the first row is used as the image's file path.
-			String path = c.getString(1);
+			// The _data column of the first row is used as the image's file path.
+			String path = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
 			Bitmap b = ImageUtility.getBitmapFromPath(path, 140, 140);
 			iv_updateuserinfo_head.setImageBitmap(Utils.toRoundBitmap(b));
 			SharedPreferences.Editor editor = sp.edit();
@@ -197,6 +200,15 @@ public class UpdateUserActivity extends BaseActivity implements OnClickListener 
 			uploadThread.start();
 			showProgress();
 		}
+	}
+
+	/**
+	 * The camera may outlive this screen's instance, so the path it writes to is kept with the state.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imagePath", imagePath);
 	}
 
 	private Handler handler_name = new Handler() {

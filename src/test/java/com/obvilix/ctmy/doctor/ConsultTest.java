@@ -129,9 +129,11 @@ public class ConsultTest extends Steps {
 	@Test
 	public void anAvatarIsUploadedKeepingTheNicknameAndDescription() throws Exception {
 		logIn("13800000001", "123456");
-		UpdateUserActivity avatar = open(UpdateUserActivity.class, new Intent());
-		avatar.findViewById(R.id.iv_updateuserinfo_head).performClick();
-		shoot(avatar, choose(avatar, R.id.btn_alert_dialog_take_photo));
+		ActivityController<UpdateUserActivity> avatar = Robolectric.buildActivity(UpdateUserActivity.class, new Intent()).setup();
+		avatar.get().findViewById(R.id.iv_updateuserinfo_head).performClick();
+		Intent camera = choose(avatar.get(), R.id.btn_alert_dialog_take_photo);
+		// The screen is made anew while the camera is in front; the picture still comes to it.
+		shoot(avatar.recreate().get(), camera);
 		waitUntil(() -> "头像更改成功".equals(ShadowToast.getTextOfLatestToast()));
 		Map<String, Object> profile = backend.find("circleuser", "UserID", "1");
 		assertTrue(profile.get("Logo").toString().contains("/upload/"));
