@@ -103,6 +103,15 @@ public abstract class BasePullListFragment extends BaseFragment implements
 	};
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// First tick is 3 s after creation, then every 3 s until onDestroy cancels the timer. It is
+		// scheduled once per fragment: the view is created again when a pager or the back stack
+		// brings the fragment back.
+		Listtimer.schedule(task, 3000, 3000);
+	}
+
+	@Override
 	public View onCreateViewSafe(final LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		dm = new DisplayMetrics();
@@ -122,9 +131,6 @@ public abstract class BasePullListFragment extends BaseFragment implements
 		initDataLoad = true;
 
 		initListLoader();
-
-		// First tick is 3 s after creation, then every 3 s until onDestroy cancels the timer.
-		Listtimer.schedule(task, 3000, 3000);
 	}
 
 	@Override
@@ -165,13 +171,11 @@ public abstract class BasePullListFragment extends BaseFragment implements
 		headView = mActivity.getLayoutInflater().inflate(getListHeadViewLayoutID(),null);
 		 
 		customeHeadView(headView);
-		// headParent is created once and tagged "head". The tag check below keeps it from being
-		// added to the list twice.
-		if (headParent == null) {
-			headParent = new LinearLayout(mActivity);
-			headParent.addView(headView);
-			headParent.setTag("head");
-		}
+		// Each new view gets its own headParent, tagged "head". The tag check below keeps it from
+		// being added to the list twice.
+		headParent = new LinearLayout(mActivity);
+		headParent.addView(headView);
+		headParent.setTag("head");
 
 		mGallery = (SlideshowViewPager) headView.findViewById(R.id.gallery);
 		indicator = (FlowIndicator) headView.findViewById(R.id.indicator);

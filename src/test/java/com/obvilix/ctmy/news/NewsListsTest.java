@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -41,6 +42,14 @@ public class NewsListsTest extends NewsScreens {
 		final ListView news = tab(channel, 0);
 		until(() -> titles(news).size() == 2);
 		assertEquals("[每天走多少步最健康, 高血压患者的冬季饮食]", titles(news).toString());
+		tab(channel, 2);
+		tab(channel, 0);
+		Map<String, Object> top = Backend.copy(backend.find("article", "ArtID", "221"));
+		top.put("ArtID", 222);
+		top.put("Istop", true);
+		backend.table("article").add(top); // a slide, fetched when 疾病预防 comes back with a new view
+		final ListView prevention = tab(channel, 2);
+		until(() -> ((ViewPager) prevention.findViewById(R.id.view_pager)).getAdapter().getCount() == 1);
 
 		final ListView health = tab(channel, 1);
 		until(() -> titles(health).size() == 10);
