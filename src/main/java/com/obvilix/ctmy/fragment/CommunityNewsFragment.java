@@ -207,6 +207,10 @@ public class CommunityNewsFragment extends BaseFragment implements SlideshowView
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// The user may have left the screen before the answer came.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case -1:
 				ly_one.setVisibility(View.GONE);

@@ -375,6 +375,10 @@ public class Mainfragment extends Fragment implements AdapterView.OnItemClickLis
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
+			// The user may have left the home screen before the columns came.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what)
 			{
 				case 0:

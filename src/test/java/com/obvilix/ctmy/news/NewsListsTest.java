@@ -121,11 +121,30 @@ public class NewsListsTest extends NewsScreens {
 		assertEquals(View.GONE, community.findViewById(R.id.ly_two).getVisibility());
 	}
 
+	@Test
+	public void aCommunityLeftBeforeItsNewsArriveTakesTheirAnswerQuietly() throws Exception {
+		final Backend.Endpoint teams = backend.endpoint("Hospital/GetDivisionByID");
+		backend.on("Hospital/GetDivisionByID", request -> {
+			throw new Backend.Failure("服务器繁忙"); // the 家庭医生 tab's list does not load
+		});
+		try {
+			synchronized (backend) { // the stand-in answers once the screen is gone
+				Robolectric.buildActivity(ListShowActivity.class, communityIntent()).setup().pause().stop().destroy();
+			}
+			settle();
+		} finally {
+			backend.on("Hospital/GetDivisionByID", teams);
+		}
+	}
+
+	private static Intent communityIntent() {
+		return new Intent(RuntimeEnvironment.getApplication(), ListShowActivity.class)
+				.putExtra("SId", "1").putExtra("F_Id", "c1").putExtra("SName", "东城社区卫生服务中心");
+	}
+
 	/** The community screen as the family-doctor list opens it, on its 社区动态 tab. */
 	private static Activity community() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListShowActivity.class)
-				.putExtra("SId", "1").putExtra("F_Id", "c1").putExtra("SName", "东城社区卫生服务中心");
-		Activity screen = Robolectric.buildActivity(ListShowActivity.class, intent).setup().get();
+		Activity screen = Robolectric.buildActivity(ListShowActivity.class, communityIntent()).setup().get();
 		tab(screen, 1);
 		return screen;
 	}
