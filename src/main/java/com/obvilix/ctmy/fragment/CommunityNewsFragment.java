@@ -179,13 +179,13 @@ public class CommunityNewsFragment extends BaseFragment implements SlideshowView
 	 */
 	private void initadapter() {
 		onecursoradapter=new SimpleCursorAdapter(getActivity(), R.layout.item_newlist, oneCursor, new String[]{"Imgurl",
-				"ArtName", "PublishDate",
-				"Source" }, new int[] { R.id.item_img, R.id.item_title,
+				"ArtName", "Source",
+				"PublishDate" }, new int[] { R.id.item_img, R.id.item_title,
 				R.id.item_source, R.id.item_date },
 				SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		twocursoradapter=new SimpleCursorAdapter(getActivity(), R.layout.item_newlist, twoCursor, new String[]{"Imgurl",
-				"ArtName", "PublishDate",
-				"Source" }, new int[] { R.id.item_img, R.id.item_title,
+				"ArtName", "Source",
+				"PublishDate" }, new int[] { R.id.item_img, R.id.item_title,
 				R.id.item_source, R.id.item_date },
 				SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 	}

@@ -118,7 +118,7 @@ public class NewsListFragment extends PullRefreshListFragmentImpl {
 				R.layout.item_newlist,
 				null,
 				new String[] { "Imgurl", "ArtName",
-						"PublishDate", "Source" },
+						"Source", "PublishDate" },
 				new int[] { R.id.item_img, R.id.item_title, R.id.item_source,
 						R.id.item_date }, col, StorageUtils.getCacheDirectory(
 						mActivity).toString(), true, w, h);

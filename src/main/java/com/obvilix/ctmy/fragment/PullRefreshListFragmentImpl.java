@@ -95,7 +95,7 @@ public class PullRefreshListFragmentImpl extends BasePullListFragment
     	  }
           int num = bundle.getInt("dataCount");
           // Page count by rounding up: dataCount 25 with pagesize 10 gives 3 pages. dataCount 0
-          // gives 0, so neither footer branch below runs.
+          // gives 0, so neither footer branch below runs; the check after them takes the footer away.
           int totalcount = num / pagesize + (num % pagesize > 0 ? 1 : 0);
           // On the last page the footer is taken away, so no further page can be requested.
           if (totalcount == page_index) {
@@ -117,7 +117,8 @@ public class PullRefreshListFragmentImpl extends BasePullListFragment
           // Every load ends the pull-to-refresh indicator, a pull-up's next page as well.
           mPullRefreshListView.onRefreshComplete();
           changeFootViewState(footView, false);
-        if (listview.getFooterViewsCount() > 0) {
+          // The footer stays only while more pages remain.
+        if (page_index >= totalcount && listview.getFooterViewsCount() > 0) {
             if (footView != null) {
               footView.setVisibility(8);
             }

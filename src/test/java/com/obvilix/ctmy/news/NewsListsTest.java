@@ -42,6 +42,8 @@ public class NewsListsTest extends NewsScreens {
 		final ListView news = tab(channel, 0);
 		until(() -> titles(news).size() == 2);
 		assertEquals("[每天走多少步最健康, 高血压患者的冬季饮食]", titles(news).toString());
+		assertEquals("[健康时报, 健康时报]", rows(news, R.id.item_source).toString());
+		assertEquals("[2026-12-12, 2026-12-11]", rows(news, R.id.item_date).toString());
 		tab(channel, 2);
 		tab(channel, 0);
 		Map<String, Object> top = Backend.copy(backend.find("article", "ArtID", "221"));
@@ -60,7 +62,9 @@ public class NewsListsTest extends NewsScreens {
 		health.setSelection(0);
 		idle();
 		pull(health, 300);
-		until(() -> titles(health).size() == 10);
+		until(() -> titles(health).size() == 10 && health.getFooterViewsCount() == 1);
+		health.getAdapter().getView(health.getCount() - 1, null, health).performClick(); // 点击加载更多
+		until(() -> titles(health).size() == 12);
 	}
 
 	@Test
@@ -99,6 +103,7 @@ public class NewsListsTest extends NewsScreens {
 		assertEquals("健康活动", ((TextView) community.findViewById(R.id.tv_two)).getText().toString());
 		final ListView two = (ListView) community.findViewById(R.id.lv_two);
 		until(() -> titles(two).size() == 1);
+		assertEquals("[东城社区卫生服务中心]", rows(two, R.id.item_source).toString());
 		assertEquals("502", shown(tap(two, 0)));
 		Activity slide = tapSlide(community.findViewById(R.id.gallery), 1);
 		assertEquals("东城社区卫生服务中心简介", ((TextView) community.findViewById(R.id.tv_gallery_title)).getText().toString());
