@@ -22,9 +22,12 @@ class ContactViewBinder1 implements SimpleCursorAdapter.ViewBinder {
 		// The ArtCss value is read for every bound view, though only the image case uses it.
 		switch (view.getId()) {
 		case R.id.item0225_img:
-			// The image view stays as it is when ArtCss is "4" and is hidden otherwise.
+			// The image view shows when ArtCss is "4" and is hidden otherwise, also in a reused row
+			// view.
 			if (!typeid.equals("4")) {
 				view.setVisibility(View.GONE);
+			} else {
+				view.setVisibility(View.VISIBLE);
 			}
 			break;
 

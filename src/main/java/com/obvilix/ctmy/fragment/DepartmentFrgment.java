@@ -62,7 +62,7 @@ public class DepartmentFrgment extends BaseFragment {
 		// position.
 		SharePreferenceHelper.setSharepreferenceInt(getActivity(), "Department", "left_position", -1);
 		initadapter();
-		leftadapter.setViewBinder(new LeftBinder(getActivity()));
+		leftadapter.setViewBinder(new LeftBinder(getActivity(), listitem));
 		lv_left.setAdapter(leftadapter);
 		lv_right.setAdapter(rightadapter);
 		String Id = getArguments().getString("Id");
@@ -191,7 +191,7 @@ public class DepartmentFrgment extends BaseFragment {
 		// Adapters are recreated and reattached instead of notified, so every left row is rebound
 		// after left_position changed.
 		initadapter();
-		leftadapter.setViewBinder(new LeftBinder(getActivity()));
+		leftadapter.setViewBinder(new LeftBinder(getActivity(), listitem));
 		lv_left.setAdapter(leftadapter);
 		lv_right.setAdapter(rightadapter);
 	}

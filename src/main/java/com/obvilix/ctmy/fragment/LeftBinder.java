@@ -9,6 +9,9 @@ import android.widget.TextView;
 import com.obvilix.ctmy.R;
 import com.calbedor.tools.android.SharePreferenceHelper;
 
+import java.util.List;
+import java.util.Map;
+
 /**
  *
  *  科室 binder  左菜单
@@ -16,14 +19,25 @@ import com.calbedor.tools.android.SharePreferenceHelper;
  */
 class LeftBinder implements SimpleAdapter.ViewBinder{
 	Context mcontext;
+	List<Map<String, Object>> rows;
 	/**
-	 * These count how many text and image views this binder has bound; the count minus one is
-	 * taken as the row position.
+	 * The position plus one of the row whose text or image view is being bound, however often and
+	 * in whatever order the list binds its rows.
 	 */
 	int textIndex;
 	int imageIndex=0;
-	public LeftBinder(Context context){
+	public LeftBinder(Context context, List<Map<String, Object>> rows){
 		mcontext=context;
+		this.rows=rows;
+	}
+
+	/** The row holding this DivisionName: the very object, so rows of the same name stay apart. */
+	private int position(Object data) {
+		int i = 0;
+		while (i < rows.size() && rows.get(i).get("DivisionName") != data) {
+			i++;
+		}
+		return i;
 	}
 	@Override
 	public boolean setViewValue(View view, Object data,
@@ -32,7 +46,7 @@ class LeftBinder implements SimpleAdapter.ViewBinder{
 		// is highlighted.
 		int selectedPosition =SharePreferenceHelper.getSharepreferenceInt(mcontext,"Department","left_position");
 		if(view.getId()==R.id.tv_date){
-			textIndex++;
+			textIndex = position(data) + 1;
 			if(selectedPosition==-1&&textIndex==1){
 				((TextView)view).setTextColor(mcontext.getResources().getColor(R.color.green));
 				((TextView)view).setBackgroundColor(mcontext.getResources().getColor(R.color.gray_listbgs));
@@ -49,7 +63,7 @@ class LeftBinder implements SimpleAdapter.ViewBinder{
 			return true;
 		}else if(view.getId()==R.id.iv_img){
 			// The icon shows only on the highlighted row.
-			imageIndex++;
+			imageIndex = position(data) + 1;
 			if(selectedPosition==-1&&imageIndex==1){
 				((ImageView)view).setVisibility(View.VISIBLE);
 				((ImageView)view).setBackgroundColor(mcontext.getResources().getColor(R.color.gray_listbgs));

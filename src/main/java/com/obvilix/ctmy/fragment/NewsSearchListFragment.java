@@ -146,7 +146,7 @@ public class NewsSearchListFragment extends PullRefreshListFragmentImpl {
 		String type = "1";
 		switch (parent.getId()) {
 		// 普通列表消息
-		case R.id.lv_standard_list:
+		case android.R.id.list:
 			type = "1";
 			position -= listview.getHeaderViewsCount();
 			break;
@@ -163,9 +163,9 @@ public class NewsSearchListFragment extends PullRefreshListFragmentImpl {
 		bundle.putString("columnid", "0");
 		bundle.putString("typeid", "9901");
 		bundle.putString("types", type);
-		// On the list path the position already has the header views subtracted, and index takes 2
-		// more off on both paths. For example, list position 3 with one header gives index 0.
-		bundle.putInt("index", position-2);
+		// On the list path the position already has the header views subtracted, so it is the
+		// row's index: list position 3 with two headers gives index 1. A slide's position is its own.
+		bundle.putInt("index", position);
 		intent.putExtras(bundle);
 		getActivity().startActivityFromFragment(this, intent, -1);
 

@@ -156,6 +156,7 @@ public class NewsListsTest extends NewsScreens {
 
 	@Test
 	public void aSearchListsTheArticlesWithTheKeywordAndItsRefreshesAddNoDuplicatesAndEnd() throws Exception {
+		Map<String, Object> video = Backend.copy(backend.find("article", "ArtID", "311"));
 		tile(home(), 3).findViewById(R.id.l_search).performClick();
 		Activity search = next();
 		((EditText) search.findViewById(R.id.edit_SearchKey)).setText("冬季");
@@ -177,5 +178,22 @@ public class NewsListsTest extends NewsScreens {
 		pull(results, 300);
 		until(() -> strip.getVisibility() == View.GONE);
 		assertEquals("202", shown(tap(results, 2)));
+
+		backend.table("article").add(video); // ArtCss 0
+		Map<String, Object> marked = Backend.copy(video);
+		marked.put("ArtID", 312);
+		marked.put("ArtCss", 4); // a video row with its mark
+		marked.put("PublishDate", "2026-12-15 08:00:00");
+		backend.table("article").add(marked);
+		((EditText) search.findViewById(R.id.edit_SearchKey)).setText("拉伸");
+		search.findViewById(R.id.iv_search).performClick();
+		final ListView found = list(search);
+		until(() -> rows(found, R.id.item0225_tv_title).size() == 2);
+		// One row view bound to 311, then reused for 312 as a scrolled list does: the mark shows again.
+		int first = found.getHeaderViewsCount();
+		View row = found.getAdapter().getView(first + 1, found.getAdapter().getView(first, null, found), found);
+		assertEquals(View.GONE, row.findViewById(R.id.item0225_img).getVisibility());
+		row = found.getAdapter().getView(first, row, found);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.item0225_img).getVisibility());
 	}
 }

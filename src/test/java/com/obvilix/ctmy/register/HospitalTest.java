@@ -148,6 +148,10 @@ public class HospitalTest extends RegisterBase {
 		assertEquals(Arrays.asList("心血管内科", "消化内科"), column(right, R.id.tv_date));
 		tap(left, 1);
 		assertEquals(Arrays.asList("骨科"), column(right, R.id.tv_date));
+		// The tapped department is the one marked, however often the rows are drawn.
+		assertEquals(Arrays.asList("内科", "外科"), column(left, R.id.tv_date));
+		assertEquals(View.GONE, left.getAdapter().getView(0, null, left).findViewById(R.id.iv_img).getVisibility());
+		assertEquals(View.VISIBLE, left.getAdapter().getView(1, null, left).findViewById(R.id.iv_img).getVisibility());
 		tap(right, 0);
 		Intent doctors = next();
 		assertEquals(DoctorActivity.class.getName(), doctors.getComponent().getClassName());
