@@ -26,11 +26,11 @@ public class SlideshowViewPager extends FrameLayout {
 
 	public SlideshowViewPager(Context context){
 		super(context);
+		customeLayout(context);
 	}
 
 	/**
-	 * Only this constructor inflates the layout and creates viewPager; the setters below rely on
-	 * it.
+	 * Each constructor inflates the layout and creates viewPager; the setters below rely on it.
 	 */
 	public SlideshowViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -39,6 +39,7 @@ public class SlideshowViewPager extends FrameLayout {
 
 	public SlideshowViewPager(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		customeLayout(context);
 	}
 
 	protected void customeLayout(Context context) {
@@ -51,7 +52,7 @@ public class SlideshowViewPager extends FrameLayout {
 		cachePageLimit = 1;
 		viewPager.setOffscreenPageLimit(cachePageLimit);
 
-		// Both selection and scrolling report the current page index
+		// Selection and a scroll that has settled on a page report the current page index
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
@@ -60,9 +61,9 @@ public class SlideshowViewPager extends FrameLayout {
 
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-				// Position is the leftmost visible page and arrives on every scroll frame, so the
-				// listener gets repeated and in-between indices during a swipe.
-				if (pageChangeListener != null) pageChangeListener.onChangePageIndex(position);
+				// Position is the leftmost visible page and arrives on every scroll frame; only a
+				// frame with no offset shows that page alone.
+				if (pageChangeListener != null && positionOffset == 0) pageChangeListener.onChangePageIndex(position);
 			}
 
 			@Override

@@ -108,7 +108,7 @@ public class ResViewBinder implements SimpleCursorAdapter.ViewBinder {
 
 					TextView ztype4_follows = (TextView) view.findViewById(R.id.ztype4_follows);
 					cursor.getString(cursor.getColumnIndex("Imgurl"));
-					loadImage(ztype4_img, cursor.getString(cursor.getColumnIndex("Imgurl")), ztype4_img.getLayoutParams().height, ztype4_img.getLayoutParams().width);
+					loadImage(ztype4_img, cursor.getString(cursor.getColumnIndex("Imgurl")), ztype4_img.getLayoutParams().width, ztype4_img.getLayoutParams().height);
 					// Type 4 gets the video marker and type 7 the follow count; any other type
 					// shows neither.
 					if (typeid != 4) {
@@ -170,6 +170,8 @@ public class ResViewBinder implements SimpleCursorAdapter.ViewBinder {
 						if (obj == null || !obj.toString().equals(url))
 							return;
 						if (imageDrawable != null) {
+							// A miss below may have hidden the view before the image came.
+							image.setVisibility(View.VISIBLE);
 							image.setImageDrawable(imageDrawable);
 						} else {
 							if(mHideImage ==true){

@@ -349,7 +349,7 @@ public class Mainfragment extends Fragment implements AdapterView.OnItemClickLis
 			R.drawable.news_icon, R.drawable.video_icon,
 			R.drawable.tool_icon, R.drawable.health_icon,
 			R.drawable.side_icon,R.drawable.mall_icon };
-	private int [] bg={R.drawable.doctoronline_bg, R.drawable.register_bg,R.drawable.family_bg,
+	private int [] bg={R.drawable.register_bg, R.drawable.family_bg,R.drawable.doctoronline_bg,
 			R.drawable.news_bg,R.drawable.video_bg,R.drawable.tool_bg,
 			R.drawable.health_bg,R.drawable.side_bg,R.drawable.mall_bg};
 	private String[] Name = { "挂号问诊", "家庭医生", "名医在线", "健康资讯", "视频频道",
