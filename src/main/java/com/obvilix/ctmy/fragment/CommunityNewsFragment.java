@@ -179,13 +179,13 @@ public class CommunityNewsFragment extends BaseFragment implements SlideshowView
 	 */
 	private void initadapter() {
 		onecursoradapter=new SimpleCursorAdapter(getActivity(), R.layout.item_newlist, oneCursor, new String[]{"Imgurl",
-				"ArtName", "PublishDate",
-				"Source" }, new int[] { R.id.item_img, R.id.item_title,
+				"ArtName", "Source",
+				"PublishDate" }, new int[] { R.id.item_img, R.id.item_title,
 				R.id.item_source, R.id.item_date },
 				SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		twocursoradapter=new SimpleCursorAdapter(getActivity(), R.layout.item_newlist, twoCursor, new String[]{"Imgurl",
-				"ArtName", "PublishDate",
-				"Source" }, new int[] { R.id.item_img, R.id.item_title,
+				"ArtName", "Source",
+				"PublishDate" }, new int[] { R.id.item_img, R.id.item_title,
 				R.id.item_source, R.id.item_date },
 				SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 	}
@@ -207,6 +207,10 @@ public class CommunityNewsFragment extends BaseFragment implements SlideshowView
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// The user may have left the screen before the answer came.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case -1:
 				ly_one.setVisibility(View.GONE);

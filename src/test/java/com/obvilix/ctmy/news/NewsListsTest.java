@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -41,6 +42,16 @@ public class NewsListsTest extends NewsScreens {
 		final ListView news = tab(channel, 0);
 		until(() -> titles(news).size() == 2);
 		assertEquals("[每天走多少步最健康, 高血压患者的冬季饮食]", titles(news).toString());
+		assertEquals("[健康时报, 健康时报]", rows(news, R.id.item_source).toString());
+		assertEquals("[2026-12-12, 2026-12-11]", rows(news, R.id.item_date).toString());
+		tab(channel, 2);
+		tab(channel, 0);
+		Map<String, Object> top = Backend.copy(backend.find("article", "ArtID", "221"));
+		top.put("ArtID", 222);
+		top.put("Istop", true);
+		backend.table("article").add(top); // a slide, fetched when 疾病预防 comes back with a new view
+		final ListView prevention = tab(channel, 2);
+		until(() -> ((ViewPager) prevention.findViewById(R.id.view_pager)).getAdapter().getCount() == 1);
 
 		final ListView health = tab(channel, 1);
 		until(() -> titles(health).size() == 10);
@@ -51,7 +62,9 @@ public class NewsListsTest extends NewsScreens {
 		health.setSelection(0);
 		idle();
 		pull(health, 300);
-		until(() -> titles(health).size() == 10);
+		until(() -> titles(health).size() == 10 && health.getFooterViewsCount() == 1);
+		health.getAdapter().getView(health.getCount() - 1, null, health).performClick(); // 点击加载更多
+		until(() -> titles(health).size() == 12);
 	}
 
 	@Test
@@ -90,6 +103,7 @@ public class NewsListsTest extends NewsScreens {
 		assertEquals("健康活动", ((TextView) community.findViewById(R.id.tv_two)).getText().toString());
 		final ListView two = (ListView) community.findViewById(R.id.lv_two);
 		until(() -> titles(two).size() == 1);
+		assertEquals("[东城社区卫生服务中心]", rows(two, R.id.item_source).toString());
 		assertEquals("502", shown(tap(two, 0)));
 		Activity slide = tapSlide(community.findViewById(R.id.gallery), 1);
 		assertEquals("东城社区卫生服务中心简介", ((TextView) community.findViewById(R.id.tv_gallery_title)).getText().toString());
@@ -112,17 +126,37 @@ public class NewsListsTest extends NewsScreens {
 		assertEquals(View.GONE, community.findViewById(R.id.ly_two).getVisibility());
 	}
 
+	@Test
+	public void aCommunityLeftBeforeItsNewsArriveTakesTheirAnswerQuietly() throws Exception {
+		final Backend.Endpoint teams = backend.endpoint("Hospital/GetDivisionByID");
+		backend.on("Hospital/GetDivisionByID", request -> {
+			throw new Backend.Failure("服务器繁忙"); // the 家庭医生 tab's list does not load
+		});
+		try {
+			synchronized (backend) { // the stand-in answers once the screen is gone
+				Robolectric.buildActivity(ListShowActivity.class, communityIntent()).setup().pause().stop().destroy();
+			}
+			settle();
+		} finally {
+			backend.on("Hospital/GetDivisionByID", teams);
+		}
+	}
+
+	private static Intent communityIntent() {
+		return new Intent(RuntimeEnvironment.getApplication(), ListShowActivity.class)
+				.putExtra("SId", "1").putExtra("F_Id", "c1").putExtra("SName", "东城社区卫生服务中心");
+	}
+
 	/** The community screen as the family-doctor list opens it, on its 社区动态 tab. */
 	private static Activity community() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListShowActivity.class)
-				.putExtra("SId", "1").putExtra("F_Id", "c1").putExtra("SName", "东城社区卫生服务中心");
-		Activity screen = Robolectric.buildActivity(ListShowActivity.class, intent).setup().get();
+		Activity screen = Robolectric.buildActivity(ListShowActivity.class, communityIntent()).setup().get();
 		tab(screen, 1);
 		return screen;
 	}
 
 	@Test
 	public void aSearchListsTheArticlesWithTheKeywordAndItsRefreshesAddNoDuplicatesAndEnd() throws Exception {
+		Map<String, Object> video = Backend.copy(backend.find("article", "ArtID", "311"));
 		tile(home(), 3).findViewById(R.id.l_search).performClick();
 		Activity search = next();
 		((EditText) search.findViewById(R.id.edit_SearchKey)).setText("冬季");
@@ -144,5 +178,22 @@ public class NewsListsTest extends NewsScreens {
 		pull(results, 300);
 		until(() -> strip.getVisibility() == View.GONE);
 		assertEquals("202", shown(tap(results, 2)));
+
+		backend.table("article").add(video); // ArtCss 0
+		Map<String, Object> marked = Backend.copy(video);
+		marked.put("ArtID", 312);
+		marked.put("ArtCss", 4); // a video row with its mark
+		marked.put("PublishDate", "2026-12-15 08:00:00");
+		backend.table("article").add(marked);
+		((EditText) search.findViewById(R.id.edit_SearchKey)).setText("拉伸");
+		search.findViewById(R.id.iv_search).performClick();
+		final ListView found = list(search);
+		until(() -> rows(found, R.id.item0225_tv_title).size() == 2);
+		// One row view bound to 311, then reused for 312 as a scrolled list does: the mark shows again.
+		int first = found.getHeaderViewsCount();
+		View row = found.getAdapter().getView(first + 1, found.getAdapter().getView(first, null, found), found);
+		assertEquals(View.GONE, row.findViewById(R.id.item0225_img).getVisibility());
+		row = found.getAdapter().getView(first, row, found);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.item0225_img).getVisibility());
 	}
 }
