@@ -102,6 +102,7 @@ public class FamilyDoctorListFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			hideProgress();
+			if (getActivity() == null) return; // the fragment has left its activity
 			switch (msg.what) {
 
 			case 0:

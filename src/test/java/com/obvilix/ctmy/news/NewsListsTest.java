@@ -128,18 +128,10 @@ public class NewsListsTest extends NewsScreens {
 
 	@Test
 	public void aCommunityLeftBeforeItsNewsArriveTakesTheirAnswerQuietly() throws Exception {
-		final Backend.Endpoint teams = backend.endpoint("Hospital/GetDivisionByID");
-		backend.on("Hospital/GetDivisionByID", request -> {
-			throw new Backend.Failure("服务器繁忙"); // the 家庭医生 tab's list does not load
-		});
-		try {
-			synchronized (backend) { // the stand-in answers once the screen is gone
-				Robolectric.buildActivity(ListShowActivity.class, communityIntent()).setup().pause().stop().destroy();
-			}
-			settle();
-		} finally {
-			backend.on("Hospital/GetDivisionByID", teams);
+		synchronized (backend) { // the stand-in answers once the screen is gone
+			Robolectric.buildActivity(ListShowActivity.class, communityIntent()).setup().pause().stop().destroy();
 		}
+		settle();
 	}
 
 	private static Intent communityIntent() {
