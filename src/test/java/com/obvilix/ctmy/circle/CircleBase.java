@@ -105,10 +105,12 @@ abstract class CircleBase extends BackendTest {
 	}
 
 	static boolean acted(int type, int userId, int target) {
-		for (Map<String, Object> row : backend.table("circleaction")) {
-			if (Backend.num(row.get("Type")) == type && Backend.num(row.get("UserID")) == userId
-					&& Backend.num(row.get("ActionID")) == target) {
-				return true;
+		synchronized (backend) { // read while the stand-in may be answering
+			for (Map<String, Object> row : backend.table("circleaction")) {
+				if (Backend.num(row.get("Type")) == type && Backend.num(row.get("UserID")) == userId
+						&& Backend.num(row.get("ActionID")) == target) {
+					return true;
+				}
 			}
 		}
 		return false;
