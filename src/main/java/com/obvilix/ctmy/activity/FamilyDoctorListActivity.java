@@ -89,7 +89,7 @@ public class FamilyDoctorListActivity extends  BaseActivity {
 					long arg3) {
 				// Values that render as doubles lose their ".0", so "12.0" becomes "12". These
 				// keys must exist in every row, which the handler guarantees by copying them at
-				// 138-143.
+				// every load.
 				String Id = listitem.get(arg2).get("ID").toString().replace(".0", "");
 				String F_Id = listitem.get(arg2).get("F_Id").toString().replace(".0", "");
 				String HospitalName = listitem.get(arg2).get("HospitalName").toString().replace(".0", "");

@@ -279,7 +279,7 @@ public class FamilyDoctorPostActivity extends  BaseActivity implements View.OnCl
 			map.put("logo", logo);
 
 			// A third attachment overwrites the placeholder, while fewer are inserted just before
-			// it. The same rule applies at 494 and 528.
+			// it. The same rule applies to the camera and file results below.
 			if (list_img.size() == 3) {
 				list_img.set(2, map);
 			} else {
@@ -304,7 +304,7 @@ public class FamilyDoctorPostActivity extends  BaseActivity implements View.OnCl
 		}
 
 		// The preview reports a deletion with flag false and the slot position. It is handled like
-		// the long-press delete at 361-372.
+		// the long-press delete in setOnClicks.
 		if (requestCode == 104 && resultCode == 99) {
 			boolean flag = data.getBooleanExtra("flag", true);
 			if (!flag) {
@@ -426,7 +426,7 @@ public class FamilyDoctorPostActivity extends  BaseActivity implements View.OnCl
 		 /**
 		  * What 0 means success and closes the screen. What -1 shows the server message, or a
 		  * generic failure text when none is given. Progress is hidden for every message, matching
-		  * showProgress at 590.
+		  * showProgress in the submit click.
 		  */
 		 private Handler mhandler = new Handler() {
 				@Override
