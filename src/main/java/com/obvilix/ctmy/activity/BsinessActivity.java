@@ -80,7 +80,7 @@ public class BsinessActivity extends BaseActivity{
 		// -1 matches no cursor position, so no category is highlighted when the screen opens.
 		SharePreferenceHelper.setSharepreferenceInt(this, "obvilix", "Bsiness_position", -1);
 		
-		Application app = (Application) Application.getInstance();
+		Application app = Application.getInstance();
 		AreaInfo areaInfo = app.getAreaInfo();		
 		if (areaInfo != null) {
 			lat = areaInfo.getLatitude();

@@ -29,7 +29,7 @@ public class BsinessMapActivity extends BaseActivity{
 		// Must come after setContentView, since it looks up hv_handyview in the layout.
 		initHandyView("身边健康");
 		
-		Application app = (Application) Application.getInstance();
+		Application app = Application.getInstance();
 		AreaInfo areaInfo = app.getAreaInfo();		
 		// Without AreaInfo the map gets 0.0, 0.0.
 		if (areaInfo != null) {

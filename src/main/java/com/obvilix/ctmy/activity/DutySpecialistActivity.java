@@ -90,7 +90,7 @@ public class DutySpecialistActivity extends BaseActivity {
 				JSONArray array = (JSONArray) msg.obj;
 				if(array.length()>0){
 					for (int i = 0; i < array.length(); i++) {
-						JSONObject datajson = (JSONObject) array.optJSONObject(i);
+						JSONObject datajson = array.optJSONObject(i);
 						Map<String, Object> params = new HashMap<String, Object>();
 						params.put("DoctorID", datajson.optInt("DoctorID"));
 						params.put("Date", datajson.optString("Date"));

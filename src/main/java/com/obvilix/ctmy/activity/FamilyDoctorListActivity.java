@@ -61,7 +61,7 @@ public class FamilyDoctorListActivity extends  BaseActivity {
 		ly_xuan = (LinearLayout)findViewById(R.id.ly_xuan);
 		ly_xuan.setVisibility(View.GONE);
 		initHandyView("武汉");
-		Application app = (Application)Application.getInstance();
+		Application app = Application.getInstance();
         AreaInfo areaInfo = app.getAreaInfo();
         // Without area info, lat and lng stay 0 and are sent as "0.0".
         if(null!=areaInfo){
