@@ -292,15 +292,15 @@ public class DoctorActivity extends BaseActivity{
 					String textRepresentation) {
 				// Returning false lets SimpleAdapter bind plain text for the title, job, skill and
 				// count fields.
-				boolean a= false;
+				boolean result= false;
 				switch (view.getId()) {
 				case R.id.iv_img://下载图片
-					a=true;
+					result=true;
 					view.setTag(textRepresentation);
 					Utils.setImageTag((ImageView) view, textRepresentation);
 					break;
 				case R.id.iv_wen://加载图片资源文件
-					a=true;
+					result=true;
 					// Only the exact string "true" shows the active icon. Any other value,
 					// including "" from optString, shows the inactive one.
 					if("true".equals(textRepresentation)){
@@ -313,7 +313,7 @@ public class DoctorActivity extends BaseActivity{
 					}
 					break;
 				case R.id.iv_yue://加载背景资源文件
-					a=true;
+					result=true;
 					if("true".equals(textRepresentation)){
 						//预约图标红
 						((TextView)view).setText("预约");
@@ -328,14 +328,14 @@ public class DoctorActivity extends BaseActivity{
 				default:
 					break;
 				}
-				return a;
+				return result;
 			}
 			
 		});
 	    day_adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
 			public boolean setViewValue(View view, Object data,
 					String textRepresentation) {
-				boolean a = false;
+				boolean result = false;
 				//选中的日期高亮显示
 				int oposition=SharePreferenceHelper.getSharepreferenceInt(DoctorActivity.this, "obvilix","Doctor_position");
 				// -1 means no day chosen yet, and it is treated as position 0.
@@ -348,12 +348,12 @@ public class DoctorActivity extends BaseActivity{
 					// A tile is highlighted when its day is the day at the stored position. The
 					// seven days differ, so one tile matches however often the grid binds it.
 					if(dayall[oposition]==(Integer)data){
-						a=true;
+						result=true;
 						((TextView)view).setText(textRepresentation);
 						((TextView)view).setTextColor(getResources().getColor(R.color.white));
 						((TextView)view).setBackgroundDrawable(getResources().getDrawable(R.drawable.day_greenbg));
 					}else{
-						a=true;
+						result=true;
 						((TextView)view).setText(textRepresentation);
 						((TextView)view).setTextColor(getResources().getColor(R.color.black));
 						((TextView)view).setBackgroundDrawable(getResources().getDrawable(R.drawable.day_bg));
@@ -363,7 +363,7 @@ public class DoctorActivity extends BaseActivity{
 				default:
 					break;
 				}
-				return a;
+				return result;
 			}
 		});
 	}
