@@ -216,17 +216,17 @@ public class AddUserListActivity extends BaseActivity implements OnClickListener
                 // request 101 reads the photo from this path. A millisecond file name keeps each
                 // shot distinct.
                 imagePath = SDCARD + "/tymx/pic/" + System.currentTimeMillis() + ".jpg";
-                Intent intent0 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent0.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));
-                startActivityForResult(intent0, 101);
+                Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));
+                startActivityForResult(takePhotoIntent, 101);
                 break;
             // 从相册中选择
             case R.id.btn_alert_dialog_pick_photo:
                 menuWindow.dismiss();
-                Intent intent1 = new Intent(Intent.ACTION_PICK);
-                intent1.setType("image/*");
-                intent1.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(intent1, 100);
+                Intent pickPhotoIntent = new Intent(Intent.ACTION_PICK);
+                pickPhotoIntent.setType("image/*");
+                pickPhotoIntent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                startActivityForResult(pickPhotoIntent, 100);
                 break;
         }
     }
