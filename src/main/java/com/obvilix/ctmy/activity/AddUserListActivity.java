@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obvilix.ctmy.Contant;
 import com.obvilix.ctmy.R;
 import com.obvilix.ctmy.thread.CtHttpHelper;
 import com.obvilix.ctmy.thread.ReplyRunnable;
@@ -218,7 +219,7 @@ public class AddUserListActivity extends BaseActivity implements OnClickListener
                 imagePath = SDCARD + "/tymx/pic/" + System.currentTimeMillis() + ".jpg";
                 Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));
-                startActivityForResult(takePhotoIntent, 101);
+                startActivityForResult(takePhotoIntent, Contant.RequestCode_Take_Photo);
                 break;
             // 从相册中选择
             case R.id.btn_alert_dialog_pick_photo:
@@ -226,7 +227,7 @@ public class AddUserListActivity extends BaseActivity implements OnClickListener
                 Intent pickPhotoIntent = new Intent(Intent.ACTION_PICK);
                 pickPhotoIntent.setType("image/*");
                 pickPhotoIntent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(pickPhotoIntent, 100);
+                startActivityForResult(pickPhotoIntent, Contant.RequestCode_Pick_Photo);
                 break;
         }
     }
@@ -237,7 +238,7 @@ public class AddUserListActivity extends BaseActivity implements OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         // 100 is the gallery pick and 101 is the camera. Here the file path is read from the _data
         // column of the first row of the picked item's query, into a local that shadows the field.
-        if (requestCode == 100 && resultCode == RESULT_OK) {
+        if (requestCode == Contant.RequestCode_Pick_Photo && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             Cursor cursor = getContentResolver().query(uri, null, null, null, null);
             startManagingCursor(cursor);// 托付给activity根据自己的生命周期去管理Cursor的生命周期
@@ -257,7 +258,7 @@ public class AddUserListActivity extends BaseActivity implements OnClickListener
             new Thread(new UploadRunnable(handler_img, userid + "", imagePath, "", "")).start();
             showProgress();
         }
-        if (requestCode == 101 && resultCode == RESULT_OK) {
+        if (requestCode == Contant.RequestCode_Take_Photo && resultCode == RESULT_OK) {
             Bitmap bitmap = ImageUtility.getBitmapFromPath(imagePath, 140, 140);
             iv_img.setImageBitmap(Utils.toRoundBitmap(bitmap));
             Editor e = sp.edit();

@@ -18,6 +18,7 @@ import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.obvilix.ctmy.Contant;
 import com.obvilix.ctmy.R;
 import com.obvilix.ctmy.adapter.AddImgAdapter;
 import com.obvilix.ctmy.thread.CtHttpHelper;
@@ -97,7 +98,7 @@ public class DutySpecialistPostActivity extends BaseActivity implements OnClickL
 					intent.putExtra("logo", list_img.get(position).get("logo").toString());
 					intent.putExtra("flag",
 							(boolean) list_img.get(position).get("flag"));
-					startActivityForResult(intent, 104);
+					startActivityForResult(intent, Contant.RequestCode_Delete);
 				}
 			}
 		});
@@ -240,7 +241,7 @@ public class DutySpecialistPostActivity extends BaseActivity implements OnClickL
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				captureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(new File(imagePath)));
-				startActivityForResult(captureIntent, 101);
+				startActivityForResult(captureIntent, Contant.RequestCode_Take_Photo);
 				break;
 			case R.id.btn_alert_dialog_pick_photo:
 				menuWindow.dismiss();
@@ -248,14 +249,14 @@ public class DutySpecialistPostActivity extends BaseActivity implements OnClickL
 				// 如果朋友们要限制上传到服务器的图片类型时可以直接写如："image/jpeg 、 image/png等的类型"
 				picIntent.setType("image/*");
 				picIntent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				startActivityForResult(picIntent, 100);
+				startActivityForResult(picIntent, Contant.RequestCode_Pick_Photo);
 				break;
 			case R.id.btn_alert_dialog_pick_file:
 				menuWindow.dismiss();
 				// 开启文件管理器
 				Intent fileIntent = new Intent(Intent.ACTION_PICK);
 				fileIntent.setClass(DutySpecialistPostActivity.this, FileManagerActivity.class);
-				startActivityForResult(fileIntent, 103);
+				startActivityForResult(fileIntent, Contant.RequestCode_Pick_File);
 				break;
 			default:
 				break;
@@ -293,7 +294,7 @@ public class DutySpecialistPostActivity extends BaseActivity implements OnClickL
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
 			switch (requestCode) {
-			case 100:
+			case Contant.RequestCode_Pick_Photo:
 				if (resultCode == RESULT_OK) {
 					Uri uri = data.getData();
 					Cursor cursor = getContentResolver().query(uri, null, null, null, null);
@@ -316,7 +317,7 @@ public class DutySpecialistPostActivity extends BaseActivity implements OnClickL
 					addImgAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 101:
+			case Contant.RequestCode_Take_Photo:
 				if (resultCode == RESULT_OK) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("flag", true);
@@ -329,7 +330,7 @@ public class DutySpecialistPostActivity extends BaseActivity implements OnClickL
 					addImgAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 104:
+			case Contant.RequestCode_Delete:
 				// 99 is the result code the preview and file manager screens use. A missing "flag"
 				// extra defaults to true, which keeps the picture.
 				if (resultCode == 99) {
@@ -352,7 +353,7 @@ public class DutySpecialistPostActivity extends BaseActivity implements OnClickL
 					addImgAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 103:
+			case Contant.RequestCode_Pick_File:
 				if (resultCode == 99) {
 					String logo = data.getStringExtra("logo");
 					Map<String, Object> msap = new HashMap<String, Object>();

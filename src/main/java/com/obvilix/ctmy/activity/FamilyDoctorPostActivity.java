@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obvilix.ctmy.Contant;
 import com.obvilix.ctmy.R;
 import com.obvilix.ctmy.adapter.AddImgAdapter;
 import com.obvilix.ctmy.thread.CtHttpHelper;
@@ -127,7 +128,7 @@ public class FamilyDoctorPostActivity extends  BaseActivity implements View.OnCl
 							.toString());
 					intent.putExtra("flag", (Boolean) list_img.get(arg2)
 							.get("flag"));
-					startActivityForResult(intent, 104);
+					startActivityForResult(intent, Contant.RequestCode_Delete);
 				}
 			}
 		});
@@ -214,7 +215,7 @@ public class FamilyDoctorPostActivity extends  BaseActivity implements View.OnCl
 							MediaStore.EXTRA_OUTPUT,
 							Uri.fromFile(new File(
 									imagePath)));
-			startActivityForResult(takePhotoIntent, 101);
+			startActivityForResult(takePhotoIntent, Contant.RequestCode_Take_Photo);
 			break;
 		}
 		case R.id.btn_alert_dialog_pick_photo: {
@@ -222,14 +223,14 @@ public class FamilyDoctorPostActivity extends  BaseActivity implements View.OnCl
 			Intent pickPhotoIntent = new Intent(Intent.ACTION_PICK);
 			pickPhotoIntent.setType("image/*");
 			pickPhotoIntent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			startActivityForResult(pickPhotoIntent, 100);
+			startActivityForResult(pickPhotoIntent, Contant.RequestCode_Pick_Photo);
 			break;
 		}
 		case R.id.btn_alert_dialog_pick_file: {
 			menuWindow.dismiss();
 			Intent pickFileIntent = new Intent(Intent.ACTION_PICK);
 			pickFileIntent.setClass(FamilyDoctorPostActivity.this,FileManagerActivity.class);
-			startActivityForResult(pickFileIntent, 103);
+			startActivityForResult(pickFileIntent, Contant.RequestCode_Pick_File);
 			break;
 		}
 		default:
@@ -264,7 +265,7 @@ public class FamilyDoctorPostActivity extends  BaseActivity implements View.OnCl
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == Contant.RequestCode_Pick_Photo && resultCode == Activity.RESULT_OK) {
 			Uri uri = data.getData();
 			ContentResolver cr = this.getContentResolver();
 			Cursor cursor = cr.query(uri, null, null, null, null);
@@ -289,7 +290,7 @@ public class FamilyDoctorPostActivity extends  BaseActivity implements View.OnCl
 			addImgAdapter.notifyDataSetChanged();
 		}
 
-		if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == Contant.RequestCode_Take_Photo && resultCode == Activity.RESULT_OK) {
 
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("flag", true);
@@ -305,7 +306,7 @@ public class FamilyDoctorPostActivity extends  BaseActivity implements View.OnCl
 
 		// The preview reports a deletion with flag false and the slot position. It is handled like
 		// the long-press delete in setOnClicks.
-		if (requestCode == 104 && resultCode == 99) {
+		if (requestCode == Contant.RequestCode_Delete && resultCode == 99) {
 			boolean flag = data.getBooleanExtra("flag", true);
 			if (!flag) {
 				int position = data.getIntExtra("position", 0);
@@ -325,7 +326,7 @@ public class FamilyDoctorPostActivity extends  BaseActivity implements View.OnCl
 			}
 			addImgAdapter.notifyDataSetChanged();
 		}
-		if (requestCode == 103 && resultCode == 99) {
+		if (requestCode == Contant.RequestCode_Pick_File && resultCode == 99) {
 			String logo = data.getStringExtra("logo");
 
 			Map<String, Object> map = new HashMap<String, Object>();
