@@ -356,13 +356,13 @@ public class DutySpecialistPostActivity extends BaseActivity implements OnClickL
 			case Contant.RequestCode_Pick_File:
 				if (resultCode == 99) {
 					String logo = data.getStringExtra("logo");
-					Map<String, Object> msap = new HashMap<String, Object>();
-					msap.put("flag", true);
-					msap.put("logo", logo);
+					Map<String, Object> map = new HashMap<String, Object>();
+					map.put("flag", true);
+					map.put("logo", logo);
 					if (list_img.size() == 3) {
-						list_img.set(2, msap);
+						list_img.set(2, map);
 					} else {
-						list_img.add(list_img.size() - 1, msap);
+						list_img.add(list_img.size() - 1, map);
 					}
 					addImgAdapter.notifyDataSetChanged();
 				}
