@@ -94,8 +94,8 @@ public class DutySpecialistDetailActivity extends BaseActivity{
         //设置对话框布局
         window.setContentView(R.layout.my_dialog_layout);
         TextView desc = (TextView) window.findViewById(R.id.contentTextView);
-       TextView TextView = (TextView) window.findViewById(R.id.TextView);
-       TextView.setText("该时段号已抢完，可以围观别人提问哦~");
+       TextView content = (TextView) window.findViewById(R.id.TextView);
+       content.setText("该时段号已抢完，可以围观别人提问哦~");
         desc.setText("已抢完");
         desc.setSingleLine(false);
         desc.setMovementMethod(ScrollingMovementMethod.getInstance());
