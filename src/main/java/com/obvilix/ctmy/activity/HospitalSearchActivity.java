@@ -67,15 +67,15 @@ public  class HospitalSearchActivity extends BaseActivity {
 					if (cursor != null) cursor.close();
 					// A single "清除历史记录" row is added once per mode. Tapping it clears the history
 					// instead of returning a result.
-					Cursor History = getContentResolver().query(DZContentProvider.ITEM_URI, null, "Type ='FamilyDoctorHistory' and ItemName=?",
+					Cursor clearRow = getContentResolver().query(DZContentProvider.ITEM_URI, null, "Type ='FamilyDoctorHistory' and ItemName=?",
 							new String[]{"清除历史记录"}, null);
-					if (History == null || History.getCount() == 0) {
+					if (clearRow == null || clearRow.getCount() == 0) {
 						ContentValues history = new ContentValues();
 						history.put("ItemName", "清除历史记录");
 						history.put("Type", "FamilyDoctorHistory");
 						getContentResolver().insert(DZContentProvider.ITEM_URI, history);
 					}
-					if (History != null) History.close();
+					if (clearRow != null) clearRow.close();
 					// Result 93 is used for the family doctor mode and 94 for community; the
 					// caller tells the two apart by this code.
 					Intent intent = new Intent(HospitalSearchActivity.this,ListShowActivity.class);
@@ -91,15 +91,15 @@ public  class HospitalSearchActivity extends BaseActivity {
 						getContentResolver().insert(DZContentProvider.ITEM_URI, history);
 					}
 					if (cursor != null) cursor.close();
-					Cursor History = getContentResolver().query(DZContentProvider.ITEM_URI, null, "Type ='CommunityHistory' and ItemName=?",
+					Cursor clearRow = getContentResolver().query(DZContentProvider.ITEM_URI, null, "Type ='CommunityHistory' and ItemName=?",
 							new String[]{"清除历史记录"}, null);
-					if (History == null || History.getCount() == 0) {
+					if (clearRow == null || clearRow.getCount() == 0) {
 						ContentValues history = new ContentValues();
 						history.put("ItemName", "清除历史记录");
 						history.put("Type", "CommunityHistory");
 						getContentResolver().insert(DZContentProvider.ITEM_URI, history);
 					}
-					if (History != null) History.close();
+					if (clearRow != null) clearRow.close();
 					Intent intent = new Intent(HospitalSearchActivity.this,FamilyDoctorListActivity.class);
 					intent.putExtra("History",Str_history);
 					HospitalSearchActivity.this.setResult(94,intent);
