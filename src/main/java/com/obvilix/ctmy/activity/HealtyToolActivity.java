@@ -29,15 +29,15 @@ public class HealtyToolActivity extends BaseActivity {
         ly_step.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent Step = new Intent(HealtyToolActivity.this,StepActivity.class);
-                startActivity(Step);
+                Intent intent = new Intent(HealtyToolActivity.this,StepActivity.class);
+                startActivity(intent);
             }
         });
         ly_calendar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent Calendar = new Intent(HealtyToolActivity.this,CalendarActivity.class);
-                startActivity(Calendar);
+                Intent intent = new Intent(HealtyToolActivity.this,CalendarActivity.class);
+                startActivity(intent);
             }
         });
 
