@@ -57,7 +57,7 @@ public class BsinessActivity extends BaseActivity{
 	double lng = 0.00;
 	String city = null;
 	Boolean flag = false;
-	Boolean flagkm = false;;
+	Boolean flagkm = false;
     List<Map<String, Object>> listitem = new ArrayList<Map<String, Object>>();
 
 	protected void onCreate(Bundle savedInstanceState) {
