@@ -231,9 +231,9 @@ public class DutySpecialistPostActivity extends BaseActivity implements OnClickL
 				menuWindow.dismiss();
 				// imagePath is kept in a field because with EXTRA_OUTPUT the camera writes to that
 				// file, and result 101 has no path in its data.
-				File file1 = new File(SDCARD + "/tymx/pic/");
-				if (!file1.exists()) {
-					file1.mkdirs();
+				File dirfile = new File(SDCARD + "/tymx/pic/");
+				if (!dirfile.exists()) {
+					dirfile.mkdirs();
 				}
 				imagePath = SDCARD
 						+ "/tymx/pic/" + System.currentTimeMillis() + ".jpg";
