@@ -73,9 +73,9 @@ public class FamilyDoctorListActivity extends  BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent1 = new Intent(FamilyDoctorListActivity.this,
+				Intent intent = new Intent(FamilyDoctorListActivity.this,
 						HospitalSearchActivity.class);
-				 startActivityForResult(intent1, 98);
+				 startActivityForResult(intent, 98);
 			}
 		});
 		
@@ -93,11 +93,11 @@ public class FamilyDoctorListActivity extends  BaseActivity {
 				String Id = listitem.get(arg2).get("ID").toString().replace(".0", "");
 				String F_Id = listitem.get(arg2).get("F_Id").toString().replace(".0", "");
 				String HospitalName = listitem.get(arg2).get("HospitalName").toString().replace(".0", "");
-				Intent intent1 = new Intent(FamilyDoctorListActivity.this, ListShowActivity.class);
-				intent1.putExtra("SId",Id );
-				intent1.putExtra("F_Id",F_Id);
-				intent1.putExtra("SName",HospitalName);
-				startActivity(intent1);
+				Intent intent = new Intent(FamilyDoctorListActivity.this, ListShowActivity.class);
+				intent.putExtra("SId",Id );
+				intent.putExtra("F_Id",F_Id);
+				intent.putExtra("SName",HospitalName);
+				startActivity(intent);
 			}
 		});
 		
@@ -212,8 +212,8 @@ public class FamilyDoctorListActivity extends  BaseActivity {
 				
 				@Override
 				public void onClick(View v) {
-					Intent intent1 = new Intent(FamilyDoctorListActivity.this,CityActivity.class);
-					startActivityForResult(intent1, 98); 
+					Intent intent = new Intent(FamilyDoctorListActivity.this,CityActivity.class);
+					startActivityForResult(intent, 98); 
 				}
 			});
 		 
