@@ -173,11 +173,11 @@ public class DoctorActivity extends BaseActivity{
 				initadapter();
 				gv_day.setAdapter(day_adapter);
 				flag=true;
-				List<NameValuePair>postdata1=new ArrayList<NameValuePair>();
-				postdata1.add(new BasicNameValuePair("DivisionID", Id));
+				List<NameValuePair>postdata=new ArrayList<NameValuePair>();
+				postdata.add(new BasicNameValuePair("DivisionID", Id));
 				// Month and day are not zero-padded. Month 3, day 5 gives "-3-5".
-				postdata1.add(new BasicNameValuePair("Date", year+"-"+month+"-"+today));
-				new Thread(new GeneralRunnable(handler, DoctorActivity.this, postdata1, CtHttpHelper.GetDoctorByDate)).start();
+				postdata.add(new BasicNameValuePair("Date", year+"-"+month+"-"+today));
+				new Thread(new GeneralRunnable(handler, DoctorActivity.this, postdata, CtHttpHelper.GetDoctorByDate)).start();
 				showProgress();
 			}
 		});
@@ -253,8 +253,8 @@ public class DoctorActivity extends BaseActivity{
 				initadapter();
 				gv_day.setAdapter(day_adapter);
 				//选择完成得到数据
-			    List<NameValuePair>postdata1=new ArrayList<NameValuePair>();
-				postdata1.add(new BasicNameValuePair("DivisionID", Id));
+			    List<NameValuePair>postdata=new ArrayList<NameValuePair>();
+				postdata.add(new BasicNameValuePair("DivisionID", Id));
 				// A tile number smaller than today can only come from wrapping past month end.
 				// With today 28, picking 2 means day 2 of the next month.
 				if(day<today){
@@ -262,14 +262,14 @@ public class DoctorActivity extends BaseActivity{
 					int nextMonth=month==12?1:month+1;
 					int nextYear=month==12?year+1:year;
 					dateday=nextYear+"-"+nextMonth+"-"+day;
-					postdata1.add(new BasicNameValuePair("Date", dateday));
+					postdata.add(new BasicNameValuePair("Date", dateday));
 					tv_day.setText(""+nextYear+"年"+nextMonth+"月"+day+"日     "+"星期"+tweek);
 				}else{
 					dateday=year+"-"+month+"-"+day;
-					postdata1.add(new BasicNameValuePair("Date", dateday));
+					postdata.add(new BasicNameValuePair("Date", dateday));
 					tv_day.setText(""+year+"年"+month+"月"+day+"日     "+"星期"+tweek);
 				}
-			    new Thread(new GeneralRunnable(handler, DoctorActivity.this, postdata1, CtHttpHelper.GetDoctorByDate)).start();
+			    new Thread(new GeneralRunnable(handler, DoctorActivity.this, postdata, CtHttpHelper.GetDoctorByDate)).start();
 				showProgress();
 			}
 		});
