@@ -57,7 +57,7 @@ public class BsinessActivity extends BaseActivity{
 	double lng = 0.00;
 	String city = null;
 	Boolean flag = false;
-	Boolean flagkm = false;;
+	Boolean flagkm = false;
     List<Map<String, Object>> listitem = new ArrayList<Map<String, Object>>();
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class BsinessActivity extends BaseActivity{
 		// -1 matches no cursor position, so no category is highlighted when the screen opens.
 		SharePreferenceHelper.setSharepreferenceInt(this, "obvilix", "Bsiness_position", -1);
 		
-		Application app = (Application) Application.getInstance();
+		Application app = Application.getInstance();
 		AreaInfo areaInfo = app.getAreaInfo();		
 		if (areaInfo != null) {
 			lat = areaInfo.getLatitude();
