@@ -53,7 +53,7 @@ public class RListActivity extends ReplyListActivity{
 			case 0:
 				// The first page replaces the list instead of appending to it, and hides the
 				// header and footer until the counts are known.
-				if(page_index==1&&page_index==1){
+				if(page_index==1){
 					list.clear();
 					if(listview!=null&&headView!=null){
 						listview.removeHeaderView(headView);
