@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obvilix.ctmy.Contant;
 import com.obvilix.ctmy.R;
 import com.obvilix.ctmy.adapter.AddImgAdapter;
 import com.obvilix.ctmy.thread.CtHttpHelper;
@@ -129,7 +130,7 @@ public class LineDoctorPostActivity extends BaseActivity implements OnClickListe
 					intent.putExtra("position", position);
 					intent.putExtra("logo", list_img.get(position).get("logo").toString());
 					intent.putExtra("flag", (Boolean)list_img.get(position).get("flag"));
-					startActivityForResult(intent, 104);
+					startActivityForResult(intent, Contant.RequestCode_Delete);
 				}
 			}
 		});
@@ -225,20 +226,20 @@ public class LineDoctorPostActivity extends BaseActivity implements OnClickListe
 			imagePath=SDCARD+"/tymx/pic/"+System.currentTimeMillis()+".jpg";
 			Intent intent0=new Intent("android.media.action.IMAGE_CAPTURE");	
 			intent0.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));  
-			startActivityForResult(intent0, 101);
+			startActivityForResult(intent0, Contant.RequestCode_Take_Photo);
 			break;
 		case R.id.btn_alert_dialog_pick_photo:
 			menuWindow.dismiss();
 			Intent intent1=new Intent(Intent.ACTION_PICK);  
 			intent1.setType("image/*");  
 			intent1.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			startActivityForResult(intent1, 100);
+			startActivityForResult(intent1, Contant.RequestCode_Pick_Photo);
 			break;
 		case R.id.btn_alert_dialog_pick_file:
 			menuWindow.dismiss();
 			Intent intent2=new Intent(Intent.ACTION_PICK);
 			intent2.setClass(this, FileManagerActivity.class);
-			startActivityForResult(intent2, 103);
+			startActivityForResult(intent2, Contant.RequestCode_Pick_File);
 			break;
 		default:
 			break;
@@ -265,7 +266,7 @@ public class LineDoctorPostActivity extends BaseActivity implements OnClickListe
 		Map<String, Object> map;
 		// Request codes are 100 gallery, 101 camera, 103 file manager and 104 preview. The file
 		// manager and preview report through result code 99.
-		if(requestCode==100&&resultCode==Activity.RESULT_OK){
+		if(requestCode==Contant.RequestCode_Pick_Photo&&resultCode==Activity.RESULT_OK){
 			Uri uri = data.getData();  
 			Cursor cursor = getContentResolver().query(uri, null, null, null, null);  
 			startManagingCursor(cursor);
@@ -286,7 +287,7 @@ public class LineDoctorPostActivity extends BaseActivity implements OnClickListe
 			}
 			addImgAdapter.notifyDataSetChanged();
 		}
-		if(requestCode==101&&resultCode==Activity.RESULT_OK){
+		if(requestCode==Contant.RequestCode_Take_Photo&&resultCode==Activity.RESULT_OK){
 			map=new HashMap<>();
 			map.put("flag", true);
 			map.put("logo", imagePath);
@@ -297,7 +298,7 @@ public class LineDoctorPostActivity extends BaseActivity implements OnClickListe
 			}
 			addImgAdapter.notifyDataSetChanged();
 		}
-		if(requestCode==104&&resultCode==99){
+		if(requestCode==Contant.RequestCode_Delete&&resultCode==Contant.ResultCode){
 			boolean flag=data.getBooleanExtra("flag", true);
 			if (!flag) {
 				int position=data.getIntExtra("position", 0);
@@ -315,7 +316,7 @@ public class LineDoctorPostActivity extends BaseActivity implements OnClickListe
 			}
 			addImgAdapter.notifyDataSetChanged();
 		}
-		if(requestCode==103&&resultCode==99){
+		if(requestCode==Contant.RequestCode_Pick_File&&resultCode==Contant.ResultCode){
 			String logo=data.getStringExtra("logo");
 			Map<String, Object> map1 = new HashMap<>();
 			map1.put("flag", true);

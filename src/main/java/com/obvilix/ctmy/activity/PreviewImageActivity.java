@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.obvilix.ctmy.Contant;
 import com.obvilix.ctmy.R;
 import com.calbedor.tools.android.AsyncLoader;
 import com.calbedor.tools.android.imageloader.ImageLoader;
@@ -65,7 +66,7 @@ public class PreviewImageActivity extends BaseActivity {
 			 	intent.putExtra("flag", false);
 			 	intent.putExtra("position", position);
 			 	intent.putExtra("Id", Id);
-			 	setResult(99, intent);
+			 	setResult(Contant.ResultCode, intent);
 				finish();
 			}
 		});

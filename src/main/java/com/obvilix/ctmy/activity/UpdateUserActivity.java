@@ -19,6 +19,7 @@ import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.obvilix.ctmy.Contant;
 import com.obvilix.ctmy.R;
 import com.obvilix.ctmy.thread.CtHttpHelper;
 import com.obvilix.ctmy.thread.ReplyRunnable;
@@ -146,14 +147,14 @@ public class UpdateUserActivity extends BaseActivity implements OnClickListener 
 			imagePath = SDCARD + "/tymx/pic/" + System.currentTimeMillis() + ".jpg";
 			Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));
-			startActivityForResult(intentFromCapture, 101);
+			startActivityForResult(intentFromCapture, Contant.RequestCode_Take_Photo);
 			break;
 		case R.id.btn_alert_dialog_pick_photo:// 从图片库中
 			menuWindow.dismiss();
 			Intent intentFromGallery = new Intent(Intent.ACTION_PICK);
 			intentFromGallery.setType("image/*");
 			intentFromGallery.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			startActivityForResult(intentFromGallery, 100);
+			startActivityForResult(intentFromGallery, Contant.RequestCode_Pick_Photo);
 			break;
 
 		default:
@@ -166,7 +167,7 @@ public class UpdateUserActivity extends BaseActivity implements OnClickListener 
 		super.onActivityResult(requestCode, resultCode, data);
 		// Codes 100 (gallery) and 101 (camera) must match the ones passed to
 		// startActivityForResult.
-		if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == Contant.RequestCode_Pick_Photo && resultCode == Activity.RESULT_OK) {
 			Uri uri = data.getData();
 			ContentResolver cr = this.getContentResolver();
 			@SuppressWarnings("deprecation")
@@ -189,7 +190,7 @@ public class UpdateUserActivity extends BaseActivity implements OnClickListener 
 			uploadThread.start();
 			showProgress();
 		}
-		if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == Contant.RequestCode_Take_Photo && resultCode == Activity.RESULT_OK) {
 			Bitmap b = ImageUtility.getBitmapFromPath(imagePath, 140, 140);
 			iv_updateuserinfo_head.setImageBitmap(Utils.toRoundBitmap(b));
 			SharedPreferences.Editor editor = sp.edit();
