@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.obvilix.ctmy.Contant;
 import com.obvilix.ctmy.R;
 import com.obvilix.ctmy.thread.CtHttpHelper;
 import com.obvilix.ctmy.thread.HospitalRunnable;
@@ -102,7 +103,7 @@ public class LineChoiceDoctorActivity extends BaseActivity {
 				Intent intent = new Intent(LineChoiceDoctorActivity.this, RegisterHospitalSearchActivity.class);
 				intent.putExtra("Type", "ChoiceDoctor");
 				// Request code 98 is matched in onActivityResult.
-				startActivityForResult(intent, 98);
+				startActivityForResult(intent, Contant.RequestCode);
 			}
 		});
 		initadapter();
@@ -174,7 +175,7 @@ public class LineChoiceDoctorActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result code 95 for request 98 runs a new search with the returned keyword; any
 		// other result leaves the list as it is.
-		if (requestCode == 98 && resultCode == 95) {
+		if (requestCode == Contant.RequestCode && resultCode == Contant.ChoiceDoctor) {
 			String History = data.getStringExtra("History");
 			Runnable(History);
 		}

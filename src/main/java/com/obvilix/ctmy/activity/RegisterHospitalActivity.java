@@ -15,6 +15,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.obvilix.ctmy.Application;
+import com.obvilix.ctmy.Contant;
 import com.obvilix.ctmy.R;
 import com.obvilix.ctmy.dao.AreaInfo;
 import com.obvilix.ctmy.dao.DZContentProvider;
@@ -100,7 +101,7 @@ public class RegisterHospitalActivity extends BaseActivity {
 						RegisterHospitalSearchActivity.class);
 				// The search and city pages share request code 0x62; onActivityResult tells them
 				// apart by result code.
-				startActivityForResult(intent, 0x62);
+				startActivityForResult(intent, Contant.RequestCode);
 
 			}
 		});
@@ -361,7 +362,7 @@ public class RegisterHospitalActivity extends BaseActivity {
 				// 城市点击
 				Intent intent = new Intent(RegisterHospitalActivity.this,
 						CityActivity.class);
-				startActivityForResult(intent, 0x62);
+				startActivityForResult(intent, Contant.RequestCode);
 
 			}
 		});
@@ -380,12 +381,12 @@ public class RegisterHospitalActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result 0x63 comes from the city page and only changes the title bar text. Result 0x61
 		// comes from search, reloads by keyword and clears the grade selection.
-		if (requestCode == 0x62 && resultCode == 0x63) {
+		if (requestCode == Contant.RequestCode && resultCode == Contant.ResultCode) {
 			String City = data.getStringExtra("city");
 			handyView.setRightViewText(City);
 		}
 		// 查询返回
-		if (requestCode == 0x62 && resultCode == 0x61) {
+		if (requestCode == Contant.RequestCode && resultCode == Contant.HistoryCode) {
 			String History = data.getStringExtra("History");// 历史记录
 			// 选取之后 进行访问数据
 			Runnable(History, "", "", "");

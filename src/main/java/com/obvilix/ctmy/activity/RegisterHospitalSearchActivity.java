@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.obvilix.ctmy.Contant;
 import com.obvilix.ctmy.R;
 import com.obvilix.ctmy.utils.StringUtils;
 import com.obvilix.ctmy.view.HandyView;
@@ -86,7 +87,7 @@ public class RegisterHospitalSearchActivity extends BaseActivity{
 					// The caller tells the three sources apart by result code: 96 for business, 95
 					// for doctor, 97 for hospital. The component set on this Intent does not
 					// decide where the result goes; it always returns to the caller.
-					setResult(96, intent);
+					setResult(Contant.BusinessCode, intent);
 				}else if("ChoiceDoctor".equals(Type)){
 					//将搜索到的数据插入到数据库
 					//1.保存查询的历史记录
@@ -118,7 +119,7 @@ public class RegisterHospitalSearchActivity extends BaseActivity{
 					}
 					Intent intent = new Intent(RegisterHospitalSearchActivity.this, LineChoiceDoctorActivity.class);
 					intent.putExtra("History", search);
-					setResult(95, intent);
+					setResult(Contant.ChoiceDoctor, intent);
 				}else{	//预约挂号查询历史记录
 					//将搜索到的数据插入到数据库
 					//1.保存查询的历史记录
@@ -147,7 +148,7 @@ public class RegisterHospitalSearchActivity extends BaseActivity{
 					}
 					Intent intent = new Intent(RegisterHospitalSearchActivity.this, RegisterHospitalActivity.class);
 					intent.putExtra("History", search);
-					setResult(97, intent);
+					setResult(Contant.HistoryCode, intent);
 				}
 				finish();
 			}
@@ -192,15 +193,15 @@ public class RegisterHospitalSearchActivity extends BaseActivity{
 					if("Business".equals(Type)){
 						Intent intent = new Intent(RegisterHospitalSearchActivity.this, BsinessActivity.class);
 						intent.putExtra("History", History);
-						setResult(96, intent);
+						setResult(Contant.BusinessCode, intent);
 					}else if("ChoiceDoctor".equals(Type)){
 						Intent intent = new Intent(RegisterHospitalSearchActivity.this, LineChoiceDoctorActivity.class);
 						intent.putExtra("History", History);
-						setResult(95, intent);
+						setResult(Contant.ChoiceDoctor, intent);
 					}else{
 						Intent intent = new Intent(RegisterHospitalSearchActivity.this, RegisterHospitalActivity.class);
 						intent.putExtra("History", History);
-						setResult(97, intent);
+						setResult(Contant.HistoryCode, intent);
 					}
 					finish();
 				}
