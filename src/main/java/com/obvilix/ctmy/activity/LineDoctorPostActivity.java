@@ -224,22 +224,22 @@ public class LineDoctorPostActivity extends BaseActivity implements OnClickListe
 			// Kept in the field because the camera result (101) carries no path. The timestamp
 			// name gives each capture its own file.
 			imagePath=SDCARD+"/tymx/pic/"+System.currentTimeMillis()+".jpg";
-			Intent intent0=new Intent("android.media.action.IMAGE_CAPTURE");	
-			intent0.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));  
-			startActivityForResult(intent0, Contant.RequestCode_Take_Photo);
+			Intent takePhotoIntent=new Intent("android.media.action.IMAGE_CAPTURE");	
+			takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));  
+			startActivityForResult(takePhotoIntent, Contant.RequestCode_Take_Photo);
 			break;
 		case R.id.btn_alert_dialog_pick_photo:
 			menuWindow.dismiss();
-			Intent intent1=new Intent(Intent.ACTION_PICK);  
-			intent1.setType("image/*");  
-			intent1.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			startActivityForResult(intent1, Contant.RequestCode_Pick_Photo);
+			Intent pickPhotoIntent=new Intent(Intent.ACTION_PICK);  
+			pickPhotoIntent.setType("image/*");  
+			pickPhotoIntent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			startActivityForResult(pickPhotoIntent, Contant.RequestCode_Pick_Photo);
 			break;
 		case R.id.btn_alert_dialog_pick_file:
 			menuWindow.dismiss();
-			Intent intent2=new Intent(Intent.ACTION_PICK);
-			intent2.setClass(this, FileManagerActivity.class);
-			startActivityForResult(intent2, Contant.RequestCode_Pick_File);
+			Intent pickFileIntent=new Intent(Intent.ACTION_PICK);
+			pickFileIntent.setClass(this, FileManagerActivity.class);
+			startActivityForResult(pickFileIntent, Contant.RequestCode_Pick_File);
 			break;
 		default:
 			break;
