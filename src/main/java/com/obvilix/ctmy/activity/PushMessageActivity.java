@@ -48,7 +48,7 @@ public class PushMessageActivity extends BaseActivity{
 	public void initview(String name) {
 		webView = (WebView) findViewById(R.id.wv_push_news);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new MyWebChromeClient());
+		webView.setWebViewClient(new MyWebViewClient());
 		handyView=(HandyView)findViewById(R.id.hv_handyview);
 		handyView.setDownVisibility(View.GONE);
 		handyView.setMiddleViewText(name);
@@ -86,7 +86,7 @@ public class PushMessageActivity extends BaseActivity{
 		return super.onKeyDown(keyCode, event);
 	}
 
-	class MyWebChromeClient extends WebViewClient {
+	class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// .mp4 links go to an external video player instead of the WebView.
