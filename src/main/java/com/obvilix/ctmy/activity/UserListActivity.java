@@ -46,7 +46,7 @@ public class UserListActivity extends BaseActivity {
      * Contact count from the last load. The add button allows a new contact only while
      * this is below 6.
      */
-    int i;
+    int contactCount;
     /**
      * Chooses the item-click mode and whether the schedule extras below are read.
      */
@@ -145,7 +145,7 @@ public class UserListActivity extends BaseActivity {
                     // rows.
                     listitem.clear();
                     plistitem.clear();
-                    i=0;
+                    contactCount=0;
                     if (""==msg.obj){
                         ly_bg.setVisibility(View.VISIBLE);
                         lv_list.setVisibility(View.GONE);
@@ -154,9 +154,9 @@ public class UserListActivity extends BaseActivity {
                     JSONArray array= (JSONArray) msg.obj;
                     if(array.length()>0){
                         tv_pnum.setVisibility(View.VISIBLE);
-                        // The field is set before the loop, whose own local i shadows it and
+                        // contactCount is set before the loop, whose own counter i
                         // leaves the count unchanged.
-                        i=array.length();
+                        contactCount=array.length();
                         // The remaining slots come from the cap of 6. For example, 4 contacts
                         // shows 2 more can be added.
                         String num=(6-array.length())+"";
@@ -374,7 +374,7 @@ public class UserListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // New contacts are blocked once 6 are present.
-                if(i<6){
+                if(contactCount<6){
                 Intent intent = new Intent(UserListActivity.this, AddUserListActivity.class);
                 intent.putExtra("UserId",UserId);
                 startActivity(intent);
