@@ -95,7 +95,7 @@ public class UpdateUserActivity extends BaseActivity implements OnClickListener 
 				}
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				// If no UserID is stored, the value 0 is sent.
-				nvps.add(new BasicNameValuePair("UserID", new StringBuilder(sp.getInt("UserID", 0) + "").toString()));
+				nvps.add(new BasicNameValuePair("UserID", sp.getInt("UserID", 0) + ""));
 				nvps.add(new BasicNameValuePair("Description", et_description.getText().toString().trim()));
 				nvps.add(new BasicNameValuePair("NickName", et_name.getText().toString().trim()));
 				// handler_name gets the reply and hides the progress shown below.
@@ -185,7 +185,7 @@ public class UpdateUserActivity extends BaseActivity implements OnClickListener 
 			editor.commit();// 提交修改
 			int id = sp.getInt("UserID", 0);
 			// Description and NickName go as empty strings; only the picture is changed here.
-			Thread uploadThread = new Thread(new UploadRunnable(handler_img, new StringBuilder(id + "").toString(),
+			Thread uploadThread = new Thread(new UploadRunnable(handler_img, id + "",
 					path, "", ""));
 			uploadThread.start();
 			showProgress();
@@ -196,8 +196,8 @@ public class UpdateUserActivity extends BaseActivity implements OnClickListener 
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("Logo", imagePath);
 			editor.commit();// 提交修改
-			Thread uploadThread = new Thread(new UploadRunnable(handler_img, new StringBuilder(sp.getInt("UserID", 0)
-					+ "").toString(), imagePath, "", ""));
+			Thread uploadThread = new Thread(new UploadRunnable(handler_img, sp.getInt("UserID", 0)
+					+ "", imagePath, "", ""));
 			uploadThread.start();
 			showProgress();
 		}
