@@ -44,9 +44,9 @@ class UploadRunnable extends BaseRunnable {
 			Map<String, File> mfiles = new HashMap<String, File>();
 			mfiles.put("img1", file);
 			String content = HttpUtility.postForm(CtHttpHelper.HealthyCircleEditUser, map, mfiles);
-			JSONObject re = new JSONObject(content);
+			JSONObject jsonObject = new JSONObject(content);
 			// optString gives "" when "state" is absent, so that case counts as failure.
-			if (re.optString("state").equals("success")) {
+			if (jsonObject.optString("state").equals("success")) {
 				sendMessage(0, "");
 			} else {
 				sendMessage(-1, "");
