@@ -133,7 +133,6 @@ public class RegisterHospitalOtherActivity extends BaseActivity {
 
 				} else {
 					List<Map<String, Object>> list_item;
-					list_item = new ArrayList<Map<String, Object>>();
 					list_item = StringUtils.jsonToList(array);
 					// 判断用户列表中是否有数据和空处理
 					for (int i = 0; i < list_item.size(); i++) {
