@@ -15,7 +15,7 @@ import java.util.Arrays;
  */
 class ViewBinder implements SimpleAdapter.ViewBinder {
     Context mcontext;
-    int i=0;
+    int row=0;
     String[] province;
     public ViewBinder(Context mcontext,String[] province){
         this.mcontext=mcontext;
@@ -27,16 +27,16 @@ class ViewBinder implements SimpleAdapter.ViewBinder {
 
         boolean bRet = false;
         // The row's number, from 1, however often the rows are bound.
-        i = Arrays.asList(province).indexOf(textRepresentation) + 1;
+        row = Arrays.asList(province).indexOf(textRepresentation) + 1;
         View tvName = view.findViewById(R.id.tv_date);
         int oposition = SharePreferenceHelper.getSharepreferenceInt(mcontext,"obvilix","left_position");
 
         if(tvName != null){
             // A saved position of -1 highlights the first row. Otherwise the row whose index
             // equals the saved position is highlighted; for example, 2 highlights the third row.
-            if(oposition==-1&&i==1){
+            if(oposition==-1&&row==1){
                 ((TextView)tvName).setTextColor(mcontext.getResources().getColor(R.color.green));
-            }else if(oposition==i-1){
+            }else if(oposition==row-1){
                 ((TextView)tvName).setTextColor(mcontext.getResources().getColor(R.color.green));
             }
             ((TextView) tvName).setText(textRepresentation);
