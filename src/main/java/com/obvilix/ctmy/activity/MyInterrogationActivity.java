@@ -32,7 +32,7 @@ public class MyInterrogationActivity extends BaseActivity {
 
 	List<Map<String, Object>> infolist = new ArrayList<Map<String, Object>>();
 	SimpleAdapter infoadapter;
-	HandyView HandyView;
+	HandyView handyView;
 	ListView lv_list;
 	/**
 	 * what 0 carries either "" for no results, which shows an empty list, or a list of maps, one
@@ -145,11 +145,11 @@ public class MyInterrogationActivity extends BaseActivity {
 
 	// 初始化上方的导航条
 	private void inithandy() {
-		HandyView = (HandyView) findViewById(R.id.hv_handyview);
-		HandyView.setMiddleViewText("我的咨询");
-		HandyView.setRightVisibility(View.GONE);
-		HandyView.setDownVisibility(View.GONE);
-		HandyView.setLeftViewOnClickListener(new View.OnClickListener() {
+		handyView = (HandyView) findViewById(R.id.hv_handyview);
+		handyView.setMiddleViewText("我的咨询");
+		handyView.setRightVisibility(View.GONE);
+		handyView.setDownVisibility(View.GONE);
+		handyView.setLeftViewOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
