@@ -274,7 +274,7 @@ public class NewsSearchListFragment extends PullRefreshListFragmentImpl {
 
 	@Override
 	protected SimpleCursorAdapter.ViewBinder getViewBinder() {
-		return new ContactViewBinder1(getActivity());
+		return new NewsSearchViewBinder(getActivity());
 	}
 
 	

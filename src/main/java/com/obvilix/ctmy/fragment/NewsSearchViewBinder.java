@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import com.obvilix.ctmy.R;
 
-class ContactViewBinder1 implements SimpleCursorAdapter.ViewBinder {
+class NewsSearchViewBinder implements SimpleCursorAdapter.ViewBinder {
 
 	Context mcontext;
 
-	public ContactViewBinder1(Context context) {
+	public NewsSearchViewBinder(Context context) {
 		mcontext = context;
 	}
 
