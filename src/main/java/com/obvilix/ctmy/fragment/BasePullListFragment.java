@@ -156,12 +156,12 @@ public abstract class BasePullListFragment extends BaseFragment implements
 		listview = mPullRefreshListView.getRefreshableView();
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 
-		loadingView = (LinearLayout) view.findViewById(R.id.loadingbar_p);
+		loadingView = view.findViewById(R.id.loadingbar_p);
 		View emptyView = view.findViewById(android.R.id.empty);
 		mPullRefreshListView.setEmptyView(emptyView);
 
-		loadingErrorView = (View) emptyView.findViewById(R.id.layout_load_error);
-		loadingEmptyView = (View) emptyView.findViewById(R.id.layout_load_empty);
+		loadingErrorView = emptyView.findViewById(R.id.layout_load_error);
+		loadingEmptyView = emptyView.findViewById(R.id.layout_load_empty);
 		
 		footView = getFootView();
 		if (footView != null) {

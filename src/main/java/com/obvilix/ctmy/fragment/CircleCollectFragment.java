@@ -122,9 +122,9 @@ public class CircleCollectFragment extends BaseFragment {
 					return true;
 				case R.id.iv_del:
 					if (1 == Type) {
-						((ImageView) view).setVisibility(View.GONE);
+						view.setVisibility(View.GONE);
 					} else if (3 == Type) {
-						((ImageView) view).setVisibility(View.GONE);
+						view.setVisibility(View.GONE);
 					}
 					view.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -135,10 +135,10 @@ public class CircleCollectFragment extends BaseFragment {
 					return true;
 				case R.id.item_replycontent:
 					if (StringUtils.isEmpty(value)) {
-						((TextView) view).setVisibility(View.GONE);
+						view.setVisibility(View.GONE);
 					} else {
 						// recycled rows may have been hidden before
-						((TextView) view).setVisibility(View.VISIBLE);
+						view.setVisibility(View.VISIBLE);
 						((TextView) view).setText(value);
 					}
 					return true;

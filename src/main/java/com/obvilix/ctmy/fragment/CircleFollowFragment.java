@@ -246,7 +246,7 @@ public class CircleFollowFragment extends BaseFragment {
 							((TextView) view).setTextColor(getActivity().getResources().getColor(R.color.green));
 							((TextView) view).setBackground(getActivity().getResources().getDrawable(R.drawable.yuyue));
 						} else {
-							((TextView) view).setVisibility(View.GONE);
+							view.setVisibility(View.GONE);
 						}
 						result = true;
 						break;
