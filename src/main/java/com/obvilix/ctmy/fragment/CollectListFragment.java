@@ -116,10 +116,9 @@ public class CollectListFragment extends BaseFragment {
 					@Override
 					public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
 						Uri muri = DZContentProvider.RES_Collect_URI;
-						CursorLoader cursorLoader = new CursorLoader(
+						return new CursorLoader(
 								getActivity(), muri, null, null, null,
 								"_id desc");
-						return cursorLoader;
 					}
 
 					@Override

@@ -262,9 +262,8 @@ public class CommunityNewsFragment extends BaseFragment implements SlideshowView
 	};
 	GalleryPagerAdapter initTopGalleryAdapter() {
 		// 轮播图适配器
-		GalleryPagerAdapter adapter = new GalleryPagerAdapter(getContext(), null, null, R.layout.block_column_gallery_item,
+		return new GalleryPagerAdapter(getContext(), null, null, R.layout.block_column_gallery_item,
 				new String[] { "Imgurl" }, new int[] { R.id.album_imgview }, width, height, this);
-		return adapter;
 	}
 	private void initLoader() {
 		// A fresh random id on each call makes the activity's LoaderManager create a new loader
@@ -274,8 +273,7 @@ public class CommunityNewsFragment extends BaseFragment implements SlideshowView
 					@Override
 					public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-						CursorLoader cursorLoader = new CursorLoader(getActivity(), DZContentProvider.RES_URI, null, "F_Id= ? and type=0", new String[]{Id}, null);
-						return cursorLoader;
+						return new CursorLoader(getActivity(), DZContentProvider.RES_URI, null, "F_Id= ? and type=0", new String[]{Id}, null);
 					}
 
 					@Override

@@ -163,12 +163,10 @@ public class FamilyDoctorListFragment extends BaseFragment {
 					Utils.loadImage((ImageView) view, textRepresentation);
 					break;
 				case R.id.tv_km:
-					TextView tv_km = (TextView) view;
-					tv_km.setVisibility(View.GONE);
+					view.setVisibility(View.GONE);
 					break;
 				case R.id.iv_kmlogo:
-					ImageView circle_kmlogo = (ImageView) view;
-					circle_kmlogo.setVisibility(View.GONE);
+					view.setVisibility(View.GONE);
 					break;
 				default:
 					flag = false;
