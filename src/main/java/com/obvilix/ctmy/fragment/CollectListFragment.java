@@ -114,7 +114,7 @@ public class CollectListFragment extends BaseFragment {
 				new LoaderManager.LoaderCallbacks<Cursor>() {
 
 					@Override
-					public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+					public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 						Uri muri = DZContentProvider.RES_Collect_URI;
 						return new CursorLoader(
 								getActivity(), muri, null, null, null,
