@@ -141,10 +141,10 @@ public class BloodPressureFragment extends X5Fragment{
 						}
 					});
 				}else{
-					final JSONObject array = (JSONObject) msg.obj;
+					final JSONObject obj = (JSONObject) msg.obj;
 					mWebView.post(new Runnable() {
 						public void run() {
-							mWebView.loadUrl("javascript:BindData('" + toJsStringLiteral(array.toString()) + "')");
+							mWebView.loadUrl("javascript:BindData('" + toJsStringLiteral(obj.toString()) + "')");
 						}
 					});
 				}

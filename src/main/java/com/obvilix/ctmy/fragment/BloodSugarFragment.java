@@ -47,13 +47,13 @@ public class BloodSugarFragment extends X5Fragment {
                             }
                         });
                     } else {
-                        final JSONObject array = (JSONObject) msg.obj;
+                        final JSONObject obj = (JSONObject) msg.obj;
                         mWebView.post(new Runnable() {
                             @Override
                             public void run() {
                                 // Sends the object's JSON text as a quoted JS string, so BindData
                                 // must parse it; the empty case above passes 'true' instead.
-                                mWebView.loadUrl("javascript:BindData(" + JSONObject.quote(array.toString()) + ")");
+                                mWebView.loadUrl("javascript:BindData(" + JSONObject.quote(obj.toString()) + ")");
                             }
                         });
                     }
