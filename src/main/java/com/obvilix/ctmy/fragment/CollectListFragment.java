@@ -124,9 +124,9 @@ public class CollectListFragment extends BaseFragment {
 					@Override
 					public void onLoadFinished(Loader<Cursor> loader,
 							Cursor cursor) {
-						// bindDate replaces the whole list, so each new cursor gives a full
+						// bindData replaces the whole list, so each new cursor gives a full
 						// refresh.
-						bindDate(cursor);
+						bindData(cursor);
 						collectAdapter.notifyDataSetChanged();
 
 					}
@@ -187,7 +187,7 @@ public class CollectListFragment extends BaseFragment {
 	 * Every column read below must exist in the cursor; getColumnIndex returns -1 for a missing
 	 * one, and reading -1 throws.
 	 */
-	public void bindDate(Cursor cursor) {
+	public void bindData(Cursor cursor) {
 		list.clear();
 		while (cursor.moveToNext()) {
 			String publishDate = cursor.getString(cursor
