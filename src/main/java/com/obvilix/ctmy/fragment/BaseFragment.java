@@ -24,7 +24,6 @@ import com.calbedor.tools.HttpUtility;
 public abstract class BaseFragment extends Fragment {
 	protected FragmentActivity mActivity;
 	protected Fragment mFragment;
-	private static final String FragmentActivity = null;
 	protected ProgressDialog progressDialog;
 
 	public abstract View onCreateViewSafe(LayoutInflater inflater,
