@@ -104,7 +104,7 @@ public class CommunityNewsFragment extends BaseFragment implements SlideshowView
 					String tit = cursor.getString(cursor.getColumnIndexOrThrow("ArtName"));
 					tv_tip.setText(tit);
 					// The page label is one-based: index 0 of 5 rows shows "1/5".
-					gallery_tv_page.setText(new StringBuilder().append(pageIndex+1).append("/").append(mGalleryAdapter.getCount()).toString());
+					gallery_tv_page.setText((pageIndex+1) + "/" + mGalleryAdapter.getCount());
 				}
 			}
 		});
@@ -239,8 +239,8 @@ public class CommunityNewsFragment extends BaseFragment implements SlideshowView
 					tv_two.setText(object2.optString("MenuName"));
 					// MenuID is read as an int and turned into a string for use as a selection
 					// argument.
-					oneId=new StringBuilder().append(object1.optInt("MenuID")).toString();
-					twoId=new StringBuilder().append(object2.optInt("MenuID")).toString();
+					oneId=String.valueOf(object1.optInt("MenuID"));
+					twoId=String.valueOf(object2.optInt("MenuID"));
 				}
 				// These queries take type=1 rows for each menu and the same family id, while the
 				// gallery loader takes type=0 rows.
@@ -295,7 +295,7 @@ public class CommunityNewsFragment extends BaseFragment implements SlideshowView
 							cursor.moveToPrevious();
 							mGalleryAdapter.swapCursor(cursor);
 							mGalleryAdapter.notifyDataSetChanged();
-							gallery_tv_page.setText(new StringBuilder().append("1/").append(mGalleryAdapter.getCount()).toString());
+							gallery_tv_page.setText("1/" + mGalleryAdapter.getCount());
 						} else {
 							ly_textbg.setVisibility(View.GONE);
 							mGallery.setVisibility(View.GONE);
