@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.obvilix.ctmy.Contant;
 import com.obvilix.ctmy.R;
 import com.obvilix.ctmy.activity.FamilyTeamDetailActivity;
 import com.obvilix.ctmy.activity.HospitalSearchActivity;
@@ -70,7 +71,7 @@ public class FamilyDoctorListFragment extends BaseFragment {
 				Intent intent = new Intent(getActivity(),
 						HospitalSearchActivity.class);
 				intent.putExtra("Type", "FamilyDoctor");
-				startActivityForResult(intent, 98);
+				startActivityForResult(intent, Contant.RequestCode);
 			}
 		});
 		initadapter();
@@ -198,7 +199,7 @@ public class FamilyDoctorListFragment extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 98 is the request code used to open HospitalSearchActivity. Result 93 must carry a
 		// "History" extra, which becomes the new keyword for the same hospital Id.
-		if (requestCode == 98 && resultCode == 93) {
+		if (requestCode == Contant.RequestCode && resultCode == Contant.FamilyDoctor) {
 			String History = data.getStringExtra("History");
 			Runnable(History, Id);
 		}
