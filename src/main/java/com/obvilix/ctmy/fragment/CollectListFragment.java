@@ -114,20 +114,19 @@ public class CollectListFragment extends BaseFragment {
 				new LoaderManager.LoaderCallbacks<Cursor>() {
 
 					@Override
-					public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+					public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 						Uri muri = DZContentProvider.RES_Collect_URI;
-						CursorLoader cursorLoader = new CursorLoader(
+						return new CursorLoader(
 								getActivity(), muri, null, null, null,
 								"_id desc");
-						return cursorLoader;
 					}
 
 					@Override
 					public void onLoadFinished(Loader<Cursor> loader,
 							Cursor cursor) {
-						// bindDate replaces the whole list, so each new cursor gives a full
+						// bindData replaces the whole list, so each new cursor gives a full
 						// refresh.
-						bindDate(cursor);
+						bindData(cursor);
 						collectAdapter.notifyDataSetChanged();
 
 					}
@@ -188,7 +187,7 @@ public class CollectListFragment extends BaseFragment {
 	 * Every column read below must exist in the cursor; getColumnIndex returns -1 for a missing
 	 * one, and reading -1 throws.
 	 */
-	public void bindDate(Cursor cursor) {
+	public void bindData(Cursor cursor) {
 		list.clear();
 		while (cursor.moveToNext()) {
 			String publishDate = cursor.getString(cursor

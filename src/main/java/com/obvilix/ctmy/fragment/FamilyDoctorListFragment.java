@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.obvilix.ctmy.Contant;
 import com.obvilix.ctmy.R;
 import com.obvilix.ctmy.activity.FamilyTeamDetailActivity;
 import com.obvilix.ctmy.activity.HospitalSearchActivity;
@@ -70,7 +71,7 @@ public class FamilyDoctorListFragment extends BaseFragment {
 				Intent intent = new Intent(getActivity(),
 						HospitalSearchActivity.class);
 				intent.putExtra("Type", "FamilyDoctor");
-				startActivityForResult(intent, 98);
+				startActivityForResult(intent, Contant.RequestCode);
 			}
 		});
 		initadapter();
@@ -163,12 +164,10 @@ public class FamilyDoctorListFragment extends BaseFragment {
 					Utils.loadImage((ImageView) view, textRepresentation);
 					break;
 				case R.id.tv_km:
-					TextView tv_km = (TextView) view;
-					tv_km.setVisibility(View.GONE);
+					view.setVisibility(View.GONE);
 					break;
 				case R.id.iv_kmlogo:
-					ImageView circle_kmlogo = (ImageView) view;
-					circle_kmlogo.setVisibility(View.GONE);
+					view.setVisibility(View.GONE);
 					break;
 				default:
 					flag = false;
@@ -200,7 +199,7 @@ public class FamilyDoctorListFragment extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 98 is the request code used to open HospitalSearchActivity. Result 93 must carry a
 		// "History" extra, which becomes the new keyword for the same hospital Id.
-		if (requestCode == 98 && resultCode == 93) {
+		if (requestCode == Contant.RequestCode && resultCode == Contant.FamilyDoctor) {
 			String History = data.getStringExtra("History");
 			Runnable(History, Id);
 		}
