@@ -77,19 +77,19 @@ public class PullRefreshListFragmentImpl extends BasePullListFragment
     				  listview.removeHeaderView(headView);
     			  }
     			  if (mTextViewTag != null) {
-    				  mTextViewTag.setVisibility(8);
+    				  mTextViewTag.setVisibility(View.GONE);
     			  }
     			  if (mTipPointView != null) {
-    				  mTipPointView.setVisibility(8);
+    				  mTipPointView.setVisibility(View.GONE);
     			  }
     			  if (mGallery != null) {
-    				  mGallery.setVisibility(8);
+    				  mGallery.setVisibility(View.GONE);
     			  }
     			  if (headView != null) {
-    				  headView.setVisibility(8);
+    				  headView.setVisibility(View.GONE);
     			  }
     			  if (footView != null) {
-    				  footView.setVisibility(8);
+    				  footView.setVisibility(View.GONE);
     			  }
     		  }
     	  }
@@ -101,13 +101,13 @@ public class PullRefreshListFragmentImpl extends BasePullListFragment
           if (totalcount == page_index) {
             if (listview.getFooterViewsCount() > 0) {
               if (footView != null) {
-            	  footView.setVisibility(8);
+            	  footView.setVisibility(View.GONE);
               }
               listview.removeFooterView(footView);
             }
           }
           else if (page_index < totalcount) {
-        	  footView.setVisibility(0);
+        	  footView.setVisibility(View.VISIBLE);
 
             // The check keeps the footer from being added twice.
             if (listview.getFooterViewsCount() == 0) {
@@ -120,7 +120,7 @@ public class PullRefreshListFragmentImpl extends BasePullListFragment
           // The footer stays only while more pages remain.
         if (page_index >= totalcount && listview.getFooterViewsCount() > 0) {
             if (footView != null) {
-              footView.setVisibility(8);
+              footView.setVisibility(View.GONE);
             }
             listview.removeFooterView(footView);
           }
