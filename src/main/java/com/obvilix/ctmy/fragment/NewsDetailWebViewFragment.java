@@ -281,7 +281,7 @@ public class NewsDetailWebViewFragment extends BaseFragment implements
 	protected LinearLayout mLoading1;
 
 	protected void pageInit() {
-		mDetail1.setWebViewClient(new MyWebChromeClient());
+		mDetail1.setWebViewClient(new MyWebViewClient());
 		mWebSettings = mDetail1.getSettings();
 		mWebSettings.setJavaScriptEnabled(true);
 		mWebSettings.setUseWideViewPort(true);
@@ -444,7 +444,7 @@ public class NewsDetailWebViewFragment extends BaseFragment implements
 	 * Links ending in ".mp4" go to an external video viewer. Every other link loads in this same
 	 * WebView. Returning true marks both cases as handled here.
 	 */
-	class MyWebChromeClient extends WebViewClient {
+	class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.endsWith(".mp4")) {
