@@ -156,10 +156,10 @@ public class NewsDetailWebViewFragment extends BaseFragment implements
 
 		// Vertical travel over 120 px counts as a scroll and is ignored. Horizontal travel over 80
 		// px turns the page. For example, dx 100 with dy 50 goes to the next page.
-		float x = e1.getY() - e2.getY();
-		int y = (int) Math.abs(x);
+		float dy = e1.getY() - e2.getY();
+		int absDy = (int) Math.abs(dy);
 
-		if (y <= 120) {// 忽略上下滑动
+		if (absDy <= 120) {// 忽略上下滑动
 			if (e1.getX() - e2.getX() > 80) {
 				toNextPage();// 向左滑动
 			} else if (e1.getX() - e2.getX() < -80) {
