@@ -350,11 +350,11 @@ public class NewsDetailWebViewFragment extends BaseFragment implements
 	protected void resetWebView(WebView wb) {
 		// Stored positions 0 to 3 map from LARGER to SMALLEST. Both the default 2 and any unknown
 		// value give SMALLER. The key and default match FontSet.
-		int backgroundPos = SharePreferenceHelper.getSharepreferenceInt(
+		int fontSizePos = SharePreferenceHelper.getSharepreferenceInt(
 				getActivity(), "set",
 				Contant.NewsBrowserFontSizePositionPrefKey, 2);
 		WebSettings.TextSize t=WebSettings.TextSize.SMALLER;
-		switch (backgroundPos) {
+		switch (fontSizePos) {
 		case 0:
 			t=WebSettings.TextSize.LARGER;
 			break;
@@ -390,10 +390,10 @@ public class NewsDetailWebViewFragment extends BaseFragment implements
 				mStrings));
 		mListViewBackgroundSelect.setItemsCanFocus(false);
 		mListViewBackgroundSelect.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		int backgroundPos = SharePreferenceHelper.getSharepreferenceInt(
+		int fontSizePos = SharePreferenceHelper.getSharepreferenceInt(
 				getActivity(), "set",
 				Contant.NewsBrowserFontSizePositionPrefKey, 2);
-		mListViewBackgroundSelect.setItemChecked(backgroundPos, true);
+		mListViewBackgroundSelect.setItemChecked(fontSizePos, true);
 
 		mListViewBackgroundSelect
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
