@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class NewsDetailFragment extends NewsDetailWebViewFragment {
 
 	int num;
-	private ImageView imgFontSet;
+	private ImageView imgShare;
 	private ImageView tv_collect;
 	private ImageView article_tv_good;
 	private TextView article_tv_goodnum;
@@ -136,7 +136,7 @@ public class NewsDetailFragment extends NewsDetailWebViewFragment {
 		// 获取组件
 		edit_content = (TextView) myview.findViewById(R.id.article_tv_write_comment);
 		et_content = (EditText) myview.findViewById(R.id.et_content);
-		imgFontSet = (ImageView) myview.findViewById(R.id.article_img_font_set);
+		imgShare = (ImageView) myview.findViewById(R.id.article_img_font_set);
 		tv_collect = (ImageView) myview.findViewById(R.id.article_tv_collect);
 		article_tv_good = (ImageView) myview.findViewById(R.id.article_tv_good);
 		article_tv_goodnum = (TextView) myview
@@ -152,7 +152,7 @@ public class NewsDetailFragment extends NewsDetailWebViewFragment {
 		article_linear_commitlist = (LinearLayout) myview
 				.findViewById(R.id.article_linear_commitlist);
 		article_tv_count = (TextView) myview.findViewById(R.id.article_tv_count);
-		setOnClicks(imgFontSet, tv_collect, article_tv_good, iv_ok, iv_no,
+		setOnClicks(imgShare, tv_collect, article_tv_good, iv_ok, iv_no,
 				article_head_img_back, article_img_ziti,
 				article_linear_commitlist);
 		mClassId = getArguments().getString("columnid");
