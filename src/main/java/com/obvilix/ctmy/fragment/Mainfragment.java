@@ -253,9 +253,9 @@ public class Mainfragment extends Fragment implements AdapterView.OnItemClickLis
 				@Override
 				public void run() {
 					if (isContinue && isResumed()) {
-						int lun = mGalleryAdapter.getCount();
-						if (lun !=1) {
-							if (index < lun) {
+						int count = mGalleryAdapter.getCount();
+						if (count !=1) {
+							if (index < count) {
 								mGallery.setCurrentItem(index);
 								Cursor cursor =mGalleryAdapter.getCursor();
 								if (cursor != null && cursor.moveToPosition(index)) {
@@ -266,7 +266,7 @@ public class Mainfragment extends Fragment implements AdapterView.OnItemClickLis
 								index++;
 							}
 						}
-						if (index >= lun) {
+						if (index >= count) {
 							index = 0;
 
 						}
