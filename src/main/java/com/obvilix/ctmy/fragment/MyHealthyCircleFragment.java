@@ -78,8 +78,7 @@ public class MyHealthyCircleFragment extends BaseFragment implements View.OnClic
 		// getInt gives 0 when "UserID" is absent, and that 0 is then sent as the request field.
 		this.id = bundle.getInt("UserID");
 		List<NameValuePair> postdata = new ArrayList<NameValuePair>();
-		postdata.add(new BasicNameValuePair("UserID", new StringBuilder(String
-				.valueOf(id)).toString()));
+		postdata.add(new BasicNameValuePair("UserID", String.valueOf(id)));
 		// Runs on a new thread; the result comes back through handler with what 0.
 		this.runnable = new IntelligentRunnable(handler, getActivity(),
 				postdata, CtHttpHelper.GetHealthyCirclePersonal);
@@ -96,8 +95,7 @@ public class MyHealthyCircleFragment extends BaseFragment implements View.OnClic
 		// bar, so it is set again on every resume.
 		inithandy();
 		List<NameValuePair> postdata = new ArrayList<NameValuePair>();
-		postdata.add(new BasicNameValuePair("UserID", new StringBuilder(String
-				.valueOf(id)).toString()));
+		postdata.add(new BasicNameValuePair("UserID", String.valueOf(id)));
 		this.runnable = new IntelligentRunnable(handler, getActivity(),
 				postdata, CtHttpHelper.GetHealthyCirclePersonal);
 		new Thread(this.runnable).start();
@@ -213,15 +211,13 @@ public class MyHealthyCircleFragment extends BaseFragment implements View.OnClic
 		case R.id.ly_myfocus:
 			Bundle myfocus = new Bundle();
 			myfocus.putString("Type","0");
-			myfocus.putString("UserId", new StringBuilder(String.valueOf(id))
-			.toString());
+			myfocus.putString("UserId", String.valueOf(id));
 			((BaseActivity) getActivity()).changeFragment(CircleFollowFragment.newInstance(myfocus));
 			break;
 		case R.id.ly_focus:
 			Bundle focus = new Bundle();
 			focus.putString("Type","1");
-			focus.putString("UserId", new StringBuilder(String.valueOf(id))
-			.toString());
+			focus.putString("UserId", String.valueOf(id));
 			((BaseActivity) getActivity()).changeFragment(CircleFollowFragment.newInstance(focus));
 			break;
 		case R.id.ly_post:

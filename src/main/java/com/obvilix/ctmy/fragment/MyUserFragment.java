@@ -73,7 +73,7 @@ public class MyUserFragment extends BaseFragment implements View.OnClickListener
 		// 身份证号
 		tv_cardid.setText(UserNo);
 		// 设置年龄
-		tv_old.setText(new StringBuilder(String.valueOf(Age)).append("岁").toString());
+		tv_old.setText(Age + "岁");
 
 		// 头像加载
 		Utils.setImage(iv_img, Logo);
@@ -121,7 +121,7 @@ public class MyUserFragment extends BaseFragment implements View.OnClickListener
 		// 身份证号
 		tv_cardid.setText(UserNo);
 		// 设置年龄
-		tv_old.setText(new StringBuilder(String.valueOf(Age)).append("岁").toString());
+		tv_old.setText(Age + "岁");
 
 		// 头像加载
 		Utils.setImage(iv_img, Logo);
@@ -169,12 +169,12 @@ public class MyUserFragment extends BaseFragment implements View.OnClickListener
 		case R.id.ly_update://修改
 		{
 			Intent my = new Intent(getActivity(), AddUserListActivity.class);
-			my.putExtra("UserId", new StringBuilder(String.valueOf(UserId)).toString());
+			my.putExtra("UserId", String.valueOf(UserId));
 			my.putExtra("FamilyName", UserName );
 			my.putExtra("FamilyPhone", UserPhone );
 			my.putExtra("FamilyNo", "null".equals(sp.getString("UserNo", "")) ? "" : sp.getString("UserNo", ""));
 			my.putExtra("Sex", Sex);
-			my.putExtra("Age", new StringBuilder(String.valueOf(Age)).toString());
+			my.putExtra("Age", String.valueOf(Age));
 			my.putExtra("Logo", Logo);
 			my.putExtra("IsDefault", "true".equals(sp.getString("IsDefault", "")));
 			my.putExtra("my", true);
@@ -189,7 +189,7 @@ public class MyUserFragment extends BaseFragment implements View.OnClickListener
 			break;
 		case R.id.ly_myyy://我的预约
 			Intent my = new Intent(getActivity(), MyOrderActivity.class);
-			my.putExtra("UserId", new StringBuilder(String.valueOf(UserId)).toString());
+			my.putExtra("UserId", String.valueOf(UserId));
 			startActivity(my);
 			break;
 		case R.id.ly_myda://我的档案
@@ -204,8 +204,7 @@ public class MyUserFragment extends BaseFragment implements View.OnClickListener
 			break;
 		case R.id.ly_cygl:
 			Intent my3 = new Intent(getActivity(), UserListActivity.class);
-			my3.putExtra("UserId", new StringBuilder(String.valueOf(UserId))
-					.toString());
+			my3.putExtra("UserId", String.valueOf(UserId));
 			startActivity(my3);
 			break;
 			

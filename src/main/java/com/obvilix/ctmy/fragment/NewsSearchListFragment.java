@@ -201,8 +201,7 @@ public class NewsSearchListFragment extends PullRefreshListFragmentImpl {
 
 	@Override
 	public void onChangePageIndex(int pageIndex) {
-		tv_page.setText(new StringBuilder().append(pageIndex + 1).append("/")
-				.append(mGalleryAdapter.getCount()).toString());
+		tv_page.setText((pageIndex + 1) + "/" + mGalleryAdapter.getCount());
 	}
 
 	@Override
