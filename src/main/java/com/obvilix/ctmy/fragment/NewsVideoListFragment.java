@@ -196,7 +196,7 @@ public class NewsVideoListFragment extends PullRefreshListFragmentImpl {
 				mActivity, null, null, R.layout.activity_main_gallery_item,
 				new String[] { "Imgurl", "ArtName" }, new int[] {
 						R.id.album_imgview, R.id.album_name }, width, height,
-				NewsVideoListFragment.this);
+				this);
 
 		return adapter;
 	}

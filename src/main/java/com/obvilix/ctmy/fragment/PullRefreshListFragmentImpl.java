@@ -44,25 +44,25 @@ public class PullRefreshListFragmentImpl extends BasePullListFragment
       case -1:
         listerror();
         mPullRefreshListView.onRefreshComplete();
-        if ((PullRefreshListFragmentImpl.this.listview != null) && (PullRefreshListFragmentImpl.this.headView != null)) {
-          PullRefreshListFragmentImpl.this.listview.removeHeaderView(PullRefreshListFragmentImpl.this.headView);
+        if ((listview != null) && (headView != null)) {
+          listview.removeHeaderView(headView);
         }
-        if (PullRefreshListFragmentImpl.this.mTextViewTag != null) {
-          PullRefreshListFragmentImpl.this.mTextViewTag.setVisibility(View.GONE);
+        if (mTextViewTag != null) {
+          mTextViewTag.setVisibility(View.GONE);
         }
-        if (PullRefreshListFragmentImpl.this.mTipPointView != null) {
-          PullRefreshListFragmentImpl.this.mTipPointView.setVisibility(View.GONE);
+        if (mTipPointView != null) {
+          mTipPointView.setVisibility(View.GONE);
         }
-        if (PullRefreshListFragmentImpl.this.mGallery != null) {
-          PullRefreshListFragmentImpl.this.mGallery.setVisibility(View.GONE);
-        }
-
-        if (PullRefreshListFragmentImpl.this.headView != null) {
-          PullRefreshListFragmentImpl.this.headView.setVisibility(View.GONE);
+        if (mGallery != null) {
+          mGallery.setVisibility(View.GONE);
         }
 
-        if (PullRefreshListFragmentImpl.this.listview.getFooterViewsCount() > 0)
-          PullRefreshListFragmentImpl.this.listview.removeFooterView(PullRefreshListFragmentImpl.this.footView);
+        if (headView != null) {
+          headView.setVisibility(View.GONE);
+        }
+
+        if (listview.getFooterViewsCount() > 0)
+          listview.removeFooterView(footView);
           break;
       case 0:
     	  Bundle bundle = (Bundle)msg.obj;
