@@ -72,7 +72,7 @@ public class OtherHealthyCircleFragment extends X5Fragment {
 	@Override
 	public void LoadData(JSONObject json) {
 		try {
-			String conId = json.getString("conId").toString();
+			String conId = json.getString("conId");
 			// conId from the page picks the call. "1" loads circle types for the viewed user, "2"
 			// loads a further page of the profile, and anything else posts a follow action whose
 			// IsOnclick is the page's "type".
@@ -87,7 +87,7 @@ public class OtherHealthyCircleFragment extends X5Fragment {
 			} else if ("2".equals(conId)) {
 				List<NameValuePair> FindList = new ArrayList<NameValuePair>();
 				FindList.add(new BasicNameValuePair("PageIndex", json.getString(
-						"page").toString()));
+						"page")));
 				FindList.add(new BasicNameValuePair("PageSize", 10 + ""));
 				FindList.add(new BasicNameValuePair("UserID", UserId));
 				FindList.add(new BasicNameValuePair("TUserID", id));
