@@ -50,8 +50,7 @@ public class NewsDetailWebViewFragment extends BaseFragment implements
 	private Handler webViewHandler = new Handler() {
 
 		public void dispatchMessage(android.os.Message msg) {
-			int flag = msg.what;
-			switch (flag) {
+			switch (msg.what) {
 			case 0:
 				if (true == show1) {
 					mDetail1.loadUrl(msg.obj.toString());
