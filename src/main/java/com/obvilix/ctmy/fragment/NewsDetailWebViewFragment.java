@@ -85,7 +85,6 @@ public class NewsDetailWebViewFragment extends BaseFragment implements
 		mClassId = getArguments().getString("columnid");
 		ArtID = getArguments().getString("ArtID");
 		type = "1";
-		getArguments().getString("type");
 		// A missing or empty "type" falls back to "1". Only the default branch uses it, as a query
 		// filter.
 		if(getArguments().getString("type") != null && !getArguments().getString("type").equals("")){
@@ -432,7 +431,6 @@ public class NewsDetailWebViewFragment extends BaseFragment implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
 		return super.onOptionsItemSelected(item);
 	}
 

@@ -209,7 +209,6 @@ public class PullRefreshListFragmentImpl extends BasePullListFragment
 		    	headView.setVisibility(View.VISIBLE); 
 		    }
 
-		    cursor.getCount();
 		    cursor.moveToPrevious();
 		    mGalleryAdapter.swapCursor(cursor);
 		    mGalleryAdapter.notifyDataSetChanged();
