@@ -89,7 +89,7 @@ public class ViewPagerStyleFragment extends Fragment {
         	flag=false;
         	fragmentList = new ArrayList<Fragment>();
         	Bundle b = new Bundle();
-    	    b.putString("Id",hId+"");
+    	    b.putString("Id",hId);
     	    Bundle bdateUrl = new Bundle();
     	    bdateUrl.putString("dateUrl",dateUrl);
     	    Bundle bInformation = new Bundle();
