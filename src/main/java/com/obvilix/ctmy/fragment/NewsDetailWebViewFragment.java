@@ -50,8 +50,7 @@ public class NewsDetailWebViewFragment extends BaseFragment implements
 	private Handler webViewHandler = new Handler() {
 
 		public void dispatchMessage(android.os.Message msg) {
-			int flag = msg.what;
-			switch (flag) {
+			switch (msg.what) {
 			case 0:
 				if (true == show1) {
 					mDetail1.loadUrl(msg.obj.toString());
@@ -86,7 +85,6 @@ public class NewsDetailWebViewFragment extends BaseFragment implements
 		mClassId = getArguments().getString("columnid");
 		ArtID = getArguments().getString("ArtID");
 		type = "1";
-		getArguments().getString("type");
 		// A missing or empty "type" falls back to "1". Only the default branch uses it, as a query
 		// filter.
 		if(getArguments().getString("type") != null && !getArguments().getString("type").equals("")){
@@ -156,10 +154,10 @@ public class NewsDetailWebViewFragment extends BaseFragment implements
 
 		// Vertical travel over 120 px counts as a scroll and is ignored. Horizontal travel over 80
 		// px turns the page. For example, dx 100 with dy 50 goes to the next page.
-		float x = e1.getY() - e2.getY();
-		int y = (int) Math.abs(x);
+		float dy = e1.getY() - e2.getY();
+		int absDy = (int) Math.abs(dy);
 
-		if (y <= 120) {// 忽略上下滑动
+		if (absDy <= 120) {// 忽略上下滑动
 			if (e1.getX() - e2.getX() > 80) {
 				toNextPage();// 向左滑动
 			} else if (e1.getX() - e2.getX() < -80) {
@@ -281,7 +279,7 @@ public class NewsDetailWebViewFragment extends BaseFragment implements
 	protected LinearLayout mLoading1;
 
 	protected void pageInit() {
-		mDetail1.setWebViewClient(new MyWebChromeClient());
+		mDetail1.setWebViewClient(new MyWebViewClient());
 		mWebSettings = mDetail1.getSettings();
 		mWebSettings.setJavaScriptEnabled(true);
 		mWebSettings.setUseWideViewPort(true);
@@ -350,11 +348,11 @@ public class NewsDetailWebViewFragment extends BaseFragment implements
 	protected void resetWebView(WebView wb) {
 		// Stored positions 0 to 3 map from LARGER to SMALLEST. Both the default 2 and any unknown
 		// value give SMALLER. The key and default match FontSet.
-		int backgroundPos = SharePreferenceHelper.getSharepreferenceInt(
+		int fontSizePos = SharePreferenceHelper.getSharepreferenceInt(
 				getActivity(), "set",
 				Contant.NewsBrowserFontSizePositionPrefKey, 2);
 		WebSettings.TextSize t=WebSettings.TextSize.SMALLER;
-		switch (backgroundPos) {
+		switch (fontSizePos) {
 		case 0:
 			t=WebSettings.TextSize.LARGER;
 			break;
@@ -390,10 +388,10 @@ public class NewsDetailWebViewFragment extends BaseFragment implements
 				mStrings));
 		mListViewBackgroundSelect.setItemsCanFocus(false);
 		mListViewBackgroundSelect.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		int backgroundPos = SharePreferenceHelper.getSharepreferenceInt(
+		int fontSizePos = SharePreferenceHelper.getSharepreferenceInt(
 				getActivity(), "set",
 				Contant.NewsBrowserFontSizePositionPrefKey, 2);
-		mListViewBackgroundSelect.setItemChecked(backgroundPos, true);
+		mListViewBackgroundSelect.setItemChecked(fontSizePos, true);
 
 		mListViewBackgroundSelect
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -433,7 +431,6 @@ public class NewsDetailWebViewFragment extends BaseFragment implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
 		return super.onOptionsItemSelected(item);
 	}
 
@@ -444,7 +441,7 @@ public class NewsDetailWebViewFragment extends BaseFragment implements
 	 * Links ending in ".mp4" go to an external video viewer. Every other link loads in this same
 	 * WebView. Returning true marks both cases as handled here.
 	 */
-	class MyWebChromeClient extends WebViewClient {
+	class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.endsWith(".mp4")) {

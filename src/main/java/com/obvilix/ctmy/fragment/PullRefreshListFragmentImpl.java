@@ -44,25 +44,25 @@ public class PullRefreshListFragmentImpl extends BasePullListFragment
       case -1:
         listerror();
         mPullRefreshListView.onRefreshComplete();
-        if ((PullRefreshListFragmentImpl.this.listview != null) && (PullRefreshListFragmentImpl.this.headView != null)) {
-          PullRefreshListFragmentImpl.this.listview.removeHeaderView(PullRefreshListFragmentImpl.this.headView);
+        if ((listview != null) && (headView != null)) {
+          listview.removeHeaderView(headView);
         }
-        if (PullRefreshListFragmentImpl.this.mTextViewTag != null) {
-          PullRefreshListFragmentImpl.this.mTextViewTag.setVisibility(View.GONE);
+        if (mTextViewTag != null) {
+          mTextViewTag.setVisibility(View.GONE);
         }
-        if (PullRefreshListFragmentImpl.this.mTipPointView != null) {
-          PullRefreshListFragmentImpl.this.mTipPointView.setVisibility(View.GONE);
+        if (mTipPointView != null) {
+          mTipPointView.setVisibility(View.GONE);
         }
-        if (PullRefreshListFragmentImpl.this.mGallery != null) {
-          PullRefreshListFragmentImpl.this.mGallery.setVisibility(View.GONE);
-        }
-
-        if (PullRefreshListFragmentImpl.this.headView != null) {
-          PullRefreshListFragmentImpl.this.headView.setVisibility(View.GONE);
+        if (mGallery != null) {
+          mGallery.setVisibility(View.GONE);
         }
 
-        if (PullRefreshListFragmentImpl.this.listview.getFooterViewsCount() > 0)
-          PullRefreshListFragmentImpl.this.listview.removeFooterView(PullRefreshListFragmentImpl.this.footView);
+        if (headView != null) {
+          headView.setVisibility(View.GONE);
+        }
+
+        if (listview.getFooterViewsCount() > 0)
+          listview.removeFooterView(footView);
           break;
       case 0:
     	  Bundle bundle = (Bundle)msg.obj;
@@ -77,19 +77,19 @@ public class PullRefreshListFragmentImpl extends BasePullListFragment
     				  listview.removeHeaderView(headView);
     			  }
     			  if (mTextViewTag != null) {
-    				  mTextViewTag.setVisibility(8);
+    				  mTextViewTag.setVisibility(View.GONE);
     			  }
     			  if (mTipPointView != null) {
-    				  mTipPointView.setVisibility(8);
+    				  mTipPointView.setVisibility(View.GONE);
     			  }
     			  if (mGallery != null) {
-    				  mGallery.setVisibility(8);
+    				  mGallery.setVisibility(View.GONE);
     			  }
     			  if (headView != null) {
-    				  headView.setVisibility(8);
+    				  headView.setVisibility(View.GONE);
     			  }
     			  if (footView != null) {
-    				  footView.setVisibility(8);
+    				  footView.setVisibility(View.GONE);
     			  }
     		  }
     	  }
@@ -101,13 +101,13 @@ public class PullRefreshListFragmentImpl extends BasePullListFragment
           if (totalcount == page_index) {
             if (listview.getFooterViewsCount() > 0) {
               if (footView != null) {
-            	  footView.setVisibility(8);
+            	  footView.setVisibility(View.GONE);
               }
               listview.removeFooterView(footView);
             }
           }
           else if (page_index < totalcount) {
-        	  footView.setVisibility(0);
+        	  footView.setVisibility(View.VISIBLE);
 
             // The check keeps the footer from being added twice.
             if (listview.getFooterViewsCount() == 0) {
@@ -120,7 +120,7 @@ public class PullRefreshListFragmentImpl extends BasePullListFragment
           // The footer stays only while more pages remain.
         if (page_index >= totalcount && listview.getFooterViewsCount() > 0) {
             if (footView != null) {
-              footView.setVisibility(8);
+              footView.setVisibility(View.GONE);
             }
             listview.removeFooterView(footView);
           }
@@ -209,7 +209,6 @@ public class PullRefreshListFragmentImpl extends BasePullListFragment
 		    	headView.setVisibility(View.VISIBLE); 
 		    }
 
-		    cursor.getCount();
 		    cursor.moveToPrevious();
 		    mGalleryAdapter.swapCursor(cursor);
 		    mGalleryAdapter.notifyDataSetChanged();
