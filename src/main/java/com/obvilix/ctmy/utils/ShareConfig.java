@@ -46,8 +46,8 @@ public class ShareConfig {
         setShareNewsContent();
         //设置分享的平台以及所执行的操作
         setPlatfom();
-        // commonNews must be non-null. Every call registers a fresh listener, and the shown code
-        // never unregisters one.
+        // commonNews must be non-null. Every call registers a fresh listener, which unregisters
+        // itself once the share has finished.
         uSnsPostListener = new USnsPostListener(mActivity, mController, commonNews.getDescription());
         // 注册分享回调
         mController.registerListener(uSnsPostListener);

@@ -20,8 +20,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView listView = new ListView(context, attrs);
 		listView.setId(android.R.id.list);
-		// As in the library, the list's first header is the frame of its loading strip (empty here,
-		// where the strips sit outside the list); list positions count it.
+		// The list's first header is an empty frame, where a loading strip inside the list would
+		// sit (the strips sit outside it); list positions count it.
 		listView.addHeaderView(new FrameLayout(context), null, false);
 		return listView;
 	}
