@@ -116,7 +116,7 @@ public class Splash extends BaseActivity implements TagAliasCallback {
 		mCountdownView.setText("跳过");
 
 		mCountdownView.setTime(5000);
-		mCountdownView.star();
+		mCountdownView.start();
 
 		// Countdown end does nothing; leaving relies on the skip click or delayHandler.
 		mCountdownView.setOnFinishAction(new Action() {

@@ -46,7 +46,7 @@ public class CountdownView extends TextView {
 		this.time = time;
 	}
 
-	public void star() {
+	public void start() {
 		startTime = SystemClock.uptimeMillis();
 		removeCallbacks(tick);
 		postDelayed(tick, 100);

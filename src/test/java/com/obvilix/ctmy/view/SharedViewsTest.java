@@ -103,7 +103,7 @@ public class SharedViewsTest {
 			}
 		});
 		countdown.setTime(5000);
-		countdown.star();
+		countdown.start();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4800));
 		assertEquals(0, finished[0]);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
