@@ -29,9 +29,9 @@ public class SlideShowDewViewPager extends SlideshowViewPager {
     }
 
     @Override
-    protected void customeLayout(Context paramContext) {
-        this.mContext=new WeakReference<>(paramContext);
-        ((LayoutInflater) paramContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+    protected void customeLayout(Context context) {
+        this.mContext=new WeakReference<>(context);
+        ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.slideshowviewpager, this);
         viewPager = (ViewPager)findViewById(R.id.view_pager);
         // Keeps one page on each side of the current page alive; a larger limit keeps more pages
