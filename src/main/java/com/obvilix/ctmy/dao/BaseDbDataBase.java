@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class BaseDbDataBase extends SQLiteOpenHelper {
 
 	// 数据库名
-	private static final String AUDIODATABASE_NAME = "base.db";
+	private static final String DATABASE_NAME = "base.db";
 	private static final int DATABASE_VERSION = 2;
 	private Context mCt;
 	// 线程锁　
@@ -23,7 +23,7 @@ public class BaseDbDataBase extends SQLiteOpenHelper {
 	 * base.db.
 	 */
 	public BaseDbDataBase(Context context) {
-		super(context, AUDIODATABASE_NAME, null, DATABASE_VERSION);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		mCt = context;
 	}
 	public static String GEOTableName = "geo";
