@@ -15,7 +15,7 @@ public class DataBase extends BaseSqlHelper {
     public static String HistoryTableName = "tb_history";
     public static String NewsAccessoryTableName = "news_res_Accessory";
 
-    private static DataBase mBusinessDataBase = null;
+    private static DataBase mDataBase = null;
     private static int objectCount = 0;
 
     /**
@@ -24,15 +24,15 @@ public class DataBase extends BaseSqlHelper {
      */
     public static synchronized DataBase getInstance(Context context) {
         objectCount++;
-        if (mBusinessDataBase == null) {
+        if (mDataBase == null) {
             synchronized (DataBase.class) {
-                if (mBusinessDataBase == null) {
+                if (mDataBase == null) {
                     DataBase temp = new DataBase(context);
-                    mBusinessDataBase = temp;
+                    mDataBase = temp;
                 }
             }
         }
-        return mBusinessDataBase;
+        return mDataBase;
     }
 
     private DataBase(Context context) {
@@ -68,7 +68,7 @@ public class DataBase extends BaseSqlHelper {
             objectCount--;
             if (objectCount == 0) {
                 super.close();
-                mBusinessDataBase = null;
+                mDataBase = null;
             }
         }
     }
