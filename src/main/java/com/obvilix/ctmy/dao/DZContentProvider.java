@@ -64,16 +64,14 @@ public class DZContentProvider extends ContentProvider {
      * .../<ColumnTableName>/5.
      */
     public static Uri createUri(Uri uri, long id) {
-        Uri diaryUri = ContentUris.withAppendedId(uri, id);
-        return diaryUri;
+        return ContentUris.withAppendedId(uri, id);
     }
 
     /**
      * Long.parseLong throws NumberFormatException when id is null or not numeric.
      */
     public static Uri createUri(Uri uri, String id) {
-        Uri diaryUri = ContentUris.withAppendedId(uri, Long.parseLong(id));
-        return diaryUri;
+        return ContentUris.withAppendedId(uri, Long.parseLong(id));
     }
 
     @Override
@@ -221,9 +219,9 @@ public class DZContentProvider extends ContentProvider {
         if (rowId > 0) {
             // The caller gets the new row's URI, for example RES_URI/12. Observers are notified on
             // the table URI instead.
-            Uri diaryUri = ContentUris.withAppendedId(notifyUrl, rowId);
+            Uri rowUri = ContentUris.withAppendedId(notifyUrl, rowId);
             getContext().getContentResolver().notifyChange(notifyUrl, null);
-            return diaryUri;
+            return rowUri;
         }
         throw new SQLException("Failed to insert row into " + uri);
     }
