@@ -64,36 +64,31 @@ public class BaseSqlHelper extends SQLiteOpenHelper {
     public Cursor query(String table, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteDatabase database = getReadableDatabase();
         waitLock(database);
-        Cursor cursor = database.query(table, projection, selection, selectionArgs, null, null, sortOrder);
-        return cursor;
+        return database.query(table, projection, selection, selectionArgs, null, null, sortOrder);
     }
     
     public Cursor query(String table, String[] projection, String selection, String[] selectionArgs, String sortOrder, String limit) {
         SQLiteDatabase database = getReadableDatabase();
         waitLock(database);
-        Cursor cursor = database.query(table, projection, selection, selectionArgs, null, null, sortOrder, limit);
-        return cursor;
+        return database.query(table, projection, selection, selectionArgs, null, null, sortOrder, limit);
     }
 
     public Cursor query(String sql) {
         SQLiteDatabase database = getReadableDatabase();
         waitLock(database);
-        Cursor cursor = database.rawQuery(sql, null);
-        return cursor;
+        return database.rawQuery(sql, null);
     }
 
     public int delete(String table, String selection, String[] selectionArgs) {
         SQLiteDatabase database = getWritableDatabase();
         waitLock(database);
-        int returnValue = database.delete(table, selection, selectionArgs);
-        return returnValue;
+        return database.delete(table, selection, selectionArgs);
     }
 
     public int update(String table, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteDatabase database = getWritableDatabase();
         waitLock(database);
-        int returnValue = database.update(table, values, selection, selectionArgs);
-        return returnValue;
+        return database.update(table, values, selection, selectionArgs);
     }
 
 
@@ -112,8 +107,6 @@ public class BaseSqlHelper extends SQLiteOpenHelper {
             values = new ContentValues();
         }
 
-        long rowId = database.insert(table, null, values);
-
-        return rowId;
+        return database.insert(table, null, values);
     }
 }
