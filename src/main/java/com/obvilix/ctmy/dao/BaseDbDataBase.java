@@ -51,8 +51,7 @@ public class BaseDbDataBase extends SQLiteOpenHelper {
 		// The caller owns the returned cursor and must close it.
 		SQLiteDatabase db = this.getReadableDatabase();
 
-		Cursor cursor = db.query(GEOTableName, columns, selectedge, selectionArgs, groupBy, having, orderBy);
-		return cursor;
+		return db.query(GEOTableName, columns, selectedge, selectionArgs, groupBy, having, orderBy);
 	}
 
 	/**
@@ -66,11 +65,9 @@ public class BaseDbDataBase extends SQLiteOpenHelper {
 
 		// Matches cities within 0.1 of longitude and 0.01 of latitude. It can return several rows
 		// or none. The string arguments are converted to numbers by SQLite's subtraction.
-		Cursor cursor = db.query(CITYLISTTableName,
+		return db.query(CITYLISTTableName,
 				new String[]{"citycode", "cityname"},
 				"abs(longitude-?)<0.1 and abs(latitude-?)<0.01", new String[]{lon, lat}, null, null, null);
-
-		return cursor;
 	}
 
 }

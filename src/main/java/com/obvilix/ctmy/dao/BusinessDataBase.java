@@ -45,8 +45,7 @@ public class BusinessDataBase extends BaseSqlHelper {
 			synchronized(BusinessDataBase.class) {
 				if (mBusinessDataBase == null) {
 					// The first caller's context is kept for the life of the instance.
-					BusinessDataBase temp = new BusinessDataBase(context);
-					mBusinessDataBase = temp;
+					mBusinessDataBase = new BusinessDataBase(context);
 				}
 			}
 		}

@@ -27,8 +27,7 @@ public class DataBase extends BaseSqlHelper {
         if (mDataBase == null) {
             synchronized (DataBase.class) {
                 if (mDataBase == null) {
-                    DataBase temp = new DataBase(context);
-                    mDataBase = temp;
+                    mDataBase = new DataBase(context);
                 }
             }
         }
