@@ -41,17 +41,17 @@ public class BaseDbDataBase extends SQLiteOpenHelper {
 	 * 查询 geo 表
 	 * @param selectionArgs
 	 * @param columns
-	 * @param selectedge
+	 * @param selection
 	 * @param groupBy
 	 * @param having
 	 * @param orderBy
 	 * @return
 	 */
-	public Cursor query(String[] columns, String selectedge, String[] selectionArgs,String groupBy, String having,String orderBy) {
+	public Cursor query(String[] columns, String selection, String[] selectionArgs,String groupBy, String having,String orderBy) {
 		// The caller owns the returned cursor and must close it.
 		SQLiteDatabase db = this.getReadableDatabase();
 
-		return db.query(GEOTableName, columns, selectedge, selectionArgs, groupBy, having, orderBy);
+		return db.query(GEOTableName, columns, selection, selectionArgs, groupBy, having, orderBy);
 	}
 
 	/**
