@@ -80,19 +80,19 @@ public class DZContentProvider extends ContentProvider {
         int result = sUriMatcher.match(uri);
         Uri notifyUrl = null;
         int ret = -1;
-        boolean needFlash = true;
+        boolean needNotify = true;
         switch (result) {
             case COLUMN: {
                 notifyUrl = COLUMN_URI;
                 // Deletes on the column table send no notifyChange, so observers of COLUMN_URI are
                 // not told.
-                needFlash = false;
+                needNotify = false;
                 ret = database.delete(BusinessDataBase.ColumnTableName, selection, selectionArgs);
                 break;
             }
             case COLUMN_ID: {
                 notifyUrl = COLUMN_URI;
-                needFlash = false;
+                needNotify = false;
                 // Matches "<table>/#": segment 0 is the table name and segment 1 is the row id.
                 // For example, ".../<table>/7" gives "7". The column table's key is id, not _id.
                 String rowId = uri.getPathSegments().get(1);
@@ -154,10 +154,10 @@ public class DZContentProvider extends ContentProvider {
                 break;
             }
             default:
-                needFlash = false;
+                needNotify = false;
                 break;
         }
-        if (needFlash) {
+        if (needNotify) {
             getContext().getContentResolver().notifyChange(notifyUrl, null);
         }
         return ret;
