@@ -29,10 +29,10 @@ public class ResRunnable extends BaseRunnable {
 	/**
 	 * Without a keyword, an empty string is passed to the request.
 	 */
-	public ResRunnable(Handler mHandler, Context Context, String mImei,
+	public ResRunnable(Handler mHandler, Context context, String mImei,
 			String mMenuID, String mCount, String mPageIndex) {
 		super(mHandler);
-		mContext = Context;
+		mContext = context;
 		Imei = mImei;
 		MenuID = mMenuID;
 		Count = mCount;
@@ -40,10 +40,10 @@ public class ResRunnable extends BaseRunnable {
 		KeyWord = "";
 	}
 
-	public ResRunnable(Handler mHandler, Context Context, String mImei,
+	public ResRunnable(Handler mHandler, Context context, String mImei,
 			String mMenuID, String mCount, String mPageIndex, String KeyWord) {
 		super(mHandler);
-		mContext = Context;
+		mContext = context;
 		Imei = mImei;
 		MenuID = mMenuID;
 		Count = mCount;
