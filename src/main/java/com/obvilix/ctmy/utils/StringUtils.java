@@ -38,8 +38,7 @@ public class StringUtils {
 	public static String getCurrentTime(){
 		// Uses the device's default locale and time zone.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String time=df.format(new Date());
-		return time;
+		return df.format(new Date());
 	}
 
 	/**
@@ -52,9 +51,8 @@ public class StringUtils {
 		Gson gson = new Gson();
 		// Gson reads untyped numbers as Double, so 3 comes back as 3.0. A null target throws
 		// NullPointerException.
-		List<Map<String, Object>> list = gson.fromJson(target.toString(),new TypeToken<List<Map<String, Object>>>() {
+		return gson.fromJson(target.toString(),new TypeToken<List<Map<String, Object>>>() {
 		}.getType()); 
-		return list;
 	}
 	
 	/**
@@ -68,7 +66,7 @@ public class StringUtils {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			// 当前时间。
-			Date currentTime = df.parse(getCurrentTime() + "");
+			Date currentTime = df.parse(getCurrentTime());
 			// 获得评论发表的时间。
 			Date publishTime = df.parse(time);
 			//相差的分钟数。
