@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class BaseDbDataBase extends SQLiteOpenHelper {
 
 	// 数据库名
-	private static final String AUDIODATABASE_NAME = "base.db";
+	private static final String DATABASE_NAME = "base.db";
 	private static final int DATABASE_VERSION = 2;
 	private Context mCt;
 	// 线程锁　
@@ -23,7 +23,7 @@ public class BaseDbDataBase extends SQLiteOpenHelper {
 	 * base.db.
 	 */
 	public BaseDbDataBase(Context context) {
-		super(context, AUDIODATABASE_NAME, null, DATABASE_VERSION);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		mCt = context;
 	}
 	public static String GEOTableName = "geo";
@@ -41,18 +41,17 @@ public class BaseDbDataBase extends SQLiteOpenHelper {
 	 * 查询 geo 表
 	 * @param selectionArgs
 	 * @param columns
-	 * @param selectedge
+	 * @param selection
 	 * @param groupBy
 	 * @param having
 	 * @param orderBy
 	 * @return
 	 */
-	public Cursor query(String[] columns, String selectedge, String[] selectionArgs,String groupBy, String having,String orderBy) {
+	public Cursor query(String[] columns, String selection, String[] selectionArgs,String groupBy, String having,String orderBy) {
 		// The caller owns the returned cursor and must close it.
 		SQLiteDatabase db = this.getReadableDatabase();
 
-		Cursor cursor = db.query(GEOTableName, columns, selectedge, selectionArgs, groupBy, having, orderBy);
-		return cursor;
+		return db.query(GEOTableName, columns, selection, selectionArgs, groupBy, having, orderBy);
 	}
 
 	/**
@@ -66,11 +65,9 @@ public class BaseDbDataBase extends SQLiteOpenHelper {
 
 		// Matches cities within 0.1 of longitude and 0.01 of latitude. It can return several rows
 		// or none. The string arguments are converted to numbers by SQLite's subtraction.
-		Cursor cursor = db.query(CITYLISTTableName,
+		return db.query(CITYLISTTableName,
 				new String[]{"citycode", "cityname"},
 				"abs(longitude-?)<0.1 and abs(latitude-?)<0.01", new String[]{lon, lat}, null, null, null);
-
-		return cursor;
 	}
 
 }

@@ -64,16 +64,14 @@ public class DZContentProvider extends ContentProvider {
      * .../<ColumnTableName>/5.
      */
     public static Uri createUri(Uri uri, long id) {
-        Uri diaryUri = ContentUris.withAppendedId(uri, id);
-        return diaryUri;
+        return ContentUris.withAppendedId(uri, id);
     }
 
     /**
      * Long.parseLong throws NumberFormatException when id is null or not numeric.
      */
     public static Uri createUri(Uri uri, String id) {
-        Uri diaryUri = ContentUris.withAppendedId(uri, Long.parseLong(id));
-        return diaryUri;
+        return ContentUris.withAppendedId(uri, Long.parseLong(id));
     }
 
     @Override
@@ -82,19 +80,19 @@ public class DZContentProvider extends ContentProvider {
         int result = sUriMatcher.match(uri);
         Uri notifyUrl = null;
         int ret = -1;
-        boolean needFlash = true;
+        boolean needNotify = true;
         switch (result) {
             case COLUMN: {
                 notifyUrl = COLUMN_URI;
                 // Deletes on the column table send no notifyChange, so observers of COLUMN_URI are
                 // not told.
-                needFlash = false;
+                needNotify = false;
                 ret = database.delete(BusinessDataBase.ColumnTableName, selection, selectionArgs);
                 break;
             }
             case COLUMN_ID: {
                 notifyUrl = COLUMN_URI;
-                needFlash = false;
+                needNotify = false;
                 // Matches "<table>/#": segment 0 is the table name and segment 1 is the row id.
                 // For example, ".../<table>/7" gives "7". The column table's key is id, not _id.
                 String rowId = uri.getPathSegments().get(1);
@@ -156,10 +154,10 @@ public class DZContentProvider extends ContentProvider {
                 break;
             }
             default:
-                needFlash = false;
+                needNotify = false;
                 break;
         }
-        if (needFlash) {
+        if (needNotify) {
             getContext().getContentResolver().notifyChange(notifyUrl, null);
         }
         return ret;
@@ -221,9 +219,9 @@ public class DZContentProvider extends ContentProvider {
         if (rowId > 0) {
             // The caller gets the new row's URI, for example RES_URI/12. Observers are notified on
             // the table URI instead.
-            Uri diaryUri = ContentUris.withAppendedId(notifyUrl, rowId);
+            Uri rowUri = ContentUris.withAppendedId(notifyUrl, rowId);
             getContext().getContentResolver().notifyChange(notifyUrl, null);
-            return diaryUri;
+            return rowUri;
         }
         throw new SQLException("Failed to insert row into " + uri);
     }
