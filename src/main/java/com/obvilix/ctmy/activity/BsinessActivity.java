@@ -18,6 +18,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.obvilix.ctmy.Application;
+import com.obvilix.ctmy.Contant;
 import com.obvilix.ctmy.R;
 import com.obvilix.ctmy.dao.AreaInfo;
 import com.obvilix.ctmy.dao.DZContentProvider;
@@ -98,7 +99,7 @@ public class BsinessActivity extends BaseActivity{
 			public void onClick(View v) {
 				Intent intent = new Intent(BsinessActivity.this, RegisterHospitalSearchActivity.class);
 				intent.putExtra("Type", "Business");
-				startActivityForResult(intent, 98);
+				startActivityForResult(intent, Contant.RequestCode);
 			}
 		});
 		
@@ -332,8 +333,8 @@ public class BsinessActivity extends BaseActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		// 98 is the request code used by the search click; 96 is the result code that carries
 		// "History".
-		if(requestCode == 98){
-			if (resultCode == 96) {
+		if(requestCode == Contant.RequestCode){
+			if (resultCode == Contant.BusinessCode) {
 				// The keyword becomes the search term, with no category or distance filter.
 				String History = data.getStringExtra("History");
 				Runnable(History, "", "");

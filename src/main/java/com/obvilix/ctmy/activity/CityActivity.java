@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
+import com.obvilix.ctmy.Contant;
 import com.obvilix.ctmy.R;
 import com.obvilix.ctmy.view.HandyView;
 
@@ -81,7 +82,7 @@ public class CityActivity extends BaseActivity{
 				intent.putExtra("city", map.get("city"));
 				// The caller must check for code 99. The intent only carries the result;
 				// RegisterHospitalActivity is not started from here.
-				setResult(99, intent);
+				setResult(Contant.ResultCode, intent);
 				finish();
 			}
 		});

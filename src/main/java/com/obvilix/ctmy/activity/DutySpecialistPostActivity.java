@@ -333,7 +333,7 @@ public class DutySpecialistPostActivity extends BaseActivity implements OnClickL
 			case Contant.RequestCode_Delete:
 				// 99 is the result code the preview and file manager screens use. A missing "flag"
 				// extra defaults to true, which keeps the picture.
-				if (resultCode == 99) {
+				if (resultCode == Contant.ResultCode) {
 					boolean flag = data.getBooleanExtra("flag", true);
 					if (!flag) {
 						// The delete follows the same three cases as the long-press delete.
@@ -354,7 +354,7 @@ public class DutySpecialistPostActivity extends BaseActivity implements OnClickL
 				}
 				break;
 			case Contant.RequestCode_Pick_File:
-				if (resultCode == 99) {
+				if (resultCode == Contant.ResultCode) {
 					String logo = data.getStringExtra("logo");
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("flag", true);

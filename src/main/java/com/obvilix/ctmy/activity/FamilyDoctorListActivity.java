@@ -13,6 +13,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.obvilix.ctmy.Application;
+import com.obvilix.ctmy.Contant;
 import com.obvilix.ctmy.R;
 import com.obvilix.ctmy.dao.AreaInfo;
 import com.obvilix.ctmy.thread.CtHttpHelper;
@@ -75,7 +76,7 @@ public class FamilyDoctorListActivity extends  BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(FamilyDoctorListActivity.this,
 						HospitalSearchActivity.class);
-				 startActivityForResult(intent, 98);
+				 startActivityForResult(intent, Contant.RequestCode);
 			}
 		});
 		
@@ -213,7 +214,7 @@ public class FamilyDoctorListActivity extends  BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(FamilyDoctorListActivity.this,CityActivity.class);
-					startActivityForResult(intent, 98); 
+					startActivityForResult(intent, Contant.RequestCode); 
 				}
 			});
 		 
@@ -233,12 +234,12 @@ public class FamilyDoctorListActivity extends  BaseActivity {
       
         // Both pickers share request code 98. Result 94 carries a search keyword and triggers a
         // reload, while 99 carries a city that only changes the title text.
-        if (requestCode == 98 && resultCode == 94) {
+        if (requestCode == Contant.RequestCode && resultCode == Contant.Community) {
         	 String History = data.getStringExtra("History");
         	 Runnable(History);
         }
         
-        if (requestCode == 98 && resultCode == 99) {
+        if (requestCode == Contant.RequestCode && resultCode == Contant.ResultCode) {
         	
         	String City = data.getStringExtra("city");
         	handyView.setRightViewText(City);

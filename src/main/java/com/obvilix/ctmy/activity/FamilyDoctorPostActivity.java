@@ -306,7 +306,7 @@ public class FamilyDoctorPostActivity extends  BaseActivity implements View.OnCl
 
 		// The preview reports a deletion with flag false and the slot position. It is handled like
 		// the long-press delete in setOnClicks.
-		if (requestCode == Contant.RequestCode_Delete && resultCode == 99) {
+		if (requestCode == Contant.RequestCode_Delete && resultCode == Contant.ResultCode) {
 			boolean flag = data.getBooleanExtra("flag", true);
 			if (!flag) {
 				int position = data.getIntExtra("position", 0);
@@ -326,7 +326,7 @@ public class FamilyDoctorPostActivity extends  BaseActivity implements View.OnCl
 			}
 			addImgAdapter.notifyDataSetChanged();
 		}
-		if (requestCode == Contant.RequestCode_Pick_File && resultCode == 99) {
+		if (requestCode == Contant.RequestCode_Pick_File && resultCode == Contant.ResultCode) {
 			String logo = data.getStringExtra("logo");
 
 			Map<String, Object> map = new HashMap<String, Object>();

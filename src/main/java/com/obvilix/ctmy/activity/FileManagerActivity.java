@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obvilix.ctmy.Contant;
 import com.obvilix.ctmy.R;
 import com.obvilix.ctmy.view.HandyView;
 
@@ -52,7 +53,7 @@ public class FileManagerActivity extends BaseActivity {
 				if (file.isDirectory()) {
 					show(file);
 				} else {
-					setResult(99, new Intent().putExtra("logo", file.getAbsolutePath()));
+					setResult(Contant.ResultCode, new Intent().putExtra("logo", file.getAbsolutePath()));
 					finish();
 				}
 			}

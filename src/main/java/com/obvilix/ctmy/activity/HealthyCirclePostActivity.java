@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 
+import com.obvilix.ctmy.Contant;
 import com.obvilix.ctmy.R;
 import com.obvilix.ctmy.thread.CtHttpHelper;
 import com.obvilix.ctmy.thread.ReplyRunnable;
@@ -105,7 +106,7 @@ public class HealthyCirclePostActivity extends BaseActivity {
 					intent.putExtra("title", title);
 					intent.putExtra("conent", conent);
 					// Request code 98 pairs with the check in onActivityResult.
-					startActivityForResult(intent, 98);
+					startActivityForResult(intent, Contant.RequestCode);
 				}
 			}
 		});
@@ -116,7 +117,7 @@ public class HealthyCirclePostActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result 99 from the category screen closes this one; any other result, such as Back,
 		// keeps the draft here.
-		if (requestCode == 98 && resultCode == 99){
+		if (requestCode == Contant.RequestCode && resultCode == Contant.ResultCode){
 			finish();
 		}
 	}

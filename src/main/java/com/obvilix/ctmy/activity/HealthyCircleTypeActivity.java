@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
+import com.obvilix.ctmy.Contant;
 import com.obvilix.ctmy.R;
 import com.obvilix.ctmy.thread.CtHttpHelper;
 import com.obvilix.ctmy.thread.GeneralRunnable;
@@ -196,7 +197,7 @@ public class HealthyCircleTypeActivity extends BaseActivity{
 				// Result code 99 is set only on success; on -1 the screen stays open so the user
 				// can try again.
 				intent = new Intent(HealthyCircleTypeActivity.this, HealthyCirclePostActivity.class);
-					setResult(99,intent);
+					setResult(Contant.ResultCode,intent);
 					finish();
 					break;
 				case -1:

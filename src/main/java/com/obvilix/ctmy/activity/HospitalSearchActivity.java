@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.obvilix.ctmy.Contant;
 import com.obvilix.ctmy.R;
 import com.obvilix.ctmy.dao.DZContentProvider;
 import com.obvilix.ctmy.view.HandyView;
@@ -80,7 +81,7 @@ public  class HospitalSearchActivity extends BaseActivity {
 					// caller tells the two apart by this code.
 					Intent intent = new Intent(HospitalSearchActivity.this,ListShowActivity.class);
 					intent.putExtra("History",Str_history);
-					HospitalSearchActivity.this.setResult(93,intent);
+					HospitalSearchActivity.this.setResult(Contant.FamilyDoctor,intent);
 				}else {
 					Cursor cursor = getContentResolver().query(DZContentProvider.ITEM_URI, null, "Type ='CommunityHistory' and ItemName=?",
 							new String[]{Str_history}, null);
@@ -102,7 +103,7 @@ public  class HospitalSearchActivity extends BaseActivity {
 					if (clearRow != null) clearRow.close();
 					Intent intent = new Intent(HospitalSearchActivity.this,FamilyDoctorListActivity.class);
 					intent.putExtra("History",Str_history);
-					HospitalSearchActivity.this.setResult(94,intent);
+					HospitalSearchActivity.this.setResult(Contant.Community,intent);
 				}
 				finish();
 			}
@@ -139,11 +140,11 @@ public  class HospitalSearchActivity extends BaseActivity {
 					if("FamilyDoctor".equals(Type)) {
 						Intent intent = new Intent(HospitalSearchActivity.this, ListShowActivity.class);
 						intent.putExtra("History", History);
-						HospitalSearchActivity.this.setResult(93, intent);
+						HospitalSearchActivity.this.setResult(Contant.FamilyDoctor, intent);
 					}else{
 						Intent intent = new Intent(HospitalSearchActivity.this, FamilyDoctorListActivity.class);
 						intent.putExtra("History", History);
-						HospitalSearchActivity.this.setResult(94, intent);
+						HospitalSearchActivity.this.setResult(Contant.Community, intent);
 					}
 					finish();
 				}
